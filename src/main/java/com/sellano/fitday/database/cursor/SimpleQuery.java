@@ -1,0 +1,24 @@
+package com.sellano.fitday.database.cursor;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Results leave process only through side effects; DatabaseTemplate calls it once on the first
+ * row, and not at all for no rows.
+ */
+public abstract class SimpleQuery extends BaseQuery<String> {
+
+	public SimpleQuery(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		super(uri, projection, selection, selectionArgs, sortOrder);
+	}
+
+	/**
+	 * In this method all data from cursor should be collected (prefix "process" indicate that all operations on data are made in this method).
+	 * The main goal of task is handle all parts of cursor  lifecycle (open, fetch data, and close).  
+	 * All operations after this method return should be only on data collected from cursor.
+	 * 
+	 * @param c cursor with obtained data.
+	 * */
+	public abstract void process(Cursor c);
+}

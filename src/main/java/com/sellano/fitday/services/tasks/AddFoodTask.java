@@ -1,0 +1,46 @@
+package com.sellano.fitday.services.tasks;
+
+import android.os.AsyncTask;
+
+import com.sellano.fitday.communication.fitday.FitDay;
+import com.sellano.fitday.domain.Food;
+import com.sellano.fitday.services.LoadingListener;
+
+/**
+ * Creates a food on the server and returns the string the server sends back, together with the
+ * caller's request code.
+ */
+public class AddFoodTask extends AsyncTask<Food,Void,String> {
+
+	private final FitDay fitDay;
+	private final LoadingListener loadingListener;
+	private final int request;
+
+	public AddFoodTask(LoadingListener loadingListener,FitDay fitDay,int request) {
+		super();
+		this.loadingListener = loadingListener;
+		this.fitDay = fitDay;
+		this.request = request;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		loadingListener.loadStart();
+	}
+
+	@Override
+	protected String doInBackground(Food... params) {
+		// Only the first Food passed to execute() is sent.
+		Food food = (Food) params[0];
+		// No exception is caught, so a failure here never reaches the listener.
+		return fitDay.getFoodOperations().addFood(food);
+	}
+	
+	@Override
+	protected void onPostExecute(String result) {
+		loadingListener.loadFinishWithResult(result,request);
+	
+	}
+	
+}

@@ -1,0 +1,45 @@
+package com.sellano.fitday.services.tasks;
+
+import android.os.AsyncTask;
+
+import com.sellano.fitday.communication.fitday.FitDay;
+import com.sellano.fitday.services.LoadingListener;
+import com.sellano.fitday.utils.prefs.AppSharePreferences;
+
+/**
+ * Deletes the weight goal and reports the outcome under ID.
+ */
+public class DeleteWeightGoalPlanTask extends AsyncTask<Void, Void, Void> {
+
+	public static final int ID = 346745675;
+	private boolean deleted;
+	private final FitDay fitDay;
+	private LoadingListener loadingListener;
+
+	public DeleteWeightGoalPlanTask(LoadingListener loadingListener, FitDay fitDay) {
+		this.loadingListener = loadingListener;
+		this.fitDay = fitDay;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		loadingListener.loadStart();
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		deleted = fitDay.getWeightOperations().deleteGoal();
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		// The weight-plan preference is cleared whatever the server returned, so it reads false
+		// even when deleted is false.
+		AppSharePreferences.getInstance().setWeightPlan(false);
+		loadingListener.loadFinishWithResult(deleted, ID);
+	}
+
+}

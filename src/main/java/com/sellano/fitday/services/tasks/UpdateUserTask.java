@@ -1,0 +1,38 @@
+package com.sellano.fitday.services.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.sellano.fitday.communication.fitday.FitDay;
+import com.sellano.fitday.domain.UserProfile;
+import com.sellano.fitday.services.LoadingListener;
+
+public class UpdateUserTask extends AsyncTask<UserProfile, Void, Boolean> {
+
+	private final LoadingListener mListener;
+	private FitDay mFitday;
+
+	public UpdateUserTask(Context context, FitDay fitday, LoadingListener listener) {
+		super();
+		mListener = listener;
+		mFitday = fitday;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		mListener.loadStart();
+	}
+
+	@Override
+	protected Boolean doInBackground(UserProfile... params) {
+		// Only the first profile passed to execute() is sent.
+		return mFitday.getUserOperations().updateUser(params[0]);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		super.onPostExecute(result);
+		mListener.loadFinishWithResult(result);
+	}
+}

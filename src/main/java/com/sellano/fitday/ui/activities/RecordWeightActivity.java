@@ -1,0 +1,435 @@
+package com.sellano.fitday.ui.activities;
+
+import android.app.DatePickerDialog;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.TextAppearanceSpan;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sellano.fitday.R;
+import com.sellano.fitday.communication.fitday.FitDay;
+import com.sellano.fitday.domain.UserProfile;
+import com.sellano.fitday.domain.Weight;
+import com.sellano.fitday.services.LoadingListener;
+import com.sellano.fitday.services.tasks.AddWeightGoalPlanTask;
+import com.sellano.fitday.services.tasks.AsyncTaskExecutor;
+import com.sellano.fitday.services.tasks.DeleteWeightGoalPlanTask;
+import com.sellano.fitday.services.tasks.GetWeightGoalPlanTask;
+import com.sellano.fitday.services.tasks.UpdateWeightGoalPlanTask;
+import com.sellano.fitday.utils.Dv2000;
+import com.sellano.fitday.utils.TextUtils;
+import com.sellano.fitday.utils.UnitUtils;
+import com.sellano.fitday.utils.Utils;
+import com.sellano.fitday.utils.prefs.AppSharePreferences;
+
+import java.sql.Date;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+public class RecordWeightActivity extends AbstractAsyncActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, LoadingListener {
+
+    private SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
+    private Switch toogleGoal;
+    private RelativeLayout layoutGoal;
+    private TextView textBudget, textWeight, textUnit;
+    private EditText editWeight, editAchieve;
+    private boolean isGoalEnabled = false;
+    private Weight mWeight = null;
+    private Calendar mCal;
+    private int mDay, mMonth, mYear;
+    private String mUnits = TextUtils.getUnits();
+    private String mWeightType;
+    private FitDay mFitDay;
+    private float mTodayWeight;
+    private SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_record_weight);
+        SCREEN_NAME = "Record Weight Screen";
+        UserProfile profile = UserProfile.getProfile();
+        if (profile != null) {
+            // With no profile, today's weight stays 0.
+            mTodayWeight = profile.getWeight();
+        }
+        // Must come before fillComponents, which starts a task with mFitDay.
+        initApi();
+        initComponents();
+        fillComponents();
+    }
+
+    private void initApi() {
+        mFitDay = (FitDay) getApplicationContext().getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
+    }
+
+    private void initComponents() {
+
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setIcon(R.drawable.ic_launcher);
+        textBudget = (TextView) findViewById(R.id.text_budget);
+        textWeight = (TextView) findViewById(R.id.text_weight);
+        toogleGoal = (Switch) findViewById(R.id.switch_goal);
+        toogleGoal.setOnCheckedChangeListener(this);
+        layoutGoal = (RelativeLayout) findViewById(R.id.layout_plan);
+        editWeight = (EditText) findViewById(R.id.edit_weight);
+        textUnit = (TextView) findViewById(R.id.text_unit);
+        editAchieve = (EditText) findViewById(R.id.edit_achieve_day);
+        editAchieve.setOnClickListener(this);
+    }
+
+    private void fillComponents() {
+
+        mCal = Calendar.getInstance();
+        mDay = mCal.get(Calendar.DAY_OF_MONTH);
+        mMonth = mCal.get(Calendar.MONTH);
+        mYear = mCal.get(Calendar.YEAR);
+
+        // The saved-preference flag gives a first view until the fetched plan arrives and
+        // handleGetWeightGoalPlanResult redraws it.
+        AsyncTaskExecutor.executeConcurrently(new GetWeightGoalPlanTask(this, mFitDay));
+        if (AppSharePreferences.getInstance().isWeightPlanSet()) {
+            layoutGoal.setVisibility(View.VISIBLE);
+            toogleGoal.setChecked(true);
+        } else {
+            layoutGoal.setVisibility(View.GONE);
+            toogleGoal.setChecked(false);
+            textWeight.setText(UnitUtils.formatWeight(mTodayWeight) + " " + TextUtils.getUnits());
+            textBudget.setText(R.string.weight_text_no_daily);
+            textUnit.setText(mUnits);
+            editWeight.setText(UnitUtils.formatWeight(mTodayWeight));
+            editAchieve.setText(getDate(mCal.getTimeInMillis()));
+        }
+
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        final int viewId = buttonView.getId();
+
+        switch (viewId) {
+            case R.id.switch_goal:
+                if (isChecked) {
+                    layoutGoal.setVisibility(View.VISIBLE);
+                } else {
+                    layoutGoal.setVisibility(View.GONE);
+                }
+                break;
+
+            default:
+                break;
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        final int viewId = v.getId();
+
+        switch (viewId) {
+            case R.id.edit_achieve_day:
+                showDatePickerDialog();
+                break;
+
+            default:
+                break;
+        }
+
+    }
+
+    private void showDatePickerDialog() {
+        DatePickerDialog dateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+
+            @Override
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                // Kept so isPast and the next picker open use the chosen day.
+                mYear = year;
+                mMonth = monthOfYear;
+                mDay = dayOfMonth;
+                editAchieve.setText(getDate(mDay, mMonth, mYear));
+
+            }
+        }, mYear, mMonth, mDay);
+        dateDialog.setTitle(R.string.title_record_weight);
+        dateDialog.show();
+    }
+
+    /**
+     * Moves the shared mCal and the mYear/mMonth/mDay fields to the given time, so the picker
+     * reopens on the shown date and isPast checks it.
+     */
+    private String getDate(long time) {
+
+        mCal.setTimeInMillis(time);
+        mCal.set(Calendar.HOUR, 0);
+        mCal.set(Calendar.MINUTE, 0);
+        mCal.set(Calendar.SECOND, 0);
+
+        mYear = mCal.get(Calendar.YEAR);
+        mMonth = mCal.get(Calendar.MONTH);
+        mDay = mCal.get(Calendar.DAY_OF_MONTH);
+
+        Date mDate = new Date(mCal.getTimeInMillis());
+
+        return mSimpleDateFormat.format(mDate);
+    }
+
+    /**
+     * Also moves the shared mCal; saveGoalPlan later reads the end date from it.
+     */
+    private String getDate(int day, int month, int year) {
+        mCal.set(Calendar.DAY_OF_MONTH, day);
+        mCal.set(Calendar.MONTH, month);
+        mCal.set(Calendar.YEAR, year);
+
+        mCal.set(Calendar.HOUR, 0);
+        mCal.set(Calendar.MINUTE, 0);
+        mCal.set(Calendar.SECOND, 0);
+
+        Date mDate = new Date(mCal.getTimeInMillis());
+
+        return mSimpleDateFormat.format(mDate);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (toogleGoal.isChecked()) {
+            if (editWeight.getText().toString().equals("")) {
+                Toast.makeText(getApplicationContext(), R.string.weight_toast_no_weight, Toast.LENGTH_SHORT).show();
+            } else if (isPast()) {
+                Toast.makeText(getApplicationContext(), R.string.weight_toast_achieve_day_in_past, Toast.LENGTH_SHORT).show();
+            } else {
+                saveGoalPlan();
+            }
+        } else {
+            AsyncTaskExecutor.executeConcurrently(new DeleteWeightGoalPlanTask(this, mFitDay));
+        }
+
+    }
+
+    private void saveGoalPlan() {
+
+        // Relies on mWeight having been set from a non-null get-plan result; nothing else assigns
+        // it.
+        AppSharePreferences.getInstance().setWeightPlan(true);
+        setMeasurementTypes();
+        boolean isWeightChanged;
+        // Must run before setGoalWeight below, which overwrites the value compared here.
+        if (mWeight.getGoalWeight() != Float.parseFloat(editWeight.getText().toString()))
+            isWeightChanged = true;
+        else
+            isWeightChanged = false;
+        boolean isDateChanged = false;
+        // Reads the stored end date before setEndDate replaces it. If the field text does not
+        // parse, the date counts as unchanged.
+        try {
+            if (isDateChanged(mWeight.getEndDate(), sdf.parse(editAchieve.getText().toString()).getTime()))
+                isDateChanged = true;
+            else
+                isDateChanged = false;
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        mWeight.setCurrentWeight(Float.parseFloat(UnitUtils.formatWeight(mTodayWeight)));
+        // A start date below 1 means none was stored, so now (in seconds) is used; an existing
+        // start date is kept.
+        if (mWeight.getStartDate() < 1) {
+            mWeight.setStartDate(Utils.getTimeInSeconds(System.currentTimeMillis()));
+        } else {
+            mWeight.setStartDate(mWeight.getStartDate());
+        }
+
+        // The end date comes from mCal, which holds the last date shown or picked, not from the
+        // field text.
+        mWeight.setEndDate(Utils.getTimeInSeconds(mCal.getTimeInMillis()));
+        mWeight.setMeasurementKey("s-fd-mtWeight");
+        mWeight.setStartUnitKey(mWeightType);
+        mWeight.setEndUnitKey(mWeightType);
+        mWeight.setGoalWeight(Float.parseFloat(editWeight.getText().toString()));
+        if (isGoalEnabled) {
+            if (isDateChanged || isWeightChanged)
+                AsyncTaskExecutor.executeConcurrently(new UpdateWeightGoalPlanTask(this, mFitDay, mWeight));
+            else
+                super.onBackPressed();
+        } else
+            AsyncTaskExecutor.executeConcurrently(new AddWeightGoalPlanTask(this, mFitDay, mWeight));
+
+    }
+
+    /**
+     * Compares calendar days only. endDate is in seconds; the second argument is used as
+     * milliseconds, as the parsed field time is passed.
+     */
+    private boolean isDateChanged(long endDate, long timeInSeconds) {
+        Calendar cal1 = Calendar.getInstance();
+        cal1.setTimeInMillis(endDate * 1000);
+        Calendar cal2 = Calendar.getInstance();
+        cal2.setTimeInMillis(timeInSeconds);
+        if (cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR) || cal1.get(Calendar.MONTH) != cal2.get(Calendar.MONTH)
+            || cal1.get(Calendar.DAY_OF_MONTH) != cal2.get(Calendar.DAY_OF_MONTH))
+            return true;
+        else
+            return false;
+    }
+
+    // True when the selected achieve day is today or earlier
+    private boolean isPast() {
+        Calendar now = Calendar.getInstance();
+        // Packs the date into one sortable number; month is 0-based and day is at most 31, so
+        // order is kept. Example: March 5, 2024 gives 2024*10000 + 2*100 + 5 = 20240205.
+        int selected = mYear * 10000 + mMonth * 100 + mDay;
+        int today = now.get(Calendar.YEAR) * 10000 + now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH);
+
+        // Equal counts as past, so a goal day of today is refused.
+        if (selected <= today) {
+            return true;
+        } else {
+
+            return false;
+        }
+    }
+    
+    private void setBudget(float value) {
+        String str1 = getString(R.string.weight_text_daily_budget);
+        String str2 = " " + TextUtils.formatFloat(value, 0) + " ";
+        String str3 = getString(R.string.calories_short);
+        Spannable wordtoSpan = new SpannableString(str1 + str2 + str3);
+
+        // Larger text covers the number and its two spaces; the colour runs from the number to the
+        // end of the units.
+        wordtoSpan.setSpan(new TextAppearanceSpan(null, 0, 
+                (int) getResources().getDimension(R.dimen.text_large_plus), null, null), 
+                str1.length(), (str1 + str2).length(),
+                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        wordtoSpan.setSpan(new ForegroundColorSpan(getResources()
+                .getColor(R.color.blue_text)), str1.length(), (str1 + str2 + str3).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        
+        textBudget.setText(wordtoSpan);        
+    }
+
+    private void handleGetWeightGoalPlanResult(Weight result) {
+        if (result != null) {
+            mWeight = result;
+            if (isWeightGoalPlanSet(mWeight)) {
+                layoutGoal.setVisibility(View.VISIBLE);
+                toogleGoal.setChecked(true);
+                textWeight.setText(UnitUtils.formatWeight(result.getCurrentWeight(), result.getStartUnitKey()) + " " + TextUtils.getUnits());
+                // A goal weight below 1 is treated as unset and the current weight is shown
+                // instead.
+                if (result.getGoalWeight() < 1) {
+                    editWeight.setText(UnitUtils.formatWeight(result.getCurrentWeight(), result.getEndUnitKey()));
+                } else {
+                    editWeight.setText(UnitUtils.formatWeight(result.getGoalWeight(), result.getEndUnitKey()));
+                }
+                textUnit.setText(mUnits);
+                if (result.getEndDate() < 1) {
+                    editAchieve.setText(getDate(System.currentTimeMillis()));
+                } else {
+                    // Stored end dates are in seconds; Calendar needs milliseconds.
+                    editAchieve.setText(getDate(result.getEndDate() * 1000));
+                }
+                // Shows the profile's daily budget minus the plan's daily calorie budget.
+                float value = Dv2000.calculateDailyBudget(UserProfile.getProfile()) - result.getDailyCalorieBudget();
+                setBudget(value);
+            } else {
+                viewGoalPlanNotSet();
+            }
+
+        } else {
+            viewGoalPlanNotSet();
+        }
+    }
+
+    private void viewGoalPlanNotSet() {
+        layoutGoal.setVisibility(View.GONE);
+        toogleGoal.setChecked(false);
+        textWeight.setText(UnitUtils.formatWeight(mTodayWeight) + " " + TextUtils.getUnits());
+        textBudget.setText(R.string.weight_text_no_daily);
+    }
+
+    private boolean isWeightGoalPlanSet(Weight weight) {
+
+        // A plan only counts as set if it ends more than 10000 seconds (about 2 h 47 min) after
+        // now. This also sets isGoalEnabled, which later picks update versus add in saveGoalPlan.
+        if ((weight.getEndDate() != 0) && (weight.getStartDate() != 0) && (weight.getEndDate() > ((System.currentTimeMillis() / 1000) + 10000))) {
+            isGoalEnabled = true;
+            return true;
+        } else {
+            isGoalEnabled = false;
+            return false;
+        }
+    }
+
+    private void setMeasurementTypes() {
+        // Unit preference 0 selects the kilogram key; any other value selects pounds.
+        if (AppSharePreferences.getInstance().getWeightUnits() == 0)
+            mWeightType = "s-fd-muKgs";
+        else
+            mWeightType = "s-fd-muLbs";
+
+    }
+
+    @Override
+    public void loadStart() {
+        showLoadingProgressDialog();
+    }
+
+    @Override
+    public void loadFinish() {
+    }
+
+    @Override
+    public void loadFinishWithResult(Object object) {
+    }
+
+    @Override
+    public void loadFinishWithResult(Object object, int method) {
+
+        dismissProgressDialog();
+
+        switch (method) {
+            // This code hands the fetched plan to its handler; the other three codes close the
+            // screen.
+            case 266528043:
+                handleGetWeightGoalPlanResult((Weight) object);
+                break;
+
+            case 346745675:
+                super.onBackPressed();
+                break;
+
+            case 678657856:
+                super.onBackPressed();
+                break;
+
+            case 866234043:
+                super.onBackPressed();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void loadError(Exception e) {
+        dismissProgressDialog();
+        Toast.makeText(this, "Saving weight goal is not successful", Toast.LENGTH_SHORT).show();
+        finish();
+    }
+}
