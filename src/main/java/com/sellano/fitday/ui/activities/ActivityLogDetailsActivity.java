@@ -442,7 +442,7 @@ public class ActivityLogDetailsActivity extends AbstractAsyncActivity implements
 		// Stored seconds are converted to fractional minutes before the calorie calculation, so
 		// 1830 seconds becomes 30.5.
 		double duration = item.getDurationInSeconds() / 60.0;
-		double metRate = item.getMetRate();
+		float metRate = item.getMetRate();
 		return CaloriesUtils.calculateBurnedCalories(duration, metRate);
 	}
 }
