@@ -6,9 +6,9 @@
  * come from foods.txt beside this file.
  *
  * Start: java stubs/server/FitDayServer.java [host [port]]
- * or with -Dfitday.server.host=... -Dfitday.server.port=... (default localhost:8089, the server_base_url of
- * res/values/config.xml). With -Dfitday.server.ready=<file> it writes its pid there once it listens (the build
- * waits for it before the tests).
+ * or with -Dfitday.server.host=... -Dfitday.server.port=... (default: the host and port of the server_base_url
+ * of res/values/config.xml, run from the project's folder). With -Dfitday.server.ready=<file> it writes its pid
+ * there once it listens (the build waits for it before the tests).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -161,8 +161,12 @@ public class FitDayServer {
     }
 
     public static void main(String[] args) throws Exception {
-        String host = args.length > 0 ? args[0] : System.getProperty("fitday.server.host", "localhost");
-        int port = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("fitday.server.port", "8089"));
+        // the app's setting, server_base_url in res/values/config.xml, gives the default host and port
+        java.util.regex.Matcher base = java.util.regex.Pattern.compile("server_base_url[^>]*>https?://([^:/<]+):(\\d+)")
+                .matcher(new String(Files.readAllBytes(Paths.get("res/values/config.xml")), StandardCharsets.UTF_8));
+        boolean set = base.find();
+        String host = args.length > 0 ? args[0] : System.getProperty("fitday.server.host", set ? base.group(1) : "localhost");
+        int port = Integer.parseInt(args.length > 1 ? args[1] : System.getProperty("fitday.server.port", set ? base.group(2) : "8089"));
         FitDayServer server = new FitDayServer(Paths.get(FitDayServer.class.getProtectionDomain().getCodeSource()
                 .getLocation().toURI()).resolveSibling("foods.txt"));
         HttpServer http = null;
