@@ -14,16 +14,9 @@ import com.sellano.fitday.services.LoadingListener;
 import com.sellano.fitday.utils.Constants;
 import com.sellano.fitday.utils.prefs.AppSharePreferences;
 
-import java.security.NoSuchAlgorithmException;
-import java.security.Provider;
-import java.security.SecureRandom;
-import java.security.SecureRandomSpi;
-import java.security.Security;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.springframework.social.connect.Connection;
 import org.springframework.social.connect.ConnectionRepository;
@@ -35,47 +28,6 @@ import org.springframework.social.oauth1.OAuthToken;
  * the app's screens do. Usernames are unique, since the server keeps its users for the whole run.
  */
 public abstract class ServerSession {
-
-    /**
-     * FitdayApplication.onCreate encrypts its connection store with AndroidEncryptors, which asks
-     * for two providers that Android has and this JVM lacks: SHA1PRNG of "Crypto" and
-     * BouncyCastle's PBEWITHSHA256AND256BITAES-CBC-BC. Registered before the application starts.
-     */
-    @BeforeClass
-    public static void installAndroidCryptoProviders() {
-        if (Security.getProvider("Crypto") == null) {
-            Provider crypto = new Provider("Crypto", "1.0", "SHA1PRNG as Android names it") {
-            };
-            crypto.put("SecureRandom.SHA1PRNG", Sha1Prng.class.getName());
-            Security.addProvider(crypto);
-        }
-        if (Security.getProvider("BC") == null) {
-            Security.addProvider(new BouncyCastleProvider());
-        }
-    }
-
-    public static class Sha1Prng extends SecureRandomSpi {
-        private final SecureRandom random;
-
-        public Sha1Prng() throws NoSuchAlgorithmException {
-            random = SecureRandom.getInstance("SHA1PRNG");
-        }
-
-        @Override
-        protected void engineSetSeed(byte[] seed) {
-            random.setSeed(seed);
-        }
-
-        @Override
-        protected void engineNextBytes(byte[] bytes) {
-            random.nextBytes(bytes);
-        }
-
-        @Override
-        protected byte[] engineGenerateSeed(int numBytes) {
-            return random.generateSeed(numBytes);
-        }
-    }
 
     /** What a task reported to its LoadingListener. */
     public static class Listener implements LoadingListener {

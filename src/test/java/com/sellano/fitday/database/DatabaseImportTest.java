@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -26,10 +24,9 @@ import java.util.regex.Pattern;
 
 /**
  * The first-run import as SplashActivity runs it, read back through FitDayProvider as the
- * manifest registers it. FitdayApplication is not in the build yet, hence the plain Application.
+ * manifest registers it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DatabaseImportTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

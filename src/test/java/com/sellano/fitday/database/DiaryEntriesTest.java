@@ -2,7 +2,6 @@ package com.sellano.fitday.database;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -14,14 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Notes and quick snaps through FitDayProvider, with the selections the screens use.
- * FitdayApplication is not in the build yet, hence the plain Application.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DiaryEntriesTest {
 
     private static final long DAY_START = 1400000000000L;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.sellano.fitday.domain.BaseLog;
 import com.sellano.fitday.domain.Food;
@@ -18,18 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The JSON hand-over between screens, and the profile kept on the device. FitdayApplication is
- * not in the build yet, hence the plain Application.
+ * The JSON hand-over between screens, and the profile kept on the device.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalDataTest {
 
     @Test

@@ -14,10 +14,10 @@ import com.sellano.fitday.services.LoadingListener;
 import com.sellano.fitday.services.tasks.AsyncTaskExecutor;
 import com.sellano.fitday.utils.prefs.AppSharePreferences;
 
-import org.springframework.social.NotConnectedException;
 import org.springframework.social.connect.Connection;
 import org.springframework.social.connect.ConnectionRepository;
 import org.springframework.social.connect.DuplicateConnectionException;
+import org.springframework.social.connect.NotConnectedException;
 import org.springframework.social.oauth1.OAuthToken;
 
 /**

@@ -1,43 +1,56 @@
 package com.sellano.fitday.utils.prefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-
-import android.app.Application;
-import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The defaults AppSharePreferences gets for absent keys. It needs FitdayApplication, which is not
- * in the build yet (hence also the plain Application), so its base class is read here through
- * the same preference file.
+ * AppSharePreferences: the defaults of absent keys, the settings kept per username, and what a
+ * log-out clears.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PreferencesTest {
 
-    private static class Preferences extends BasePreferences {
-        Preferences() {
-            manager = RuntimeEnvironment.getApplication().getSharedPreferences("fidday_pref", Context.MODE_PRIVATE);
-        }
-    }
+    private final AppSharePreferences preferences = AppSharePreferences.getInstance();
 
     @Test
     public void absentPreferenceKeysReadAsDefaults() throws UnsupportedClassException {
-        Preferences preferences = new Preferences();
-        assertEquals("", preferences.getPreference("username", String.class));
-        assertEquals(false, preferences.getPreference("enabled_mobile", Boolean.class));
-        assertEquals(Integer.valueOf(0), preferences.getPreference("food_snap_notification_", Integer.class));
-        assertEquals(Long.valueOf(-1), preferences.getPreference("quick_snap_", Long.class));
+        assertEquals("", preferences.getUsername());
+        assertFalse(preferences.isUpgraded());
+        assertEquals(0, preferences.getFoodSnapNotification());
+        assertEquals(-1L, preferences.getQuickSnapDate());
+        // a height unit is stored on first read: feet and inches
+        assertEquals(1, preferences.getHeightUnits());
         try {
             preferences.getPreference("height", Float.class);
             fail();
         } catch (UnsupportedClassException expected) {
         }
+    }
+
+    @Test
+    public void settingsStayWithTheirUserAndLogOutClearsOnlyTheSession() {
+        preferences.saveUsernameAndPassword("ann", "secret");
+        preferences.saveToken("token");
+        preferences.setFoodSnapNotification(3);
+        preferences.setEnabledMobile(true);
+        assertTrue(preferences.isUpgraded());
+
+        preferences.saveUsername("bob");
+        assertEquals(0, preferences.getFoodSnapNotification());
+        preferences.saveUsername("ann");
+        assertEquals(3, preferences.getFoodSnapNotification());
+
+        preferences.clear();
+        assertEquals("", preferences.getToken());
+        assertEquals("", preferences.getUsername());
+        assertFalse(preferences.isUpgraded());
+        preferences.saveUsername("ann");
+        assertEquals(3, preferences.getFoodSnapNotification());
     }
 }

@@ -1,0 +1,312 @@
+package com.sellano.fitday;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import com.sellano.fitday.communication.ServerSession;
+import com.sellano.fitday.domain.UserProfile;
+import com.sellano.fitday.services.stopwatch.StopwatchService;
+import com.sellano.fitday.ui.views.slidemenu.RowItem;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric from its launcher as a device would, and lets a test (or the
+ * start) use its screens as a user does. It keeps the task's screens: each activity the app starts
+ * is built from its Intent and shown above the last; finished ones go. The main looper runs while
+ * it waits, and AsyncTasks work on their own threads meanwhile.
+ */
+public class AppDriver {
+
+    public static final long TIMEOUT_MS = 30000;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+
+    public AppDriver() {
+        // Android's part: the stopwatch service, once made, is handed to whoever binds it
+        StopwatchService service = Robolectric.buildService(StopwatchService.class).create().get();
+        Intent intent = new Intent(app, StopwatchService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StopwatchService.class), service.onBind(intent));
+    }
+
+    /** Opens the launcher's screen, as a tap on the app's icon does. */
+    public Activity start() {
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** The screen on top. */
+    public Activity current() {
+        return screens.isEmpty() ? null : screens.peek().get();
+    }
+
+    /**
+     * Waits for the next screen the app opens (or for the one below when this one closes) and shows
+     * it; null when the last screen closed.
+     */
+    public Activity next() {
+        if (!waitForNext(TIMEOUT_MS)) {
+            throw new AssertionError("no screen opened after " + current() + "; last toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        return showNext();
+    }
+
+    /** Whether the app opened a screen, or closed the top one, within ms (of real time). */
+    public boolean waitForNext(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (shadowOf(app).peekNextStartedActivity() == null && !current().isFinishing()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    /** Presses Back; returns the screen then on top (null when the last one closed). */
+    public Activity back() {
+        current().onBackPressed();
+        idle();
+        return current().isFinishing() ? next() : current();
+    }
+
+    private Activity showNext() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        if (started != null) {
+            return open(started);
+        }
+        screens.pop().pause().stop().destroy();
+        if (!screens.isEmpty()) {
+            screens.peek().restart().resume();
+            idle();
+        }
+        return current();
+    }
+
+    private Activity open(Intent intent) {
+        ActivityController<? extends Activity> below = screens.peek();
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller;
+        try {
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        controller.setup();
+        if (below != null) {
+            below.stop();
+        }
+        screens.push(controller);
+        idle();
+        // screens that finished as they opened this one
+        Iterator<ActivityController<? extends Activity>> it = screens.iterator();
+        it.next();
+        while (it.hasNext()) {
+            ActivityController<? extends Activity> screen = it.next();
+            if (screen.get().isFinishing()) {
+                screen.destroy();
+                it.remove();
+            }
+        }
+        return current();
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A little time passes, on the main looper's clock and for the worker threads. */
+    public static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets time pass until the condition holds; fails after TIMEOUT_MS. */
+    public static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            step();
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public <T extends View> T view(int id) {
+        @SuppressWarnings("unchecked")
+        T view = (T) current().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + app.getResources().getResourceName(id) + " on " + current());
+        }
+        return view;
+    }
+
+    public void type(int id, String text) {
+        EditText edit = view(id);
+        edit.setText(text);
+        idle();
+    }
+
+    public void click(int id) {
+        click(view(id));
+    }
+
+    /** Taps the view; a user can't tap a disabled one. */
+    public static void click(View view) {
+        if (!view.isEnabled()) {
+            throw new AssertionError("disabled: " + view);
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** Taps row position of a list; a user can't tap a disabled row. */
+    public static void clickRow(ListView list, int position) {
+        if (!list.getAdapter().isEnabled(position)) {
+            throw new AssertionError("row " + position + " is disabled");
+        }
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The list of the left (R.id.content_left_slider) or right menu (R.id.content_right_slider) of Home. */
+    public ListView menu(int sliderId) {
+        return ((ListFragment) ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(sliderId)).getListView();
+    }
+
+    /** Opens the left menu with its action-bar button and taps the entry of that id (LeftSlidingFragment's ids). */
+    public void openLeftMenuItem(int entryId) {
+        click(R.id.button_menu_left);
+        ListView menu = menu(R.id.content_left_slider);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItemAtPosition(i) instanceof RowItem && ((RowItem) menu.getItemAtPosition(i)).getId() == entryId) {
+                clickRow(menu, i);
+                return;
+            }
+        }
+        throw new AssertionError("no left menu entry " + entryId);
+    }
+
+    /** Opens the right menu with its action-bar button and taps its row at position. */
+    public void openRightMenuItem(int position) {
+        click(R.id.button_menu_right);
+        clickRow(menu(R.id.content_right_slider), position);
+    }
+
+    /**
+     * A new user, signed up on the server, connected and saved on the device as the sign-up screen
+     * leaves it, so the app starts at Home. The profile holds the username and password.
+     */
+    public static UserProfile newConnectedUser(String prefix) throws Exception {
+        UserProfile profile = ServerSession.profile(ServerSession.uniqueName(prefix));
+        if (!ServerSession.signUp(profile).finished) {
+            throw new AssertionError("sign-up failed");
+        }
+        ServerSession.connect();
+        UserProfile.saveUser(profile);
+        return profile;
+    }
+
+    /** The dialog shown last. */
+    public static Dialog dialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button (AlertDialog.BUTTON_POSITIVE...) of the dialog shown last. */
+    public static void pressDialogButton(int which) {
+        click(((AlertDialog) dialog()).getButton(which));
+    }
+
+    public static String latestToast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Types a username and password into the log-in screen and presses Log in. */
+    public void pressLogIn(String username, String password) {
+        type(R.id.edit_username, username);
+        type(R.id.edit_password, password);
+        click(R.id.button_log_in);
+    }
+
+    /** Logs in and waits for the next screen (Home). */
+    public Activity logIn(String username, String password) {
+        pressLogIn(username, password);
+        return next();
+    }
+
+    /** Fills the first sign-up step with username and a body (birthday, height, weight in their dialogs). */
+    public void fillSignUpFirstStep(String username) {
+        type(R.id.edit_username, username);
+        click(R.id.edit_birthday);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        click(R.id.edit_height);
+        Dialog height = dialog();
+        if (height.findViewById(R.id.edit_meters).getVisibility() == View.VISIBLE) {
+            ((EditText) height.findViewById(R.id.edit_meters)).setText("1.7");
+        } else {
+            ((EditText) height.findViewById(R.id.edit_feet)).setText("5");
+            ((EditText) height.findViewById(R.id.edit_inches)).setText("7");
+        }
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        click(R.id.edit_weight);
+        ((EditText) dialog().findViewById(R.id.edit_weight)).setText("150");
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** The second step's fields, terms accepted. */
+    public void fillSignUpFinalStep(String email, String password, String repeat) {
+        type(R.id.edit_email, email);
+        type(R.id.edit_password, password);
+        type(R.id.edit_password_repeat, repeat);
+        if (!((Switch) view(R.id.switch_accept)).isChecked()) {
+            click(R.id.switch_accept);
+        }
+    }
+
+    /** From the log-in screen: signs a new user up in the app's two steps; returns the screen it ends on (Home). */
+    public Activity signUp(String username, String password) {
+        click(R.id.text_sign_up);
+        next();
+        fillSignUpFirstStep(username);
+        click(R.id.button_next);
+        next();
+        fillSignUpFinalStep(username + "@example.com", password, password);
+        click(R.id.button_sign_up);
+        return next();
+    }
+}
