@@ -29,21 +29,34 @@ import java.util.Iterator;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric from its launcher as a device would, and lets a test (or the
  * start) use its screens as a user does. It keeps the task's screens: each activity the app starts
- * is built from its Intent and shown above the last; finished ones go. The main looper runs while
- * it waits, and AsyncTasks work on their own threads meanwhile.
+ * is built from its Intent and shown above the last; finished ones go, handing their result to the
+ * screen below when it asked for one. The main looper runs while it waits, and AsyncTasks work on
+ * their own threads meanwhile.
  */
 public class AppDriver {
 
     public static final long TIMEOUT_MS = 30000;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+    private final Deque<Screen> screens = new ArrayDeque<Screen>();
+
+    /** An activity of the task, with the request code it was started for (-1: no result wanted). */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
 
     public AppDriver() {
         // Android's part: the stopwatch service, once made, is handed to whoever binds it
@@ -54,12 +67,12 @@ public class AppDriver {
 
     /** Opens the launcher's screen, as a tap on the app's icon does. */
     public Activity start() {
-        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
     }
 
     /** The screen on top. */
     public Activity current() {
-        return screens.isEmpty() ? null : screens.peek().get();
+        return screens.isEmpty() ? null : screens.peek().controller.get();
     }
 
     /**
@@ -95,18 +108,25 @@ public class AppDriver {
     private Activity showNext() {
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started != null) {
-            return open(started);
+            // Robolectric logs every start in both lists, the second with its request code
+            return open(started, shadowOf(current()).getNextStartedActivityForResult().requestCode);
         }
-        screens.pop().pause().stop().destroy();
+        Screen closed = screens.pop();
+        closed.controller.pause().stop();
         if (!screens.isEmpty()) {
-            screens.peek().restart().resume();
-            idle();
+            if (closed.requestCode >= 0) {
+                ShadowActivity result = shadowOf(closed.controller.get());
+                shadowOf(current()).callOnActivityResult(closed.requestCode, result.getResultCode(), result.getResultIntent());
+            }
+            screens.peek().controller.restart().resume();
         }
+        closed.controller.destroy();
+        idle();
         return current();
     }
 
-    private Activity open(Intent intent) {
-        ActivityController<? extends Activity> below = screens.peek();
+    private Activity open(Intent intent, int requestCode) {
+        ActivityController<? extends Activity> below = screens.isEmpty() ? null : screens.peek().controller;
         if (below != null) {
             below.pause();
         }
@@ -120,15 +140,15 @@ public class AppDriver {
         if (below != null) {
             below.stop();
         }
-        screens.push(controller);
+        screens.push(new Screen(controller, requestCode));
         idle();
         // screens that finished as they opened this one
-        Iterator<ActivityController<? extends Activity>> it = screens.iterator();
+        Iterator<Screen> it = screens.iterator();
         it.next();
         while (it.hasNext()) {
-            ActivityController<? extends Activity> screen = it.next();
-            if (screen.get().isFinishing()) {
-                screen.destroy();
+            Screen screen = it.next();
+            if (screen.controller.get().isFinishing()) {
+                screen.controller.destroy();
                 it.remove();
             }
         }

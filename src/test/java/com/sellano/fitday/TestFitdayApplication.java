@@ -2,6 +2,8 @@ package com.sellano.fitday;
 
 import com.sellano.fitday.billing.TestStore;
 import com.sellano.fitday.domain.UserProfile;
+import com.sellano.fitday.utils.CaloriesUtils;
+import com.sellano.fitday.utils.Constants;
 import com.sellano.fitday.utils.prefs.AppSharePreferences;
 
 import java.lang.reflect.Field;
@@ -26,6 +28,8 @@ public class TestFitdayApplication extends FitdayApplication {
         installAndroidCryptoProviders();
         clearStatic(AppSharePreferences.class, "instance");
         clearStatic(UserProfile.class, "stored");
+        CaloriesUtils.init();
+        Constants.TIME = 0;
         TestStore.reset();
         super.onCreate();
     }

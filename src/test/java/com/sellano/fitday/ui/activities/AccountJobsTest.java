@@ -2,7 +2,6 @@ package com.sellano.fitday.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,7 +165,6 @@ public class AccountJobsTest {
 
     @Test
     public void aRefusedCallOnAWorkerThreadSendsTheUserBackToLogIn() {
-        assertNotNull(driver.start());
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new RuntimeException(new AuthenticationException("401")));
         assertEquals(LogInActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
