@@ -196,10 +196,11 @@ public class HomeActivity extends BaseActivity implements BillingListener {
         for (String sku : ownedItems) {
             if ("1yearmobileupgrade".equals(sku)) {
                 AppSharePreferences.getInstance().setEnabledMobile(true);
-                mLeftFragment.refreshAdapter();
-                mRightFragment.refreshAdapter();
             }
         }
+        // BillingHelper has set the flag of each owned SKU, premium too
+        mLeftFragment.refreshAdapter();
+        mRightFragment.refreshAdapter();
     }
 
     @Override
