@@ -155,6 +155,7 @@ public class FitDayServer {
                     String[] kv = fact.split("=");
                     food.facts.put(kv[0], Double.parseDouble(kv[1]));
                 }
+                addEnergyFacts(food);
                 systemFoods.put(food.id, food);
             }
         }
@@ -383,9 +384,19 @@ public class FitDayServer {
                     : key.isEmpty() ? key : Character.toLowerCase(key.charAt(0)) + key.substring(1);
             if (NUTRIENTS.contains(key) && r.opt(e.getKey()) != null) f.facts.put(key, r.num(e.getKey()));
         }
+        addEnergyFacts(f);
         f.id = nextId();
         u.foods.add(f);
         return map("foodID", f.id);
+    }
+
+    /** Calories from carbs, protein, fat and alcohol (4, 4, 9 and 7 a gram), where the facts don't give them. */
+    static void addEnergyFacts(Food f) {
+        String[] from = {"carbs", "protein", "fat", "alcohol"}, to = {"calsCarb", "calsProt", "calsFat", "calsAlc"};
+        double[] perGram = {4, 4, 9, 7};
+        for (int i = 0; i < from.length; i++) {
+            if (f.facts.containsKey(from[i]) && !f.facts.containsKey(to[i])) f.facts.put(to[i], (Double) f.facts.get(from[i]) * perGram[i]);
+        }
     }
 
     Object addFoodLog(User u, Request r) {

@@ -182,6 +182,8 @@ public class HomeActivity extends BaseActivity implements BillingListener {
 
                 mLeftFragment.refreshAdapter();
                 mRightFragment.refreshAdapter();
+                // the server's profile is stored now, with its BMR
+                CaloriesUtils.init();
             }
         }
     }

@@ -324,7 +324,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		cal.set(Calendar.YEAR, mYear);
 
 		mProfile.setDate(cal.getTimeInMillis());
-		mProfile.setImage(mImageUri);
+		mProfile.setImage(mImageUri != null ? mImageUri : mProfile.getImage());
 
 		new UpdateUserTask(getActivity(), mFitDay, new LoadingListener() {
 
