@@ -7,8 +7,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -19,12 +28,19 @@ import android.widget.Switch;
 import com.sellano.fitday.communication.ServerSession;
 import com.sellano.fitday.domain.UserProfile;
 import com.sellano.fitday.services.stopwatch.StopwatchService;
+import com.sellano.fitday.ui.fragments.HomeDayFragment;
+import com.sellano.fitday.ui.views.VerticalViewPager;
 import com.sellano.fitday.ui.views.slidemenu.RowItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,11 +79,58 @@ public class AppDriver {
         StopwatchService service = Robolectric.buildService(StopwatchService.class).create().get();
         Intent intent = new Intent(app, StopwatchService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StopwatchService.class), service.onBind(intent));
+        // and its media store, which a camera request asks to scan the photo's file
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+    }
+
+    /** Android's media store as far as a camera request needs it: a scanned file keeps its file URI. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Opens the launcher's screen, as a tap on the app's icon does. */
     public Activity start() {
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+    }
+
+    /** Opens a screen from outside the app, as the system does for a tapped notification. */
+    public Activity startFrom(Intent intent) {
+        return open(intent, -1);
     }
 
     /** The screen on top. */
@@ -96,6 +159,45 @@ public class AppDriver {
             step();
         }
         return true;
+    }
+
+    /** The request the top screen made to another app (camera, gallery), taken off unanswered. */
+    private ShadowActivity.IntentForResult outsideRequest() {
+        waitFor("a request to another app", () -> shadowOf(app).peekNextStartedActivity() != null);
+        shadowOf(app).getNextStartedActivity();
+        return shadowOf(current()).getNextStartedActivityForResult();
+    }
+
+    /**
+     * Answers the camera-or-gallery choice the top screen opened (BitmapUtils.capturePhoto) as the
+     * camera does: a photo of one colour in the file it was asked to fill, and RESULT_OK.
+     */
+    public void takePhoto(int color) throws IOException {
+        ShadowActivity.IntentForResult request = outsideRequest();
+        Intent camera = (Intent) request.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        OutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } finally {
+            out.close();
+        }
+        shadowOf(current()).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** Backs out of the camera-or-gallery choice the top screen opened. */
+    public void cancelCamera() {
+        shadowOf(current()).callOnActivityResult(outsideRequest().requestCode, Activity.RESULT_CANCELED, null);
+        idle();
+    }
+
+    /** The day page that Home's dashboard shows. */
+    public HomeDayFragment dashboardDay() {
+        Fragment base = ((FragmentActivity) current()).getSupportFragmentManager().findFragmentById(R.id.content_home);
+        int page = ((VerticalViewPager) base.getView().findViewById(R.id.verticalviewpager)).getCurrentItem();
+        return (HomeDayFragment) base.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.verticalviewpager + ":" + page);
     }
 
     /** Presses Back; returns the screen then on top (null when the last one closed). */
@@ -179,6 +281,13 @@ public class AppDriver {
             }
             step();
         }
+    }
+
+    /** Waits until no AsyncTask works and their results are handed over, so none reaches the next test. */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the tasks at work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     public interface Condition {

@@ -171,14 +171,15 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A food logged from the detail screen consumes the quick snap. A newly created food only
-		// closes this screen.
+		// A food logged from the detail screen, or created and logged with the snap's photo,
+		// consumes the quick snap.
 		if (requestCode == ADD_FOOD_CODE && resultCode == RESULT_OK) {
 			removeQuickSnap();
 			setResult(RESULT_OK);
 			finish();
 		}
 		if (requestCode == CREATE_FOOD_CODE && resultCode == RESULT_OK) {
+			removeQuickSnap();
 			setResult(RESULT_OK);
 			finish();
 		}
