@@ -7,6 +7,7 @@ import com.sellano.fitday.utils.Constants;
 import com.sellano.fitday.utils.prefs.AppSharePreferences;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.security.NoSuchAlgorithmException;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -14,14 +15,16 @@ import java.security.SecureRandomSpi;
 import java.security.Security;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.robolectric.TestLifecycleApplication;
 
 /**
  * The application under Robolectric, which creates it by this name ("Test" + the manifest's
  * FitdayApplication) for every test and for the start. It first gives the JVM what a device has
  * and the JVM lacks, then starts FitdayApplication as a device does. Static state that a process
- * start would clear is cleared too, since Robolectric runs the tests in one JVM.
+ * start would clear is cleared too, since Robolectric runs the tests in one JVM, and after each test
+ * the app's AsyncTasks are let finish, so that none reaches the next test.
  */
-public class TestFitdayApplication extends FitdayApplication {
+public class TestFitdayApplication extends FitdayApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -32,6 +35,19 @@ public class TestFitdayApplication extends FitdayApplication {
         Constants.TIME = 0;
         TestStore.reset();
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        AppDriver.settle();
     }
 
     /**

@@ -25,7 +25,6 @@ import com.sellano.fitday.utils.prefs.AppSharePreferences;
 import java.io.File;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -84,11 +83,6 @@ public class NoteJobsTest {
             return found == wanted && list.getAdapter() != null;
         });
         return driver.dashboardDay().getView().findViewById(R.id.list_refreshable);
-    }
-
-    @After
-    public void settle() {
-        AppDriver.settle();
     }
 
     @Test

@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -151,11 +150,6 @@ public class QuickSnapJobsTest {
             photo.close();
         }
         return photos;
-    }
-
-    @After
-    public void settle() {
-        AppDriver.settle();
     }
 
     @Test
