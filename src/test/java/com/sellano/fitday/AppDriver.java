@@ -8,9 +8,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -139,6 +142,8 @@ public class AppDriver {
         controller.setup();
         if (below != null) {
             below.stop();
+            // as Android does when another screen covers it
+            below.saveInstanceState(new Bundle());
         }
         screens.push(new Screen(controller, requestCode));
         idle();
@@ -219,6 +224,15 @@ public class AppDriver {
             throw new AssertionError("row " + position + " is disabled");
         }
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Touches the view and holds it for ms of the main looper's time, then lets go (a long press if ms is long). */
+    public static void press(View view, long ms) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         idle();
     }
 

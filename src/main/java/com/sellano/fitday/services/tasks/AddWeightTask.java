@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.domain.Weight;
 import com.sellano.fitday.services.LoadingListener;
-import com.sellano.fitday.utils.Utils;
 
 /**
  * Optionally updates the weight goal, then either adds a new weight log or updates the existing
@@ -50,9 +49,8 @@ public class AddWeightTask extends AsyncTask<Void, Void, Boolean> {
 			if(goal != null){
 				fitDay.getWeightOperations().updateGoal(goal);
 			}
-			// A new log is added when there is no existing key or when checkDatesByDay rejects the
-			// date against the current time. Otherwise the entry under pKey is updated.
-			if(pKey == null || !Utils.checkDatesByDay(date,System.currentTimeMillis())){
+			// A new log is added when the day has none yet; otherwise the entry under pKey is updated.
+			if(pKey == null){
 				result = fitDay.getWeightOperations().addWeightLog(weight, date, unitKey);
 			}else{
 			      result = fitDay.getWeightOperations().updateWeightLog(pKey, unitKey, weight);

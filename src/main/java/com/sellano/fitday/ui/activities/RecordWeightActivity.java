@@ -340,8 +340,8 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
                 if (result.getEndDate() < 1) {
                     editAchieve.setText(getDate(System.currentTimeMillis()));
                 } else {
-                    // Stored end dates are in seconds; Calendar needs milliseconds.
-                    editAchieve.setText(getDate(result.getEndDate() * 1000));
+                    // Stored end dates are local seconds, read as the fragments read them.
+                    editAchieve.setText(getDate(Utils.setTimeInMillis(result.getEndDate())));
                 }
                 // Shows the profile's daily budget minus the plan's daily calorie budget.
                 float value = Dv2000.calculateDailyBudget(UserProfile.getProfile()) - result.getDailyCalorieBudget();

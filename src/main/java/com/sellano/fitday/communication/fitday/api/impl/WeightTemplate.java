@@ -14,9 +14,7 @@ import com.sellano.fitday.utils.Analytics;
 import com.sellano.fitday.utils.Utils;
 
 import java.net.URI;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.springframework.util.LinkedMultiValueMap;
@@ -144,10 +142,8 @@ public class WeightTemplate extends AbstractFitDayOperations implements WeightOp
     public boolean addWeightLog(Float weight, Long date, String unitKey) {
         MultiValueMap<String, String> queryMap = new LinkedMultiValueMap<String, String>();
 
-        Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-        long gmtDate = cal.getTimeZone().getRawOffset() + date;
         queryMap.set("weight", weight.toString());
-        queryMap.set("logDate", String.valueOf(Utils.getTimeInSeconds(gmtDate)));
+        queryMap.set("logDate", String.valueOf(Utils.getTimeInSeconds(date)));
         queryMap.set("unitKey", unitKey);
 
         URI expandedUri = buildUri("/logs/weight/add");

@@ -30,7 +30,7 @@ public class WeightUserApiTest extends ServerSession {
         WeightOperations weights = newUser("weight").getWeightOperations();
         long noon = noonToday();
         assertTrue(weights.addWeightLog(150f, noon, Constants.PKEY_LBS));
-        // a whole day on each side: addWeightLog shifts the date by the zone offset
+        // a whole day on each side
         List<WeightLog> logs = weights.getLogs(noon - 3 * HALF_DAY, noon + 3 * HALF_DAY);
         assertEquals(1, logs.size());
         assertEquals(150f, logs.get(0).getWeight(), 0.01f);
