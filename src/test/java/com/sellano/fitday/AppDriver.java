@@ -92,7 +92,9 @@ public class AppDriver {
     /** Whether the app opened a screen, or closed the top one, within ms (of real time). */
     public boolean waitForNext(long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (shadowOf(app).peekNextStartedActivity() == null && !current().isFinishing()) {
+        while (!(shadowOf(app).peekNextStartedActivity() == null ? current().isFinishing()
+                // a start from a worker thread (SplashActivity's import) may be logged in one list only yet
+                : shadowOf(current()).peekNextStartedActivityForResult() != null)) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
