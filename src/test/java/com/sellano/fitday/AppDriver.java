@@ -16,10 +16,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -152,7 +154,9 @@ public class AppDriver {
     /** Whether the app opened a screen, or closed the top one, within ms (of real time). */
     public boolean waitForNext(long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (shadowOf(app).peekNextStartedActivity() == null && !current().isFinishing()) {
+        while (!(shadowOf(app).peekNextStartedActivity() == null ? current().isFinishing()
+                // a start from a worker thread (SplashActivity's import) may be logged in one list only yet
+                : shadowOf(current()).peekNextStartedActivityForResult() != null)) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
@@ -241,6 +245,8 @@ public class AppDriver {
         controller.setup();
         if (below != null) {
             below.stop();
+            // as Android does when another screen covers it
+            below.saveInstanceState(new Bundle());
         }
         screens.push(new Screen(controller, requestCode));
         idle();
@@ -328,6 +334,15 @@ public class AppDriver {
             throw new AssertionError("row " + position + " is disabled");
         }
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Touches the view and holds it for ms of the main looper's time, then lets go (a long press if ms is long). */
+    public static void press(View view, long ms) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         idle();
     }
 
