@@ -62,14 +62,6 @@ public class FitDayServer {
             "copper", 100, "zCopper", 100, "manga", 100, "selenium", 100, "iodine", 100, "vitA", 100, "vitC", 100,
             "vitD", 100, "vitE", 100, "vitK", 100, "thiamin", 100, "riboflav", 100, "niacin", 100, "vitB6", 100,
             "vitB12", 100, "folDfe", 100, "biotin", 100, "pantAcid", 100);
-    static final Map<String, Double> ACTIVITY_FACTORS = new HashMap<String, Double>();
-    static {
-        ACTIVITY_FACTORS.put("s-lsactiv-ased", 1.2);
-        ACTIVITY_FACTORS.put("s-lsactiv-aseat", 1.375);
-        ACTIVITY_FACTORS.put("s-lsactiv-asmove", 1.55);
-        ACTIVITY_FACTORS.put("s-lsactiv-astand", 1.725);
-        ACTIVITY_FACTORS.put("s-lsactiv-astren", 1.9);
-    }
     static final Pattern RECENT_FOODS = Pattern.compile("/logs/food/recent/(\\d+)/(\\d+)");
     static final Pattern NOTE = Pattern.compile("/user/notes/([^/]+)/(update|delete)");
     static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");
@@ -575,16 +567,18 @@ public class FitDayServer {
         return ok();
     }
 
-    /** The daily calories that reach the goal weight by its end date, 3500 kcal a pound, no less than 1200. */
+    /**
+     * dailyCalorieBudget: the calories a day below the user's own daily budget that reach the goal weight by its end
+     * date, 3500 kcal a pound (the app subtracts it from the budget it works out itself).
+     */
     Object goalJson(User u) {
         Goal g = u.goal;
         if (g == null) {
             return map("current_weight", u.weight, "weight_goal", 0, "dailyCalorieBudget", 0, "start_date", 0,
                     "end_date", 0, "start_unitKey", "", "end_unitKey", "", "measurement_key", "");
         }
-        double budget = bmr(u) * ACTIVITY_FACTORS.getOrDefault(u.activity, 1.2);
         double days = (g.end - now()) / 86400.0;
-        if (days >= 1) budget = Math.max(1200, budget - (u.weight - lbs(g.goal, g.endUnit)) * 3500 / days);
+        double budget = days >= 1 ? (u.weight - lbs(g.goal, g.endUnit)) * 3500 / days : 0;
         return map("current_weight", g.current, "weight_goal", g.goal, "dailyCalorieBudget", Math.round(budget),
                 "start_date", g.start, "end_date", g.end, "start_unitKey", g.startUnit, "end_unitKey", g.endUnit,
                 "measurement_key", g.measurement);
