@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,6 +111,10 @@ public class AppDriver {
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started != null) {
             // Robolectric logs every start in both lists, the second with its request code
+            // a start from a worker thread (the splash after the import) reaches the second a moment later
+            while (shadowOf(current()).peekNextStartedActivityForResult() == null) {
+                Thread.yield();
+            }
             return open(started, shadowOf(current()).getNextStartedActivityForResult().requestCode);
         }
         Screen closed = screens.pop();
@@ -179,6 +185,18 @@ public class AppDriver {
             }
             step();
         }
+    }
+
+    /**
+     * Waits for the app's AsyncTasks to end and delivers their results, so that none reaches the
+     * next test (Robolectric keeps the main looper from one test to the next).
+     */
+    public static void settle() {
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            waitFor("the tasks to end", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+            step();
+        } while (tasks.getActiveCount() > 0);
     }
 
     public interface Condition {

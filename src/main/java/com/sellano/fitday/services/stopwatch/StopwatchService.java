@@ -10,7 +10,6 @@ import android.util.Log;
 import com.sellano.fitday.FitdayApplication;
 import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.domain.ActivityItem;
-import com.sellano.fitday.services.tasks.AsyncTaskExecutor;
 import com.sellano.fitday.utils.Constants;
 
 import java.util.Locale;
@@ -79,7 +78,8 @@ public class StopwatchService extends Service {
         reset();
         final FitDay fitDay = ((FitdayApplication) getApplicationContext()).getConnectionRepository()
                 .findPrimaryConnection(FitDay.class).getApi();
-        AsyncTaskExecutor.executeConcurrently(new AsyncTask<Void, Void, Void>() {
+        // on AsyncTask's serial executor, so that a day reloaded the same way after it shows the log
+        new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -89,7 +89,7 @@ public class StopwatchService extends Service {
                 }
                 return null;
             }
-        });
+        }.execute();
     }
 
     public boolean isStopwatchRunning() {

@@ -189,10 +189,9 @@ public class ActivityLogDetailsActivity extends AbstractAsyncActivity implements
 			// normal mode after its toast.
 			changeMode(MODE_NORMAL);
 			mChangeTimeSpend = timePicker.getTimeInSeconds();
-			// An update is sent only when the picker duration differs from getDuration() and is
-			// above zero. If the duration is unchanged, no request is made even when the date
-			// changed.
-			if (mItem.getDuration() != mChangeTimeSpend) {
+			// An update is sent only when the picker duration or date differs from the log's and
+			// the duration is above zero.
+			if (mItem.getDurationInSeconds() != mChangeTimeSpend || mItem.getDate() != pickerDate) {
 				if (mChangeTimeSpend > 0) {
 					mChangeDate = datePicker.getDate().getTime();
 					AsyncTaskExecutor.executeConcurrently(new UpdateLogTask());

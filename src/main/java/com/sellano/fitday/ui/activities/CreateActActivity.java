@@ -620,6 +620,8 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
         // does, the second tab is selected and the display refresh restarts.
         if (stopwatchHelper.getStopwatchService().isSameItem(mItem)) {
             if (stopwatchHelper.getStopwatchService().isStopwatchRunning()) {
+                // so that the start button, now Cancel, cancels
+                mStarted = true;
                 showStartComponents();
                 tabHost.setCurrentTab(1);
                 stopwatchHelper.startHandler();

@@ -749,7 +749,8 @@ public class HomeDayFragment extends BaseFragment implements
             rows.remove(rowStopwatch);
             rowStopwatch = null;
             showLoadingProgressDialog();
-            AsyncTaskExecutor.executeConcurrently(new GetItemsTask(), new Long[]{date});
+            // after the service's log: both run on AsyncTask's serial executor
+            new GetItemsTask().execute(date);
         }
     }
 
@@ -799,6 +800,8 @@ public class HomeDayFragment extends BaseFragment implements
 
     @Override
     public void onServiceConnected() {
+        // the row of a timer cancelled or added on another screen goes
+        rowStopwatch = null;
 
         // The live stopwatch row is only shown on today's page, and only while the service reports
         // it running.

@@ -120,6 +120,7 @@ public class RecentActivityFragment extends Fragment implements
 	}
 
 	public void loadError(Exception exception) {
-
+		// none yet (the server's 404): an empty list
+		loadFinishWithResult(null);
 	}
 }
