@@ -215,6 +215,10 @@ public class AppDriver {
         Intent started = shadowOf(app).getNextStartedActivity();
         if (started != null) {
             // Robolectric logs every start in both lists, the second with its request code
+            // a start from a worker thread (the splash after the import) reaches the second a moment later
+            while (shadowOf(current()).peekNextStartedActivityForResult() == null) {
+                Thread.yield();
+            }
             return open(started, shadowOf(current()).getNextStartedActivityForResult().requestCode);
         }
         Screen closed = screens.pop();
@@ -289,11 +293,16 @@ public class AppDriver {
         }
     }
 
-    /** Waits until no AsyncTask works and their results are handed over, so none reaches the next test. */
+    /**
+     * Waits for the app's AsyncTasks to end and delivers their results, so that none reaches the
+     * next test (Robolectric keeps the main looper from one test to the next).
+     */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the tasks at work", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        do {
+            waitFor("the tasks to end", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+            step();
+        } while (tasks.getActiveCount() > 0);
     }
 
     public interface Condition {
