@@ -8,9 +8,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +28,10 @@ import com.sellano.fitday.domain.UserProfile;
 import com.sellano.fitday.services.stopwatch.StopwatchService;
 import com.sellano.fitday.ui.views.slidemenu.RowItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -220,6 +231,61 @@ public class AppDriver {
         }
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** The dashboard's page of the day shown (Home on top), once the day's load has ended. */
+    public View day() {
+        FragmentActivity home = (FragmentActivity) current();
+        Fragment base = home.getSupportFragmentManager().findFragmentById(R.id.content_home);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.verticalviewpager);
+        final View page = base.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.verticalviewpager + ":" + pager.getCurrentItem()).getView();
+        waitFor("the day's load", () -> page.findViewById(R.id.top_info_box).getVisibility() == View.VISIBLE);
+        return page;
+    }
+
+    /**
+     * Drags a finger across the view from its middle by dx, dy pixels, as a swipe does, then lets
+     * the view settle.
+     */
+    public static void swipe(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Plays the camera for the photo the screen on top asked for (BitmapUtils.capturePhoto's
+     * chooser, or a camera intent): writes a picture of that colour to the file named in the
+     * camera's EXTRA_OUTPUT and returns OK to the screen. Returns the picture's file.
+     */
+    public File takePhoto(int color) throws IOException {
+        idle();
+        ShadowActivity.IntentForResult asked = shadowOf(current()).getNextStartedActivityForResult();
+        shadowOf(app).getNextStartedActivity();
+        Intent camera = asked.intent;
+        if (Intent.ACTION_CHOOSER.equals(camera.getAction())) {
+            camera = (Intent) camera.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        }
+        File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap picture = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        OutputStream out = new FileOutputStream(file);
+        try {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } finally {
+            out.close();
+        }
+        shadowOf(current()).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, null);
+        idle();
+        return file;
     }
 
     /** The list of the left (R.id.content_left_slider) or right menu (R.id.content_right_slider) of Home. */

@@ -57,9 +57,9 @@ public class FoodSearchAdapter extends ArrayAdapter<Row> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (position == mItems.size() - 1 && ! isEndOfItemList()) {
-			// Passes the 1-based offset of the next page's first item, e.g. page 1 gives 21. It
-			// repeats on every bind of the last row until incrementPage is called.
-			searchAdapterListener.onLastItem(((int) (page * OFFSET) + 1));
+			// Passes the offset of the next page's first item, e.g. page 1 gives 20. It repeats on
+			// every bind of the last row until incrementPage is called.
+			searchAdapterListener.onLastItem(((int) (page * OFFSET)));
 		}
 		return mItems.get(position).getView(mInflater, convertView);
 	}
@@ -75,8 +75,8 @@ public class FoodSearchAdapter extends ArrayAdapter<Row> {
 	}
 	
 	public boolean isEndOfItemList() {
-		// Example: with maxPages 3, this becomes true at page 2.
-		return page + 1 >= maxPages ? true : false;
+		// page counts the pages loaded: with maxPages 3, this becomes true once the third is in.
+		return page >= maxPages ? true : false;
 	}
 
     

@@ -1,0 +1,223 @@
+package com.sellano.fitday.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sellano.fitday.AppDriver;
+import com.sellano.fitday.R;
+import com.sellano.fitday.communication.ServerSession;
+import com.sellano.fitday.communication.fitday.api.FoodOperations;
+import com.sellano.fitday.database.MetaData;
+import com.sellano.fitday.domain.Food;
+import com.sellano.fitday.domain.FoodLog;
+import com.sellano.fitday.domain.FoodUnit;
+import com.sellano.fitday.domain.NutritionItem;
+import com.sellano.fitday.ui.activities.AddFoodActivity;
+import com.sellano.fitday.ui.activities.CreateFoodActivity;
+import com.sellano.fitday.ui.activities.FoodDetailActivity;
+import com.sellano.fitday.ui.activities.HomeActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Logging food from the dashboard's Add Food: recent and own foods, the search, the food's details
+ * and a food of the user's own making.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FoodJobsTest {
+
+    private static final long DAY = 24 * 3600000L;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AppDriver driver = new AppDriver();
+    private FoodOperations foods;
+    private long noon;
+
+    @Before
+    public void connect() throws Exception {
+        AppDriver.newConnectedUser("food");
+        foods = ServerSession.fitDay().getFoodOperations();
+        noon = ServerSession.noonToday();
+    }
+
+    /** From the app's start: Home, then the day's Add Food button. */
+    private AddFoodActivity openAddFood() {
+        driver.start();
+        driver.next();
+        AppDriver.click(driver.day().findViewById(R.id.button_add_food));
+        return (AddFoodActivity) driver.next();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private String text(int id) {
+        return text(driver.current().getWindow().getDecorView(), id);
+    }
+
+    /** The list once it holds count rows. */
+    private static ListView loaded(final ListView list, final int count) {
+        AppDriver.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    /** The row at position as the list shows it. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        AppDriver.idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The server's food logs of the day that many days from today. */
+    private List<FoodLog> logsOn(int days) {
+        return foods.getFoodLog(noon + days * DAY - DAY / 2, noon + days * DAY + DAY / 2 - 1000);
+    }
+
+    /** Food a user has logged yesterday: two apples. */
+    private void loggedApplesYesterday() {
+        assertNotNull(foods.addLog("1001", "s-fu-1001-1", 2f, noon - DAY));
+    }
+
+    @Test
+    public void aRecentFoodIsLoggedThroughItsDetails() {
+        loggedApplesYesterday();
+        ListView recent = loaded((ListView) openAddFood().findViewById(R.id.list_view), 1);
+        assertEquals("Apple, raw", text(row(recent, 0), R.id.item_name));
+
+        AppDriver.clickRow(recent, 0);
+        assertTrue(driver.next() instanceof FoodDetailActivity);
+        assertEquals("Apple, raw", text(R.id.text_food_name));
+        assertEquals("190.0", text(R.id.text_calories));
+        assertEquals("2.0 1 medium", text(R.id.edit_amount));
+        driver.click(R.id.button_food_add);
+        driver.next();
+        assertTrue(driver.next() instanceof HomeActivity);
+        assertEquals(app.getString(R.string.food_details_toast_added_log), AppDriver.latestToast());
+
+        List<FoodLog> today = logsOn(0);
+        assertEquals(1, today.size());
+        assertEquals("1001", today.get(0).getFood().getPkey());
+        assertEquals(2f, today.get(0).getAmountLogged(), 0f);
+        assertEquals("Apple, raw", text(row(loaded((ListView) driver.day().findViewById(R.id.list_refreshable), 1), 0), R.id.text_name));
+    }
+
+    @Test
+    public void aRecentFoodsPlusLogsItsLastAmountAtOnce() {
+        loggedApplesYesterday();
+        ListView recent = loaded((ListView) openAddFood().findViewById(R.id.list_view), 1);
+
+        AppDriver.click(row(recent, 0).findViewById(R.id.item_add));
+        assertTrue(driver.next() instanceof HomeActivity);
+        assertEquals(app.getString(R.string.food_details_toast_added_log), AppDriver.latestToast());
+        List<FoodLog> today = logsOn(0);
+        assertEquals(1, today.size());
+        assertEquals("s-fu-1001-1", today.get(0).getFood().getUnit().getPKey());
+        assertEquals(2f, today.get(0).getAmountLogged(), 0f);
+        assertEquals("190", text(driver.day(), R.id.text_eat));
+    }
+
+    /** A food of the user's own, as CreateFoodActivity makes it: a 250 g bowl of soup. */
+    private String ownSoup(String name) {
+        Food soup = new Food();
+        soup.setName(name);
+        soup.setAmount(250f);
+        FoodUnit gram = new FoodUnit();
+        gram.setPKey("s-gu-g");
+        soup.setUnit(gram);
+        List<NutritionItem> facts = new ArrayList<NutritionItem>();
+        facts.add(new NutritionItem("Calories", "calories", 120.0, "g"));
+        facts.add(new NutritionItem("Protein", "protein", 6.5, "g"));
+        soup.setNutritionItems(facts);
+        return foods.addFood(soup);
+    }
+
+    @Test
+    public void aFoodOfMyOwnIsLoggedFromMyFoods() {
+        String soup = ownSoup("Grandma's soup");
+        AddFoodActivity add = openAddFood();
+        AppDriver.click(tab(add, 1));
+        ListView mine = loaded((ListView) tabPage(add, 1).findViewById(R.id.list_view), 1);
+        assertEquals("Grandma's soup", text(row(mine, 0), R.id.item_name));
+
+        AppDriver.clickRow(mine, 0);
+        assertTrue(driver.next() instanceof FoodDetailActivity);
+        assertEquals("Grandma's soup", text(R.id.text_food_name));
+        assertEquals("120.0", text(R.id.text_calories));
+        driver.click(R.id.button_food_add);
+        driver.next();
+        assertTrue(driver.next() instanceof HomeActivity);
+        List<FoodLog> today = logsOn(0);
+        assertEquals(1, today.size());
+        assertEquals(soup, today.get(0).getFood().getPkey());
+    }
+
+    /** The tab of the Add Food screen at that position, as the tab bar shows it. */
+    private static View tab(AddFoodActivity add, int position) {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) add.findViewById(R.id.pager_indicator)).getChildAt(0);
+        return bar.getChildAt(position);
+    }
+
+    /** The view of the Add Food screen's tab at that position. */
+    private static View tabPage(AddFoodActivity add, int position) {
+        return add.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position).getView();
+    }
+
+    /** Searches the foods for query with the action bar's search, as a user types and submits it. */
+    private static ListView search(AddFoodActivity add, String query) {
+        MenuItem item = shadowOf(add).getOptionsMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(query, true);
+        final ListView results = (ListView) add.findViewById(R.id.list_view_search);
+        AppDriver.waitFor("the results", () -> results.getAdapter() != null);
+        return results;
+    }
+
+    @Test
+    public void theSearchFindsMyFoodsAndPagesThroughTheServersFoods() {
+        loggedApplesYesterday();
+        ownSoup("Raw honey");
+        AddFoodActivity add = openAddFood();
+        loaded((ListView) tabPage(add, 0).findViewById(R.id.list_view), 1);
+        loaded((ListView) tabPage(add, 1).findViewById(R.id.list_view), 1);
+
+        ListView results = search(add, "RAW");
+        // titles and rows: recent foods, my foods, then the server's first page of 20
+        assertEquals("Recent Foods", text(row(results, 0), R.id.text_title));
+        assertEquals("Apple, raw", text(row(results, 1), R.id.item_name));
+        assertEquals("My Foods", text(row(results, 2), R.id.text_title));
+        assertEquals("Raw honey", text(row(results, 3), R.id.item_name));
+        assertEquals("All Foods", text(row(results, 4), R.id.text_title));
+        assertEquals("Apple, raw", text(row(results, 5), R.id.item_name));
+        // at the end of the list the next page follows: all 21 of the server's raw foods
+        int last = results.getAdapter().getCount() - 2;
+        row(results, last);
+        loaded(results, 5 + 21 + 1);
+        assertEquals("Onions, raw", text(row(results, 5 + 20), R.id.item_name));
+
+        AppDriver.click(row(results, 5 + 21).findViewById(R.id.button_create_empty));
+        assertTrue(driver.next() instanceof CreateFoodActivity);
+    }
+}
