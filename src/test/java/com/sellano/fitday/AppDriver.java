@@ -7,9 +7,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -36,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +80,51 @@ public class AppDriver {
         StopwatchService service = Robolectric.buildService(StopwatchService.class).create().get();
         Intent intent = new Intent(app, StopwatchService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StopwatchService.class), service.onBind(intent));
+        // and the media store, which a camera intent's file passes through on its way out
+        Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * Android's media store, as far as starting a camera asks it: a file it is asked to scan keeps
+     * its file URI (no content URI in its place).
+     */
+    public static class MediaStoreScan extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** Opens the launcher's screen, as a tap on the app's icon does. */
@@ -166,6 +217,16 @@ public class AppDriver {
         return current();
     }
 
+    /**
+     * Lets the app's background tasks end and hand back their results, so that none is left to
+     * run into the next test; for a test's end.
+     */
+    public static void settle() {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        step();
+    }
+
     /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -233,14 +294,15 @@ public class AppDriver {
         idle();
     }
 
-    /** The dashboard's page of the day shown (Home on top), once the day's load has ended. */
+    /** The dashboard's page of the day shown (Home on top), once the day's (re)load has ended. */
     public View day() {
         FragmentActivity home = (FragmentActivity) current();
         Fragment base = home.getSupportFragmentManager().findFragmentById(R.id.content_home);
         ViewPager pager = (ViewPager) home.findViewById(R.id.verticalviewpager);
         final View page = base.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.verticalviewpager + ":" + pager.getCurrentItem()).getView();
-        waitFor("the day's load", () -> page.findViewById(R.id.top_info_box).getVisibility() == View.VISIBLE);
+        waitFor("the day's load", () -> page.findViewById(R.id.top_info_box).getVisibility() == View.VISIBLE
+                && page.findViewById(R.id.loading_bar).getVisibility() != View.VISIBLE);
         return page;
     }
 

@@ -27,6 +27,7 @@ import com.sellano.fitday.utils.prefs.AppSharePreferences;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +45,19 @@ public class DashboardJobsTest {
 
     private final AppDriver driver = new AppDriver();
     private FitDay fitDay;
-    private UserProfile user;
     private HomeActivity home;
 
     @Before
     public void connect() throws Exception {
-        user = AppDriver.newConnectedUser("day");
+        AppDriver.newConnectedUser("day");
         fitDay = ServerSession.fitDay();
+        // a returning user: the account's profile, with its BMR, is on the device
+        fitDay.getUserOperations().getUserInfo();
+    }
+
+    @After
+    public void settle() {
+        AppDriver.settle();
     }
 
     private void openHome() {
@@ -68,7 +75,8 @@ public class DashboardJobsTest {
 
     /** The calories the day leaves: the profile's budget less its goal, less what was eaten, plus what was burned. */
     private int left(double eaten, double burned) {
-        return (int) (Dv2000.calculateDailyBudget(UserProfile.getProfile()) - UserProfile.getProfile().getGoalCalories() - (int) (eaten - (int) burned));
+        UserProfile user = UserProfile.getProfile();
+        return (int) (Dv2000.calculateDailyBudget(user) - user.getGoalCalories() - (int) (eaten - (int) burned));
     }
 
     private static String date(long millis) {
@@ -76,7 +84,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void aDayShowsItsCaloriesWeightAndRowsNewestFirst() throws Exception {
+    public void aDayShowsItsCaloriesWeightAndRowsNewestFirst() {
         long noon = ServerSession.noonToday();
         fitDay.getFoodOperations().addLog("1001", "s-fu-1001-1", 2f, noon - 3 * HOUR);
         fitDay.getActivityOperations().addLog("s-activ01-a1015", noon - 2 * HOUR, 30);
@@ -114,7 +122,7 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void swipingMovesFromDayToDay() throws Exception {
+    public void swipingMovesFromDayToDay() {
         long noon = ServerSession.noonToday();
         // six roasted chicken breasts tomorrow: more than the day allows
         fitDay.getFoodOperations().addLog("1007", "s-fu-1007-1", 6f, noon + DAY);

@@ -35,6 +35,7 @@ import com.sellano.fitday.ui.activities.HomeActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class FoodJobsTest {
         AppDriver.newConnectedUser("food");
         foods = ServerSession.fitDay().getFoodOperations();
         noon = ServerSession.noonToday();
+    }
+
+    @After
+    public void settle() {
+        AppDriver.settle();
     }
 
     /** From the app's start: Home, then the day's Add Food button. */
@@ -219,5 +225,164 @@ public class FoodJobsTest {
 
         AppDriver.click(row(results, 5 + 21).findViewById(R.id.button_create_empty));
         assertTrue(driver.next() instanceof CreateFoodActivity);
+    }
+
+    @Test
+    public void aFoodsDetailsScaleToTheAmountAndUnitAndLogOnThePickedDayWithAPhoto() throws Exception {
+        AddFoodActivity add = openAddFood();
+        AppDriver.clickRow(search(add, "banana"), 1);
+        assertTrue(driver.next() instanceof FoodDetailActivity);
+        assertEquals("105.0", text(R.id.text_calories));
+        assertEquals("1.0 1 medium", text(R.id.edit_amount));
+
+        driver.click(R.id.edit_amount);
+        EditText amount = (EditText) AppDriver.dialog().findViewById(R.id.edit_amount);
+        amount.setText("");
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.food_create_dialog_toast_no_amount), AppDriver.latestToast());
+        amount.setText("2");
+        ((Spinner) AppDriver.dialog().findViewById(R.id.spinner_unit)).setSelection(1);
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("2.0 1 cup, sliced", text(R.id.edit_amount));
+        // two cups of 150 g where a medium banana of 118 g has 105 calories
+        assertEquals("266.9", text(R.id.text_calories));
+        driver.click(R.id.picker_previous);
+        driver.click(R.id.image_capture);
+        driver.takePhoto(Color.YELLOW);
+        driver.click(R.id.button_food_add);
+        driver.next();
+
+        // the dashboard lands on the day the food was logged for
+        assertTrue(driver.next() instanceof HomeActivity);
+        View yesterday = driver.day();
+        assertEquals("266", text(yesterday, R.id.text_eat));
+        List<FoodLog> logs = logsOn(-1);
+        assertEquals(1, logs.size());
+        assertEquals("s-fu-1002-2", logs.get(0).getFood().getUnit().getPKey());
+        assertEquals(2f, logs.get(0).getAmountLogged(), 0f);
+        Cursor photo = app.getContentResolver().query(MetaData.Photos.CONTENT_URI, null, "item_id=?", new String[]{logs.get(0).getPfkey()}, null);
+        assertTrue(photo.moveToFirst());
+        assertTrue(new java.io.File(android.net.Uri.parse(photo.getString(photo.getColumnIndex("img_url"))).getPath()).length() > 0);
+        photo.close();
+    }
+
+    /** The value column of the nutrition facts row of that name. */
+    private String fact(String name) {
+        ViewGroup list = driver.view(R.id.nutrition_facts_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.nutrition_item_name).equals(name)) {
+                return text(list.getChildAt(i), R.id.nutrition_item_value);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void nutritionFactsShowForALoggedFoodAndForTheAmountPicked() {
+        assertNotNull(foods.addLog("1001", "s-fu-1001-1", 2f, noon));
+        driver.start();
+        driver.next();
+        AppDriver.clickRow(loaded((ListView) driver.day().findViewById(R.id.list_refreshable), 1), 0);
+        driver.next();
+        driver.click(R.id.button_nutrition_facts);
+        driver.next();
+        assertEquals("Apple, raw", text(R.id.text_food_name));
+        assertEquals("2.0 1 medium", text(R.id.text_amount));
+        assertEquals("190 calories", text(R.id.text_calories));
+        assertEquals("1.0", fact("Protein"));
+        driver.back();
+        driver.back();
+
+        AppDriver.click(driver.day().findViewById(R.id.button_add_food));
+        driver.next();
+        AppDriver.clickRow(loaded((ListView) driver.view(R.id.list_view), 1), 0);
+        driver.next();
+        driver.click(R.id.edit_amount);
+        ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("3");
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        driver.click(R.id.button_nutrition_facts);
+        driver.next();
+        assertEquals("3.0 1 medium", text(R.id.text_amount));
+        assertEquals("285 calories", text(R.id.text_calories));
+        assertEquals("1.5", fact("Protein"));
+    }
+
+    @Test
+    public void aNewFoodWithItsNutritionFactsIsCreatedAndLoggedOnThePickedDay() throws Exception {
+        AddFoodActivity add = openAddFood();
+        AppDriver.click(tab(add, 1));
+        AppDriver.click(tabPage(add, 1).findViewById(R.id.button_create_empty));
+        assertTrue(driver.next() instanceof CreateFoodActivity);
+        driver.click(R.id.create_food_add);
+        assertEquals(app.getString(R.string.food_create_toast_no_name), AppDriver.latestToast());
+        driver.type(R.id.edit_name, "Grandma's soup");
+        driver.click(R.id.create_food_add);
+        assertEquals(app.getString(R.string.food_create_toast_no_calories), AppDriver.latestToast());
+        driver.type(R.id.edit_calories, "120");
+        driver.click(R.id.create_food_add);
+        assertEquals(app.getString(R.string.food_create_toast_no_amount), AppDriver.latestToast());
+
+        driver.click(R.id.edit_amount_unit);
+        ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("250");
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("250.0 gram", text(R.id.edit_amount_unit));
+        driver.click(R.id.create_food_edit_nutrition_facts);
+        driver.next();
+        ViewGroup rows = driver.view(R.id.nutrition_edit_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if ("protein".equals(row.getTag())) {
+                ((EditText) row.findViewById(R.id.nutrition_item_value)).setText("6.5");
+            } else if ("vitC".equals(row.getTag())) {
+                ((EditText) row.findViewById(R.id.nutrition_item_value)).setText("50");
+            }
+        }
+        driver.click(R.id.create_nutrition_list);
+        assertTrue(driver.next() instanceof CreateFoodActivity);
+        driver.click(R.id.picker_previous);
+        driver.click(R.id.create_food_add_image);
+        driver.takePhoto(Color.GREEN);
+        driver.click(R.id.create_food_add);
+        driver.next();
+        assertTrue(driver.next() instanceof HomeActivity);
+
+        List<Food> mine = foods.getUserFoods();
+        assertEquals(1, mine.size());
+        assertEquals("Grandma's soup", mine.get(0).getName());
+        assertEquals(120, mine.get(0).getCalories(), 0.001);
+        List<FoodLog> logs = logsOn(-1);
+        assertEquals(1, logs.size());
+        assertEquals(mine.get(0).getPkey(), logs.get(0).getFood().getPkey());
+        assertEquals(250f, logs.get(0).getAmountLogged(), 0f);
+        double protein = 0;
+        double vitC = 0;
+        for (NutritionItem item : logs.get(0).getFood().getNutritionItems()) {
+            protein += item.getName().equals("protein") ? item.getValue() : 0;
+            vitC += item.getName().equals("vitC") ? item.getValue() : 0;
+        }
+        assertEquals(6.5, protein, 0.001);
+        // 50 % of the daily 60 mg
+        assertEquals(30, vitC, 0.001);
+    }
+
+    @Test
+    public void aFoodWithoutUnitsOnTheDeviceTakesAPlainAmount() {
+        AddFoodActivity add = openAddFood();
+        AppDriver.clickRow(search(add, "granola"), 1);
+        assertTrue(driver.next() instanceof FoodDetailActivity);
+        driver.click(R.id.edit_amount);
+        EditText amount = (EditText) AppDriver.dialog().findViewById(R.id.edit_amount);
+        amount.setText("");
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.food_details_toast_no_amount), AppDriver.latestToast());
+        amount.setText("2");
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("190.0", text(R.id.text_calories));
+        driver.click(R.id.button_food_add);
+        driver.next();
+        driver.next();
+        List<FoodLog> today = logsOn(0);
+        assertEquals("s-fu-1032-1", today.get(0).getFood().getUnit().getPKey());
+        assertEquals(2f, today.get(0).getAmountLogged(), 0f);
     }
 }

@@ -284,10 +284,10 @@ public class CreateFoodActivity extends AbstractAsyncActivity implements View.On
 						.show();
 
 				// The server id is stored on the food first, so the log entry refers to the food
-				// just created. The entry uses the current time and mAmount.
+				// just created. The entry uses the picked day and mAmount.
 				food.setPkey(id);
-				AsyncTaskExecutor.executeConcurrently(new AddFoodLogTask(this, this, food, mAmount, System
-						.currentTimeMillis(), REQUEST_FOOD_ADD));
+				AsyncTaskExecutor.executeConcurrently(new AddFoodLogTask(this, this, food, mAmount, datePicker
+						.getDate().getTime(), REQUEST_FOOD_ADD));
 
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.general_error, Toast.LENGTH_SHORT).show();

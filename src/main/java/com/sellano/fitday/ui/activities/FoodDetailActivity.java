@@ -261,10 +261,9 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
                         @Override
                         public void onAmountListener(float value, FoodUnit unit) {
 
-                            // Without a unit list, the food's own unit ref_amount is the scaling
-                            // factor.
-                            updateCaloriesText(mFood, value, mFood.getUnit()
-                                    .getRefAmount());
+                            // Without a unit list the food keeps its unit, so the unit factor
+                            // is 1.
+                            updateCaloriesText(mFood, value, 1);
                             mAmount = value;
                             editAmount.setText(mAmount + " " + mUnitName);
                         }
@@ -304,6 +303,7 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
                 nutritionIntent.putExtra(
                         "extra_key_food",
                         JsonConvertor.generateJson(mFood));
+                nutritionIntent.putExtra("extra_amount_logged", mAmount);
                 startActivity(nutritionIntent);
             }
             break;

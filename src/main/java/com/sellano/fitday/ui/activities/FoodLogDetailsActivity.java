@@ -194,7 +194,7 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
 
     private void loadUnits() {
 
-        mUnitName = mFood.getUnit().getAmountUnit();
+        mUnitName = mFood.getUnit().getName();
 
         Cursor cUnits = getContentResolver().query(MetaData.UnitTable.CONTENT_URI,
                 null,
@@ -318,7 +318,8 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
                         @Override
                         public void onAmountListener(float amount, FoodUnit unit) {
 
-                            updateCaloriesText(mFood, amount, unit.getRefAmount() / tempUnitRefAmount);
+                            // AmountDialog gives no unit: the entry keeps its own, a factor of 1
+                            updateCaloriesText(mFood, amount, 1);
 
                             mAmount = amount;
 

@@ -33,17 +33,24 @@ public class NutritionFactsActivity extends AbstractAsyncActivity {
             return;
         }
         float amount = getIntent().getFloatExtra("extra_amount_logged", food.getAmount());
-        String unit = food.getUnit() != null && food.getUnit().getAmountUnit() != null ? " " + food.getUnit().getAmountUnit() : "";
+        // a food's unit carries its name as amount_unit, a logged food's as name
+        String unit = food.getUnit() == null ? null : food.getUnit().getAmountUnit() != null ? food.getUnit().getAmountUnit() : food.getUnit().getName();
+        unit = unit != null ? " " + unit : "";
 
         ((TextView) findViewById(R.id.text_food_name)).setText(food.getName());
         ((TextView) findViewById(R.id.text_amount)).setText(TextUtils.formatFloat(amount) + unit);
-        ((TextView) findViewById(R.id.text_calories)).setText(getString(R.string.nutrition_text_cals, (int) Math.round(food.getCalories())));
-
+        double calories = food.getCalories();
         if (food.getNutritionItems() != null) {
             LinearLayout list = (LinearLayout) findViewById(R.id.nutrition_facts_list);
             LayoutInflater inflater = LayoutInflater.from(this);
             Dv2000 dValue = new Dv2000();
             for (NutritionItem item : food.getNutritionItems()) {
+                if (item.getName().equals("calories")) {
+                    // shown above the list; scaled to the amount with the others where a screen
+                    // has rescaled them
+                    calories = item.getValue();
+                    continue;
+                }
                 View row = inflater.inflate(R.layout.row_nutrition_fact, list, false);
                 double value = item.getValue();
                 if ("%".equals(item.getSize())) {
@@ -60,5 +67,6 @@ public class NutritionFactsActivity extends AbstractAsyncActivity {
                 list.addView(row);
             }
         }
+        ((TextView) findViewById(R.id.text_calories)).setText(getString(R.string.nutrition_text_cals, (int) Math.round(calories)));
     }
 }
