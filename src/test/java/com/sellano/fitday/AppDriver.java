@@ -27,6 +27,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.sellano.fitday.communication.ServerSession;
 import com.sellano.fitday.domain.UserProfile;
@@ -264,6 +265,22 @@ public class AppDriver {
             throw new AssertionError("no view " + app.getResources().getResourceName(id) + " on " + current());
         }
         return view;
+    }
+
+    /** The text a TextView of the screen on top shows. */
+    public String text(int id) {
+        return text(current().getWindow().getDecorView(), id);
+    }
+
+    /** The text a TextView under root shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The list, once its adapter holds count rows. */
+    public static ListView loaded(final ListView list, final int count) {
+        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
     }
 
     public void type(int id, String text) {

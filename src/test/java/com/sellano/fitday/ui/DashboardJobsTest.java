@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sellano.fitday.AppDriver;
 import com.sellano.fitday.R;
@@ -69,10 +68,6 @@ public class DashboardJobsTest {
         return (ViewPager) home.findViewById(R.id.verticalviewpager);
     }
 
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
     /** The calories the day leaves: the profile's budget less its goal, less what was eaten, plus what was burned. */
     private int left(double eaten, double burned) {
         UserProfile user = UserProfile.getProfile();
@@ -103,11 +98,11 @@ public class DashboardJobsTest {
 
         View day = driver.day();
         double burned = CaloriesUtils.calculateBurnedCalories(30, 7.5f);
-        assertEquals("TODAY " + date(noon), text(day, R.id.text_today));
-        assertEquals(left(190, burned) + " cals left", text(day, R.id.text_remaining));
-        assertEquals("190", text(day, R.id.text_eat));
-        assertEquals("-" + (int) burned, text(day, R.id.text_work));
-        assertEquals("148.5", text(day, R.id.text_weight));
+        assertEquals("TODAY " + date(noon), AppDriver.text(day, R.id.text_today));
+        assertEquals(left(190, burned) + " cals left", AppDriver.text(day, R.id.text_remaining));
+        assertEquals("190", AppDriver.text(day, R.id.text_eat));
+        assertEquals("-" + (int) burned, AppDriver.text(day, R.id.text_work));
+        assertEquals("148.5", AppDriver.text(day, R.id.text_weight));
         ListView rows = (ListView) day.findViewById(R.id.list_refreshable);
         assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(4, rows.getCount());
@@ -116,9 +111,9 @@ public class DashboardJobsTest {
         assertTrue(rows.getItemAtPosition(2) instanceof RowActivity);
         assertTrue(rows.getItemAtPosition(3) instanceof RowFood);
         View row = rows.getAdapter().getView(3, null, rows);
-        assertEquals("Apple, raw", text(row, R.id.text_name));
-        assertEquals("2.0 1 medium", text(row, R.id.text_amount));
-        assertEquals("190.0", text(row, R.id.text_calories));
+        assertEquals("Apple, raw", AppDriver.text(row, R.id.text_name));
+        assertEquals("2.0 1 medium", AppDriver.text(row, R.id.text_amount));
+        assertEquals("190.0", AppDriver.text(row, R.id.text_calories));
     }
 
     @Test
@@ -132,15 +127,15 @@ public class DashboardJobsTest {
         AppDriver.swipe(pager(), 0, -pager().getHeight() / 2f);
         assertEquals(today + 1, pager().getCurrentItem());
         View day = driver.day();
-        assertEquals(date(noon + DAY), text(day, R.id.text_today));
-        assertEquals(-left(6 * 284, 0) + " cals over", text(day, R.id.text_remaining));
+        assertEquals(date(noon + DAY), AppDriver.text(day, R.id.text_today));
+        assertEquals(-left(6 * 284, 0) + " cals over", AppDriver.text(day, R.id.text_remaining));
 
         AppDriver.swipe(pager(), 0, pager().getHeight() / 2f);
         AppDriver.swipe(pager(), 0, pager().getHeight() / 2f);
         assertEquals(today - 1, pager().getCurrentItem());
         day = driver.day();
-        assertEquals(date(noon - DAY), text(day, R.id.text_today));
+        assertEquals(date(noon - DAY), AppDriver.text(day, R.id.text_today));
         assertEquals(View.VISIBLE, day.findViewById(R.id.layout_empty).getVisibility());
-        assertEquals(left(0, 0) + " cals left", text(day, R.id.text_remaining));
+        assertEquals(left(0, 0) + " cals left", AppDriver.text(day, R.id.text_remaining));
     }
 }

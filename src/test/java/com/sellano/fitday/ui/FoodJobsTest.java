@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.sellano.fitday.AppDriver;
 import com.sellano.fitday.R;
@@ -32,8 +31,10 @@ import com.sellano.fitday.ui.activities.CreateFoodActivity;
 import com.sellano.fitday.ui.activities.FoodDetailActivity;
 import com.sellano.fitday.ui.activities.HomeActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,20 +77,6 @@ public class FoodJobsTest {
         return (AddFoodActivity) driver.next();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private String text(int id) {
-        return text(driver.current().getWindow().getDecorView(), id);
-    }
-
-    /** The list once it holds count rows. */
-    private static ListView loaded(final ListView list, final int count) {
-        AppDriver.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
-    }
-
     /** The row at position as the list shows it. */
     private static View row(ListView list, int position) {
         list.setSelection(position);
@@ -110,14 +97,14 @@ public class FoodJobsTest {
     @Test
     public void aRecentFoodIsLoggedThroughItsDetails() {
         loggedApplesYesterday();
-        ListView recent = loaded((ListView) openAddFood().findViewById(R.id.list_view), 1);
-        assertEquals("Apple, raw", text(row(recent, 0), R.id.item_name));
+        ListView recent = AppDriver.loaded((ListView) openAddFood().findViewById(R.id.list_view), 1);
+        assertEquals("Apple, raw", AppDriver.text(row(recent, 0), R.id.item_name));
 
         AppDriver.clickRow(recent, 0);
         assertTrue(driver.next() instanceof FoodDetailActivity);
-        assertEquals("Apple, raw", text(R.id.text_food_name));
-        assertEquals("190.0", text(R.id.text_calories));
-        assertEquals("2.0 1 medium", text(R.id.edit_amount));
+        assertEquals("Apple, raw", driver.text(R.id.text_food_name));
+        assertEquals("190.0", driver.text(R.id.text_calories));
+        assertEquals("2.0 1 medium", driver.text(R.id.edit_amount));
         driver.click(R.id.button_food_add);
         driver.next();
         assertTrue(driver.next() instanceof HomeActivity);
@@ -127,13 +114,13 @@ public class FoodJobsTest {
         assertEquals(1, today.size());
         assertEquals("1001", today.get(0).getFood().getPkey());
         assertEquals(2f, today.get(0).getAmountLogged(), 0f);
-        assertEquals("Apple, raw", text(row(loaded((ListView) driver.day().findViewById(R.id.list_refreshable), 1), 0), R.id.text_name));
+        assertEquals("Apple, raw", AppDriver.text(row(AppDriver.loaded((ListView) driver.day().findViewById(R.id.list_refreshable), 1), 0), R.id.text_name));
     }
 
     @Test
     public void aRecentFoodsPlusLogsItsLastAmountAtOnce() {
         loggedApplesYesterday();
-        ListView recent = loaded((ListView) openAddFood().findViewById(R.id.list_view), 1);
+        ListView recent = AppDriver.loaded((ListView) openAddFood().findViewById(R.id.list_view), 1);
 
         AppDriver.click(row(recent, 0).findViewById(R.id.item_add));
         assertTrue(driver.next() instanceof HomeActivity);
@@ -142,7 +129,7 @@ public class FoodJobsTest {
         assertEquals(1, today.size());
         assertEquals("s-fu-1001-1", today.get(0).getFood().getUnit().getPKey());
         assertEquals(2f, today.get(0).getAmountLogged(), 0f);
-        assertEquals("190", text(driver.day(), R.id.text_eat));
+        assertEquals("190", AppDriver.text(driver.day(), R.id.text_eat));
     }
 
     /** A food of the user's own, as CreateFoodActivity makes it: a 250 g bowl of soup. */
@@ -165,13 +152,13 @@ public class FoodJobsTest {
         String soup = ownSoup("Grandma's soup");
         AddFoodActivity add = openAddFood();
         AppDriver.click(tab(add, 1));
-        ListView mine = loaded((ListView) tabPage(add, 1).findViewById(R.id.list_view), 1);
-        assertEquals("Grandma's soup", text(row(mine, 0), R.id.item_name));
+        ListView mine = AppDriver.loaded((ListView) tabPage(add, 1).findViewById(R.id.list_view), 1);
+        assertEquals("Grandma's soup", AppDriver.text(row(mine, 0), R.id.item_name));
 
         AppDriver.clickRow(mine, 0);
         assertTrue(driver.next() instanceof FoodDetailActivity);
-        assertEquals("Grandma's soup", text(R.id.text_food_name));
-        assertEquals("120.0", text(R.id.text_calories));
+        assertEquals("Grandma's soup", driver.text(R.id.text_food_name));
+        assertEquals("120.0", driver.text(R.id.text_calories));
         driver.click(R.id.button_food_add);
         driver.next();
         assertTrue(driver.next() instanceof HomeActivity);
@@ -206,22 +193,22 @@ public class FoodJobsTest {
         loggedApplesYesterday();
         ownSoup("Raw honey");
         AddFoodActivity add = openAddFood();
-        loaded((ListView) tabPage(add, 0).findViewById(R.id.list_view), 1);
-        loaded((ListView) tabPage(add, 1).findViewById(R.id.list_view), 1);
+        AppDriver.loaded((ListView) tabPage(add, 0).findViewById(R.id.list_view), 1);
+        AppDriver.loaded((ListView) tabPage(add, 1).findViewById(R.id.list_view), 1);
 
         ListView results = search(add, "RAW");
         // titles and rows: recent foods, my foods, then the server's first page of 20
-        assertEquals("Recent Foods", text(row(results, 0), R.id.text_title));
-        assertEquals("Apple, raw", text(row(results, 1), R.id.item_name));
-        assertEquals("My Foods", text(row(results, 2), R.id.text_title));
-        assertEquals("Raw honey", text(row(results, 3), R.id.item_name));
-        assertEquals("All Foods", text(row(results, 4), R.id.text_title));
-        assertEquals("Apple, raw", text(row(results, 5), R.id.item_name));
+        assertEquals("Recent Foods", AppDriver.text(row(results, 0), R.id.text_title));
+        assertEquals("Apple, raw", AppDriver.text(row(results, 1), R.id.item_name));
+        assertEquals("My Foods", AppDriver.text(row(results, 2), R.id.text_title));
+        assertEquals("Raw honey", AppDriver.text(row(results, 3), R.id.item_name));
+        assertEquals("All Foods", AppDriver.text(row(results, 4), R.id.text_title));
+        assertEquals("Apple, raw", AppDriver.text(row(results, 5), R.id.item_name));
         // at the end of the list the next page follows: all 21 of the server's raw foods
         int last = results.getAdapter().getCount() - 2;
         row(results, last);
-        loaded(results, 5 + 21 + 1);
-        assertEquals("Onions, raw", text(row(results, 5 + 20), R.id.item_name));
+        AppDriver.loaded(results, 5 + 21 + 1);
+        assertEquals("Onions, raw", AppDriver.text(row(results, 5 + 20), R.id.item_name));
 
         AppDriver.click(row(results, 5 + 21).findViewById(R.id.button_create_empty));
         assertTrue(driver.next() instanceof CreateFoodActivity);
@@ -232,8 +219,8 @@ public class FoodJobsTest {
         AddFoodActivity add = openAddFood();
         AppDriver.clickRow(search(add, "banana"), 1);
         assertTrue(driver.next() instanceof FoodDetailActivity);
-        assertEquals("105.0", text(R.id.text_calories));
-        assertEquals("1.0 1 medium", text(R.id.edit_amount));
+        assertEquals("105.0", driver.text(R.id.text_calories));
+        assertEquals("1.0 1 medium", driver.text(R.id.edit_amount));
 
         driver.click(R.id.edit_amount);
         EditText amount = (EditText) AppDriver.dialog().findViewById(R.id.edit_amount);
@@ -243,9 +230,9 @@ public class FoodJobsTest {
         amount.setText("2");
         ((Spinner) AppDriver.dialog().findViewById(R.id.spinner_unit)).setSelection(1);
         AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("2.0 1 cup, sliced", text(R.id.edit_amount));
+        assertEquals("2.0 1 cup, sliced", driver.text(R.id.edit_amount));
         // two cups of 150 g where a medium banana of 118 g has 105 calories
-        assertEquals("266.9", text(R.id.text_calories));
+        assertEquals("266.9", driver.text(R.id.text_calories));
         driver.click(R.id.picker_previous);
         driver.click(R.id.image_capture);
         driver.takePhoto(Color.YELLOW);
@@ -255,7 +242,9 @@ public class FoodJobsTest {
         // the dashboard lands on the day the food was logged for
         assertTrue(driver.next() instanceof HomeActivity);
         View yesterday = driver.day();
-        assertEquals("266", text(yesterday, R.id.text_eat));
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(noon - DAY).toUpperCase(Locale.getDefault()),
+                AppDriver.text(yesterday, R.id.text_today));
+        assertEquals("266", AppDriver.text(yesterday, R.id.text_eat));
         List<FoodLog> logs = logsOn(-1);
         assertEquals(1, logs.size());
         assertEquals("s-fu-1002-2", logs.get(0).getFood().getUnit().getPKey());
@@ -270,8 +259,8 @@ public class FoodJobsTest {
     private String fact(String name) {
         ViewGroup list = driver.view(R.id.nutrition_facts_list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), R.id.nutrition_item_name).equals(name)) {
-                return text(list.getChildAt(i), R.id.nutrition_item_value);
+            if (AppDriver.text(list.getChildAt(i), R.id.nutrition_item_name).equals(name)) {
+                return AppDriver.text(list.getChildAt(i), R.id.nutrition_item_value);
             }
         }
         throw new AssertionError("no row " + name);
@@ -282,28 +271,28 @@ public class FoodJobsTest {
         assertNotNull(foods.addLog("1001", "s-fu-1001-1", 2f, noon));
         driver.start();
         driver.next();
-        AppDriver.clickRow(loaded((ListView) driver.day().findViewById(R.id.list_refreshable), 1), 0);
+        AppDriver.clickRow(AppDriver.loaded((ListView) driver.day().findViewById(R.id.list_refreshable), 1), 0);
         driver.next();
         driver.click(R.id.button_nutrition_facts);
         driver.next();
-        assertEquals("Apple, raw", text(R.id.text_food_name));
-        assertEquals("2.0 1 medium", text(R.id.text_amount));
-        assertEquals("190 calories", text(R.id.text_calories));
+        assertEquals("Apple, raw", driver.text(R.id.text_food_name));
+        assertEquals("2.0 1 medium", driver.text(R.id.text_amount));
+        assertEquals("190 calories", driver.text(R.id.text_calories));
         assertEquals("1.0", fact("Protein"));
         driver.back();
         driver.back();
 
         AppDriver.click(driver.day().findViewById(R.id.button_add_food));
         driver.next();
-        AppDriver.clickRow(loaded((ListView) driver.view(R.id.list_view), 1), 0);
+        AppDriver.clickRow(AppDriver.loaded((ListView) driver.view(R.id.list_view), 1), 0);
         driver.next();
         driver.click(R.id.edit_amount);
         ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("3");
         AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         driver.click(R.id.button_nutrition_facts);
         driver.next();
-        assertEquals("3.0 1 medium", text(R.id.text_amount));
-        assertEquals("285 calories", text(R.id.text_calories));
+        assertEquals("3.0 1 medium", driver.text(R.id.text_amount));
+        assertEquals("285 calories", driver.text(R.id.text_calories));
         assertEquals("1.5", fact("Protein"));
     }
 
@@ -325,7 +314,7 @@ public class FoodJobsTest {
         driver.click(R.id.edit_amount_unit);
         ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("250");
         AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("250.0 gram", text(R.id.edit_amount_unit));
+        assertEquals("250.0 gram", driver.text(R.id.edit_amount_unit));
         driver.click(R.id.create_food_edit_nutrition_facts);
         driver.next();
         ViewGroup rows = driver.view(R.id.nutrition_edit_list);
@@ -377,7 +366,7 @@ public class FoodJobsTest {
         assertEquals(app.getString(R.string.food_details_toast_no_amount), AppDriver.latestToast());
         amount.setText("2");
         AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("190.0", text(R.id.text_calories));
+        assertEquals("190.0", driver.text(R.id.text_calories));
         driver.click(R.id.button_food_add);
         driver.next();
         driver.next();

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.sellano.fitday.AppDriver;
 import com.sellano.fitday.R;
@@ -70,24 +69,11 @@ public class FoodLogJobsTest {
         AppDriver.settle();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private String text(int id) {
-        return text(driver.current().getWindow().getDecorView(), id);
-    }
-
-    private static ListView loaded(final ListView list, final int count) {
-        AppDriver.waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-        return list;
-    }
-
     /** From the app's start, the dashboard's row of today's apples. */
     private FoodLogDetailsActivity openTodaysApples() {
         driver.start();
         driver.next();
-        AppDriver.clickRow(loaded((ListView) driver.day().findViewById(R.id.list_refreshable), 1), 0);
+        AppDriver.clickRow(AppDriver.loaded((ListView) driver.day().findViewById(R.id.list_refreshable), 1), 0);
         return (FoodLogDetailsActivity) driver.next();
     }
 
@@ -102,10 +88,10 @@ public class FoodLogJobsTest {
     @Test
     public void aLoggedFoodShowsItsEntry() {
         openTodaysApples();
-        assertEquals("Apple, raw", text(R.id.text_food_name));
-        assertEquals(new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(noon), text(R.id.text_date));
-        assertEquals("190.0", text(R.id.text_calories));
-        assertEquals("2.0 1 medium", text(R.id.text_amount));
+        assertEquals("Apple, raw", driver.text(R.id.text_food_name));
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(noon), driver.text(R.id.text_date));
+        assertEquals("190.0", driver.text(R.id.text_calories));
+        assertEquals("2.0 1 medium", driver.text(R.id.text_amount));
         assertEquals(View.GONE, driver.view(R.id.button_delete).getVisibility());
     }
 
@@ -117,9 +103,9 @@ public class FoodLogJobsTest {
         ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("1");
         ((Spinner) AppDriver.dialog().findViewById(R.id.spinner_unit)).setSelection(1);
         AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("1.0 1 cup, sliced", text(R.id.edit_amount));
+        assertEquals("1.0 1 cup, sliced", driver.text(R.id.edit_amount));
         // a cup of 109 g, where a medium apple of 182 g has 95 calories
-        assertEquals("56.9", text(R.id.text_calories));
+        assertEquals("56.9", driver.text(R.id.text_calories));
         driver.click(R.id.image_capture);
         driver.takePhoto(Color.RED);
         driver.click(R.id.button_done);
@@ -129,8 +115,8 @@ public class FoodLogJobsTest {
         FoodLog log = today().get(0);
         assertEquals("s-fu-1001-2", log.getFood().getUnit().getPKey());
         assertEquals(1f, log.getAmountLogged(), 0f);
-        View row = loaded((ListView) driver.day().findViewById(R.id.list_refreshable), 1).getAdapter().getView(0, null, null);
-        assertEquals("1.0 1 cup, sliced", text(row, R.id.text_amount));
+        View row = AppDriver.loaded((ListView) driver.day().findViewById(R.id.list_refreshable), 1).getAdapter().getView(0, null, null);
+        assertEquals("1.0 1 cup, sliced", AppDriver.text(row, R.id.text_amount));
         Cursor photo = app.getContentResolver().query(MetaData.Photos.CONTENT_URI, null, "item_id=?", new String[]{apples}, null);
         assertEquals(1, photo.getCount());
         photo.close();
@@ -156,8 +142,8 @@ public class FoodLogJobsTest {
         driver.click(R.id.edit_amount);
         ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("3");
         AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("285.0", text(R.id.text_calories));
-        assertEquals("3.0 1 bar", text(R.id.edit_amount));
+        assertEquals("285.0", driver.text(R.id.text_calories));
+        assertEquals("3.0 1 bar", driver.text(R.id.edit_amount));
         driver.click(R.id.button_done);
         driver.next();
         assertEquals(bars, today().get(0).getPfkey());
@@ -201,7 +187,7 @@ public class FoodLogJobsTest {
         driver.start();
         driver.next();
         driver.openLeftMenuItem(3);
-        ListView list = loaded((ListView) driver.view(R.id.list_sticky), 8);
+        ListView list = AppDriver.loaded((ListView) driver.view(R.id.list_sticky), 8);
 
         Map<Integer, ViewGroup> cells = new HashMap<Integer, ViewGroup>();
         cells(driver.view(R.id.calendar_container), cells);
@@ -216,15 +202,15 @@ public class FoodLogJobsTest {
         assertTrue(list.getFirstVisiblePosition() > 0);
         AppDriver.click(cells.get(dayOfMonth(first)));
         assertEquals(0, list.getFirstVisiblePosition());
-        assertEquals(date(first), text(list.getChildAt(0), R.id.text_date));
-        assertEquals(first == noon ? "525.0 cals" : "335.0 cals", text(list.getChildAt(0), R.id.text_calories));
+        assertEquals(date(first), AppDriver.text(list.getChildAt(0), R.id.text_date));
+        assertEquals(first == noon ? "525.0 cals" : "335.0 cals", AppDriver.text(list.getChildAt(0), R.id.text_calories));
 
         AppDriver.clickRow(list, 7);
         assertTrue(driver.next() instanceof FoodLogDetailsActivity);
-        assertEquals("Milk, whole", text(R.id.text_food_name));
+        assertEquals("Milk, whole", driver.text(R.id.text_food_name));
         driver.click(R.id.button_edit);
         driver.click(R.id.button_delete);
         driver.next();
-        loaded(list, 7);
+        AppDriver.loaded(list, 7);
     }
 }
