@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.sellano.fitday.communication.ServerSession;
 import com.sellano.fitday.domain.UserProfile;
@@ -318,6 +319,22 @@ public class AppDriver {
         return view;
     }
 
+    /** The text a TextView of the screen on top shows. */
+    public String text(int id) {
+        return text(current().getWindow().getDecorView(), id);
+    }
+
+    /** The text a TextView under root shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The list, once its adapter holds count rows. */
+    public static ListView loaded(final ListView list, final int count) {
+        waitFor(count + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
     public void type(int id, String text) {
         EditText edit = view(id);
         edit.setText(text);
@@ -353,6 +370,31 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         idle();
+    }
+
+    /** The dashboard's page of the day shown (Home on top), once the day's (re)load has ended. */
+    public View day() {
+        final View page = dashboardDay().getView();
+        waitFor("the day's load", () -> page.findViewById(R.id.top_info_box).getVisibility() == View.VISIBLE
+                && page.findViewById(R.id.loading_bar).getVisibility() != View.VISIBLE);
+        return page;
+    }
+
+    /**
+     * Drags a finger across the view from its middle by dx, dy pixels, as a swipe does, then lets
+     * the view settle.
+     */
+    public static void swipe(View view, float dx, float dy) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** The list of the left (R.id.content_left_slider) or right menu (R.id.content_right_slider) of Home. */
