@@ -376,6 +376,9 @@ public class FitDayServer {
                     : key.isEmpty() ? key : Character.toLowerCase(key.charAt(0)) + key.substring(1);
             if (NUTRIENTS.contains(key) && r.opt(e.getKey()) != null) f.facts.put(key, r.num(e.getKey()));
         }
+        // a food's JSON carries no amount, so the app reads its facts as those of one of its unit: keep them so
+        for (Map.Entry<String, Object> e : f.facts.entrySet()) e.setValue((Double) e.getValue() / f.amount);
+        f.amount = 1;
         addEnergyFacts(f);
         f.id = nextId();
         u.foods.add(f);

@@ -152,6 +152,11 @@ public class FoodJobsTest {
         AppDriver.clickRow(mine, 0);
         assertTrue(driver.next() instanceof FoodDetailActivity);
         assertEquals("Grandma's soup", driver.text(R.id.text_food_name));
+        // the server gives an own food's facts for one of its unit: one gram of the soup
+        assertEquals("0.5", driver.text(R.id.text_calories));
+        driver.click(R.id.edit_amount);
+        ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("250");
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("120.0", driver.text(R.id.text_calories));
         driver.click(R.id.button_food_add);
         driver.next();
@@ -159,6 +164,7 @@ public class FoodJobsTest {
         List<FoodLog> today = logsOn(0);
         assertEquals(1, today.size());
         assertEquals(soup, today.get(0).getFood().getPkey());
+        assertEquals(120, today.get(0).getFood().getCalories(), 0.01);
     }
 
     /** The tab of the Add Food screen at that position, as the tab bar shows it. */
@@ -332,7 +338,7 @@ public class FoodJobsTest {
         List<Food> mine = foods.getUserFoods();
         assertEquals(1, mine.size());
         assertEquals("Grandma's soup", mine.get(0).getName());
-        assertEquals(120, mine.get(0).getCalories(), 0.001);
+        assertEquals(120 / 250.0, mine.get(0).getCalories(), 0.001);
         List<FoodLog> logs = logsOn(-1);
         assertEquals(1, logs.size());
         assertEquals(mine.get(0).getPkey(), logs.get(0).getFood().getPkey());

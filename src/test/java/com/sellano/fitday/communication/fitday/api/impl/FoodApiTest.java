@@ -88,7 +88,8 @@ public class FoodApiTest extends ServerSession {
         assertEquals(1, mine.size());
         assertEquals(foodId, mine.get(0).getPkey());
         assertEquals("Grandma's soup", mine.get(0).getName());
-        assertEquals(120.0, mine.get(0).getCalories(), 0.001);
+        // its facts come back for one of its unit
+        assertEquals(120.0 / 250, mine.get(0).getCalories(), 0.001);
     }
 
     @Test
