@@ -55,6 +55,7 @@ public class ProfileSettingsJobsTest {
     private void openHome() {
         driver.start();
         home = (HomeActivity) driver.next();
+        driver.day();
     }
 
     private Fragment content() {
