@@ -55,7 +55,6 @@ public class ProfileSettingsJobsTest {
     private void openHome() {
         driver.start();
         home = (HomeActivity) driver.next();
-        driver.day();
     }
 
     private Fragment content() {
@@ -210,7 +209,7 @@ public class ProfileSettingsJobsTest {
     public void metricUnitsChosenInSettingsShowOnTheDashboardAndTheProfile() throws Exception {
         AppDriver.newConnectedUser("units");
         openHome();
-        assertEquals(getString(R.string.pounds), text(R.id.text_weight_metric));
+        assertEquals(getString(R.string.pounds), AppDriver.text(driver.day(), R.id.text_weight_metric));
         driver.openLeftMenuItem(12);
         assertTrue(content() instanceof SettingsFragment);
         Spinner height = driver.view(R.id.spinner_height);
@@ -222,8 +221,8 @@ public class ProfileSettingsJobsTest {
         AppDriver.idle();
         driver.click(R.id.button_save);
         assertTrue(content() instanceof HomeBaseFragment);
-        AppDriver.waitFor("the day", () -> text(R.id.text_weight).equals("68.0"));
-        assertEquals(getString(R.string.kilograms), text(R.id.text_weight_metric));
+        AppDriver.waitFor("the day", () -> AppDriver.text(driver.day(), R.id.text_weight).equals("68.0"));
+        assertEquals(getString(R.string.kilograms), AppDriver.text(driver.day(), R.id.text_weight_metric));
 
         openProfile();
         assertEquals("1.65 m", text(R.id.edit_height));
