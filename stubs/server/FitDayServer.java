@@ -56,12 +56,12 @@ public class FitDayServer {
             "vitAIU", "vitC", "vitD", "vitE", "vitEIU", "vitB6", "vitB12", "niacin", "calcium", "thiamin", "phosph",
             "selenium", "zinc", "iron", "riboflav", "manga", "copper", "magn", "pantAcid", "calsFat", "calsProt",
             "calsCarb", "calsAlc"));
-    /** Daily values: g for carbs, fiber and protein, mg for sodium and potassium, % of the daily value else. */
+    /** Daily values in the units of foods.txt: those of the app's Dv2000 (g, mg, µg, IU for vitA and vitE). */
     static final Map<String, Object> RDA = map("carbs", 300, "fiber", 25, "protein", 50, "sodium", 2400,
-            "potassium", 3500, "potas", 3500, "calcium", 100, "iron", 100, "magn", 100, "phosph", 100, "zinc", 100,
-            "copper", 100, "zCopper", 100, "manga", 100, "selenium", 100, "iodine", 100, "vitA", 100, "vitC", 100,
-            "vitD", 100, "vitE", 100, "vitK", 100, "thiamin", 100, "riboflav", 100, "niacin", 100, "vitB6", 100,
-            "vitB12", 100, "folDfe", 100, "biotin", 100, "pantAcid", 100);
+            "potassium", 3500, "potas", 3500, "calcium", 1000, "iron", 18, "magn", 400, "phosph", 1000, "zinc", 15,
+            "copper", 2, "zCopper", 2, "manga", 2, "selenium", 70, "iodine", 150, "vitA", 5000, "vitC", 60,
+            "vitD", 10, "vitE", 30, "vitK", 80, "thiamin", 1.5, "riboflav", 1.7, "niacin", 20, "vitB6", 2,
+            "vitB12", 6, "folDfe", 400, "biotin", 0.3, "pantAcid", 10);
     static final Pattern RECENT_FOODS = Pattern.compile("/logs/food/recent/(\\d+)/(\\d+)");
     static final Pattern NOTE = Pattern.compile("/user/notes/([^/]+)/(update|delete)");
     static final Pattern OAUTH_PARAM = Pattern.compile("(\\w+)=\"([^\"]*)\"");

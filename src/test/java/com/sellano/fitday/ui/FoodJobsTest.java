@@ -279,6 +279,8 @@ public class FoodJobsTest {
         assertEquals("2.0 1 medium", driver.text(R.id.text_amount));
         assertEquals("190 calories", driver.text(R.id.text_calories));
         assertEquals("1.0", fact("Protein"));
+        // the server's amount of vitamin C shown as the % of the daily value that the food's data gives
+        assertEquals("28.0", fact("Vitamin C"));
         driver.back();
         driver.back();
 

@@ -150,13 +150,13 @@ public class ReportJobsTest {
         assertEquals("Today", period.getSelectedItem());
         assertEquals("50.2 of 300 g 16%", bar(screen, R.id.nut_carbs));
         assertEquals("1 of 50 g 2%", bar(screen, R.id.nut_protein));
-        assertEquals("28 of 100 mg 28%", bar(screen, R.id.nut_vitc));
+        assertEquals("16.8 of 60 mg 28%", bar(screen, R.id.nut_vitc));
 
         // a week: two days with logs, twice the daily values
         period.setSelection(1);
         AppDriver.waitFor("the week's nutrients", () -> text(screen, R.id.text_calories).equals("268 calories"));
         assertEquals("50.8 of 600 g 8%", bar(screen, R.id.nut_carbs));
         assertEquals("7.3 of 100 g 7%", bar(screen, R.id.nut_protein));
-        assertEquals("23 of 200 \u00b5g 11%", bar(screen, R.id.nut_vitb12));
+        assertEquals("1.4 of 12 \u00b5g 11%", bar(screen, R.id.nut_vitb12));
     }
 }
