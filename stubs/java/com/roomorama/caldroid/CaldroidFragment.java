@@ -206,10 +206,11 @@ public class CaldroidFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				mMonth.add(Calendar.MONTH, step);
-				refreshView();
+				// the listener first, so that the dates it sets for the new month show in this redraw
 				if (mListener != null) {
 					mListener.onChangeMonth(mMonth.get(Calendar.MONTH) + 1, mMonth.get(Calendar.YEAR));
 				}
+				refreshView();
 			}
 		});
 		return button;

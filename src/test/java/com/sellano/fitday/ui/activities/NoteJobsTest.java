@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import com.sellano.fitday.utils.prefs.AppSharePreferences;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,6 +183,13 @@ public class NoteJobsTest {
         insertNote(otherDay.getTimeInMillis(), "New month");
         openUpgradedHome();
         driver.openLeftMenuItem(5);
+        // to the month before and back: the calendar marks the note's day again
+        View calendar = driver.view(R.id.calendar_container);
+        AppDriver.click(child(calendar, v -> v instanceof Button && ((Button) v).getText().toString().equals("<")));
+        AppDriver.click(child(calendar, v -> v instanceof Button && ((Button) v).getText().toString().equals(">")));
+        View noteDay = child(calendar, v -> v.isShown() && v.getTag() instanceof Date
+                && ((Date) v.getTag()).getDate() == otherDay.get(Calendar.DAY_OF_MONTH));
+        assertEquals(View.VISIBLE, ((ViewGroup) noteDay).getChildAt(1).getVisibility());
         ListView list = driver.view(R.id.list_sticky);
         assertEquals(2, list.getCount());
         // and today, with no note yet
@@ -192,6 +203,20 @@ public class NoteJobsTest {
         ListView reloaded = driver.view(R.id.list_sticky);
         assertEquals(1, reloaded.getCount());
         assertEquals(0, rowOf(reloaded, app.getString(R.string.note_text_empty_note)));
+    }
+
+    /** The first view under root, depth first, that the test accepts, or null. */
+    private static View child(View root, Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = child(((ViewGroup) root).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The position of the month's row that shows this text, or -1. */
