@@ -87,7 +87,8 @@ public class FoodLogFragment extends LogBaseFragment {
                     Intent actIntent = new Intent(getActivity(), AddFoodActivity.class);
                     actIntent.putExtra("extra_quick_image", item.getImageUrl());
                     actIntent.putExtra("extra_quick_image_id", item.getId());
-                    startActivity(actIntent);
+                    actIntent.putExtra("date", item.getDate());
+                    startActivityForResult(actIntent, REQUEST_DETAILS);
                 }
             }
         };

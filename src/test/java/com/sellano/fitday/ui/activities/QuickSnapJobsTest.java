@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -277,13 +278,17 @@ public class QuickSnapJobsTest {
     public void logFoodFromASnapRowOfTheDashboardOrOfTheFoodLog() throws Exception {
         newUser("snaprow");
         String first = insertSnap(ServerSession.noonToday() - HOUR, Color.YELLOW);
-        String second = insertSnap(ServerSession.noonToday() - 2 * HOUR, Color.RED);
+        // the second on another day of this month
+        final Calendar otherDay = Calendar.getInstance();
+        otherDay.setTimeInMillis(ServerSession.noonToday());
+        otherDay.set(Calendar.DAY_OF_MONTH, otherDay.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
+        insertSnap(otherDay.getTimeInMillis(), Color.RED);
         openUpgradedHome();
-        AppDriver.click(dashboardWithSnaps(2).getChildAt(0).findViewById(R.id.button_plus));
+        AppDriver.click(dashboardWithSnaps(1).getChildAt(0).findViewById(R.id.button_plus));
         assertTrue(driver.next() instanceof AddFoodActivity);
         fastAddRecentFood();
         assertTrue(driver.current() instanceof HomeActivity);
-        dashboardWithSnaps(1);
+        dashboardWithSnaps(0);
         assertEquals(Arrays.asList(first), loggedPhotos());
 
         driver.openLeftMenuItem(3);
@@ -297,7 +302,21 @@ public class QuickSnapJobsTest {
         assertTrue(driver.next() instanceof AddFoodActivity);
         fastAddRecentFood();
         assertEquals(0, snaps().getCount());
-        assertTrue(loggedPhotos().containsAll(Arrays.asList(first, second)));
+        // logged on the snap's day, and the month reloaded without the used snap
+        AppDriver.waitFor("the snap's food in the reloaded month", () -> {
+            ListView month = driver.view(R.id.list_sticky);
+            boolean snapRow = false, logged = false;
+            Calendar day = Calendar.getInstance();
+            for (int i = 0; i < month.getCount(); i++) {
+                Object item = month.getItemAtPosition(i);
+                snapRow |= item instanceof QuickSnapLog;
+                if (item instanceof FoodLog) {
+                    day.setTimeInMillis(((FoodLog) item).getDate());
+                    logged |= day.get(Calendar.DAY_OF_MONTH) == otherDay.get(Calendar.DAY_OF_MONTH);
+                }
+            }
+            return !snapRow && logged;
+        });
     }
 
     @Test
