@@ -190,7 +190,9 @@ public class HomeActivity extends BaseActivity implements BillingListener {
 
     @Override
     public void onSubscribe(String sku) {
-        // Intentionally Empty...!
+        // a purchase inside Home (UpgradeFragment) has set its flag
+        mLeftFragment.refreshAdapter();
+        mRightFragment.refreshAdapter();
     }
 
     @Override

@@ -49,6 +49,14 @@ public class RightSlidingFragment extends ListFragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// read again on every resume, as the left menu does, so that a purchase made since unlocks the entries
+		isUnlocked = AppSharePreferences.getInstance().isUpgraded();
+		setItems();
+	}
+
+	@Override
 	public void onListItemClick(ListView lv, View v, int position, long id) {
 		boolean enabled = mItems.get(position).isEnabled();
 

@@ -15,6 +15,7 @@ import com.sellano.fitday.R;
 import com.sellano.fitday.billing.BillingHelper;
 import com.sellano.fitday.billing.BillingListener;
 import com.sellano.fitday.communication.fitday.FitDay;
+import com.sellano.fitday.ui.activities.HomeActivity;
 import com.sellano.fitday.ui.activities.MobileUpgradeActivity;
 import com.sellano.fitday.ui.activities.PremiumUpgradeActivity;
 import com.sellano.fitday.ui.components.BuyButton;
@@ -237,6 +238,10 @@ public class UpgradeFragment extends BaseFragment implements
 
 					showMessage(R.string.upgrade_toast_successfully);
 					btnPremium.setBuyed();
+				}
+				// Home's menus read the flag again
+				if (getActivity() instanceof HomeActivity) {
+					((HomeActivity) getActivity()).onSubscribe(mType == TYPE_MOBILE ? "1yearmobileupgrade" : "1yearpremium");
 				}
 			}
 		}

@@ -170,6 +170,10 @@ public class UpgradeJobsTest {
         driver.openLeftMenuItem(15);
         driver.click(R.id.button_mobile);
         awaitUpgraded();
+        // Home's menus unlock at once
+        driver.openRightMenuItem(2);
+        assertTrue("Add activity opens", driver.next() instanceof AddActActivity);
+        driver.back();
         assertTrue(ServerSession.fitDay().getUserOperations().getUserInfo().isMobile());
         assertEquals(app.getString(R.string.upgrade_text_enabled), ((TextView) driver.view(R.id.button_mobile).findViewById(R.id.text_normal)).getText().toString());
         driver.click(R.id.text_mobile);
@@ -183,6 +187,20 @@ public class UpgradeJobsTest {
         driver.next();
         driver.logIn(user.getUsername(), user.getPassword());
         AppDriver.waitFor("the account's status", () -> prefs.isEnabledMobile());
+    }
+
+    @Test
+    public void aPaidUpgradeFromALockedEntryUnlocksItBackAtHome() throws Exception {
+        TestStore.purchasesSucceed();
+        openHome();
+        driver.openRightMenuItem(2);
+        driver.next();
+        assertMobileUpgrade(true);
+        driver.click(R.id.button_buy);
+        awaitUpgraded();
+        assertTrue(driver.back() instanceof HomeActivity);
+        driver.openRightMenuItem(2);
+        assertTrue("Add activity opens", driver.next() instanceof AddActActivity);
     }
 
     @Test
