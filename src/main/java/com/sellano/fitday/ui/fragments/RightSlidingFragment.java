@@ -52,8 +52,7 @@ public class RightSlidingFragment extends ListFragment {
 	public void onResume() {
 		super.onResume();
 		// read again on every resume, as the left menu does, so that a purchase made since unlocks the entries
-		isUnlocked = AppSharePreferences.getInstance().isUpgraded();
-		setItems();
+		refreshAdapter();
 	}
 
 	@Override
