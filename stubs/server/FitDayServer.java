@@ -376,8 +376,8 @@ public class FitDayServer {
                     : key.isEmpty() ? key : Character.toLowerCase(key.charAt(0)) + key.substring(1);
             if (NUTRIENTS.contains(key) && r.opt(e.getKey()) != null) f.facts.put(key, r.num(e.getKey()));
         }
-        // a food's JSON carries no amount, so the app reads its facts as those of one of its unit: keep them so
-        for (Map.Entry<String, Object> e : f.facts.entrySet()) e.setValue((Double) e.getValue() / f.amount);
+        // a food's JSON carries no amount, so the app sends its facts per one of its unit, but the calories typed for amount
+        f.facts.computeIfPresent("calories", (k, v) -> (Double) v / f.amount);
         f.amount = 1;
         addEnergyFacts(f);
         f.id = nextId();

@@ -313,10 +313,7 @@ public class FoodJobsTest {
         driver.click(R.id.create_food_add);
         assertEquals(app.getString(R.string.food_create_toast_no_amount), AppDriver.latestToast());
 
-        driver.click(R.id.edit_amount_unit);
-        ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("250");
-        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals("250.0 gram", driver.text(R.id.edit_amount_unit));
+        // the facts first, then the amount, then the facts opened again and saved as they show
         driver.click(R.id.create_food_edit_nutrition_facts);
         driver.next();
         ViewGroup rows = driver.view(R.id.nutrition_edit_list);
@@ -328,6 +325,21 @@ public class FoodJobsTest {
                 ((EditText) row.findViewById(R.id.nutrition_item_value)).setText("50");
             }
         }
+        driver.click(R.id.create_nutrition_list);
+        assertTrue(driver.next() instanceof CreateFoodActivity);
+        driver.click(R.id.edit_amount_unit);
+        ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("250");
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("250.0 gram", driver.text(R.id.edit_amount_unit));
+        driver.click(R.id.create_food_edit_nutrition_facts);
+        driver.next();
+        String shown = "";
+        rows = driver.view(R.id.nutrition_edit_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String value = ((EditText) rows.getChildAt(i).findViewById(R.id.nutrition_item_value)).getText().toString();
+            shown += value.isEmpty() ? "" : rows.getChildAt(i).getTag() + " " + value + ";";
+        }
+        assertEquals("protein 6.5;vitC 50;", shown);
         driver.click(R.id.create_nutrition_list);
         assertTrue(driver.next() instanceof CreateFoodActivity);
         driver.click(R.id.picker_previous);

@@ -243,7 +243,7 @@ public class CreateFoodActivity extends AbstractAsyncActivity implements View.On
 				mNutritionList = ((Food) JsonConvertor.getObject(result, Food.class)).getNutritionItems();
 
 				for (NutritionItem nutritionItem : mNutritionList) {
-					nutritionItem.setValue(nutritionItem.getValue());
+					nutritionItem.setValue(mAmount > 0 ? nutritionItem.getValue() / mAmount : nutritionItem.getValue());
 				}
 
 				food.setNutritionItems(mNutritionList);

@@ -124,10 +124,10 @@ public class EditNutritionFactsActivity extends AbstractAsyncActivity {
 
 					float value = dValue.getValue(name);
 					// Percent items hold an absolute value. With 30 against a daily value of 60,
-					// 30 / 60 * 100 gives 50, which is then multiplied by amount.
-					int percentage = (int) Math.round(nutritionItem.getValue() / value * 100);
+					// 30 / 60 * 100 gives 50, which is multiplied by amount before rounding.
+					int percentage = (int) Math.round(nutritionItem.getValue() / value * 100 * amount);
 
-					((TextView) v.findViewById(R.id.nutrition_item_value)).setText(String.valueOf(percentage * amount));
+					((TextView) v.findViewById(R.id.nutrition_item_value)).setText(String.valueOf(percentage));
 				} else {
 					((TextView) v.findViewById(R.id.nutrition_item_value)).setText(String
 							.valueOf(nutritionItem.getValue() * amount));
