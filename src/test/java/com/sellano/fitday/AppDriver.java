@@ -268,6 +268,12 @@ public class AppDriver {
         return current();
     }
 
+    /** The screen on top goes to the background and comes back, as when the phone is locked and unlocked. */
+    public void lockAndUnlock() {
+        screens.peek().controller.pause().stop().restart().resume();
+        idle();
+    }
+
     /** Runs what is due on the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

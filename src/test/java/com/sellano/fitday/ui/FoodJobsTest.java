@@ -1,6 +1,7 @@
 package com.sellano.fitday.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,19 @@ public class FoodJobsTest {
         assertEquals("1001", today.get(0).getFood().getPkey());
         assertEquals(2f, today.get(0).getAmountLogged(), 0f);
         assertEquals("Apple, raw", AppDriver.text(row(AppDriver.loaded((ListView) driver.day().findViewById(R.id.list_refreshable), 1), 0), R.id.text_name));
+    }
+
+    @Test
+    public void aRecentFoodLoggedInAGenericUnitTakesItsOwnUnitsToo() {
+        assertNotNull(foods.addLog("1001", "s-gu-oz", 2f, noon - DAY));
+        AppDriver.clickRow(AppDriver.loaded((ListView) openAddFood().findViewById(R.id.list_view), 1), 0);
+        driver.next();
+        driver.click(R.id.edit_amount);
+        ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("1");
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("1.0 1 medium", driver.text(R.id.edit_amount));
+        // from two ounces of apple (28.35 g each) to a medium apple of 182 g and 95 calories
+        assertEquals("95.0", driver.text(R.id.text_calories));
     }
 
     @Test
@@ -327,12 +341,21 @@ public class FoodJobsTest {
         }
         driver.click(R.id.create_nutrition_list);
         assertTrue(driver.next() instanceof CreateFoodActivity);
-        driver.click(R.id.edit_amount_unit);
-        ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("250");
-        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        // the server refuses an amount of 0; the facts stay as typed through that and other amounts
+        for (String amount : new String[] {"0", "500", "250"}) {
+            driver.click(R.id.edit_amount_unit);
+            ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText(amount);
+            AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+            if (amount.equals("0")) {
+                driver.click(R.id.create_food_add);
+                AppDriver.waitFor("the refusal", () -> app.getString(R.string.general_error).equals(AppDriver.latestToast()));
+                assertFalse(AppDriver.dialog().isShowing());
+            }
+        }
         assertEquals("250.0 gram", driver.text(R.id.edit_amount_unit));
         driver.click(R.id.create_food_edit_nutrition_facts);
         driver.next();
+        driver.lockAndUnlock();
         String shown = "";
         rows = driver.view(R.id.nutrition_edit_list);
         for (int i = 0; i < rows.getChildCount(); i++) {

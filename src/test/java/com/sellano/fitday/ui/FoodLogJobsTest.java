@@ -117,6 +117,30 @@ public class FoodLogJobsTest {
     }
 
     @Test
+    public void aCancelledEditIsNotSaved() throws Exception {
+        openTodaysApples();
+        driver.click(R.id.button_edit);
+        driver.click(R.id.edit_amount);
+        ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("1");
+        ((Spinner) AppDriver.dialog().findViewById(R.id.spinner_unit)).setSelection(1);
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        driver.click(R.id.image_capture);
+        driver.takePhoto(Color.RED);
+        driver.click(R.id.button_cancel);
+        assertEquals("190.0", driver.text(R.id.text_calories));
+        driver.click(R.id.button_edit);
+        driver.click(R.id.button_done);
+        driver.next();
+
+        FoodLog log = today().get(0);
+        assertEquals("s-fu-1001-1", log.getFood().getUnit().getPKey());
+        assertEquals(2f, log.getAmountLogged(), 0f);
+        Cursor photo = app.getContentResolver().query(MetaData.Photos.CONTENT_URI, null, "item_id=?", new String[]{apples}, null);
+        assertEquals(0, photo.getCount());
+        photo.close();
+    }
+
+    @Test
     public void anEntryIsDeleted() {
         openTodaysApples();
         driver.click(R.id.button_edit);

@@ -262,8 +262,8 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 			Boolean result;
 			try {
 
-				// Any exception from the call ends as false, and onPostExecute then clears the
-				// list adapter.
+				// Any exception from the call ends as false, and onPostExecute then shows the
+				// failure; a first page's failure clears the list adapter.
 				SearchResult res = mFitDay.getFoodOperations().searchFoods(searchQuery, searchOffset);
 				// mSystemList holds only the latest page. totalitemList keeps adding every page.
 				mSystemList = res.getItems();
@@ -345,7 +345,10 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 				listViewSearch.setSelection(position);
 			} else {
 				addFooterButton();
-				listViewSearch.setAdapter(null);
+				Toast.makeText(getApplicationContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
+				if (mode == SEARCH_NORMAL) {
+					listViewSearch.setAdapter(null);
+				}
 			}
 			listViewSearch.requestFocus();
 			dismissProgressDialog();

@@ -62,6 +62,7 @@ public class CreateFoodActivity extends AbstractAsyncActivity implements View.On
 	private FitDay fitday;
 	private Food food;
 	private List<NutritionItem> mNutritionList;
+	private NutritionItem mCaloriesItem;
 
 	/**
 	 * Passed to the tasks and handed back in loadFinishWithResult, which tells the create step
@@ -143,6 +144,7 @@ public class CreateFoodActivity extends AbstractAsyncActivity implements View.On
 
 				@Override
 				public void onAmountListener(float amount, FoodUnit unit) {
+					float previous = mAmount > 0 ? mAmount : 1;
 					mUnit = unit;
 					mAmount = amount;
 
@@ -152,9 +154,10 @@ public class CreateFoodActivity extends AbstractAsyncActivity implements View.On
 					// calculating nutrition values
 					for (NutritionItem nutritionItem : mNutritionList) {
 						// Stored values are divided by the chosen amount, so 200 with amount 4
-						// becomes 50. The nutrition editor multiplies by the food's amount again
-						// when it displays them.
-						nutritionItem.setValue(nutritionItem.getValue() / mAmount);
+						// becomes 50. A new amount keeps the totals, and an amount of 0 keeps them
+						// whole. The nutrition editor multiplies by the food's amount again when it
+						// displays them.
+						nutritionItem.setValue(nutritionItem.getValue() * previous / (mAmount > 0 ? mAmount : 1));
 					}
 				}
 			});
@@ -187,9 +190,11 @@ public class CreateFoodActivity extends AbstractAsyncActivity implements View.On
 			Toast.makeText(getApplicationContext(), R.string.food_create_toast_no_calories, Toast.LENGTH_SHORT).show();
 		} else {
 			// The typed calories are appended to the nutrition list as their own "Calories" item
-			// before the amount check runs.
-			mNutritionList.add(new NutritionItem("Calories", "calories", Double.valueOf(Double.parseDouble(editCalories
-					.getText().toString())), "g"));
+			// before the amount check runs, in place of the one an earlier attempt appended.
+			mNutritionList.remove(mCaloriesItem);
+			mCaloriesItem = new NutritionItem("Calories", "calories", Double.valueOf(Double.parseDouble(editCalories
+					.getText().toString())), "g");
+			mNutritionList.add(mCaloriesItem);
 			if (editAmountUnit.getText().toString().equals("")) {
 				Toast.makeText(getApplicationContext(), R.string.food_create_toast_no_amount, Toast.LENGTH_SHORT).show();
 			} else {
@@ -253,7 +258,8 @@ public class CreateFoodActivity extends AbstractAsyncActivity implements View.On
 	}
 
 	/**
-	 * The progress dialog opened here is dismissed only at the end of the log step.
+	 * The progress dialog opened here is dismissed at the end of the log step, or when a step
+	 * fails.
 	 */
 	@Override
 	public void loadStart() {
@@ -267,6 +273,8 @@ public class CreateFoodActivity extends AbstractAsyncActivity implements View.On
 
 	@Override
 	public void loadError(Exception exception) {
+		dismissProgressDialog();
+		Toast.makeText(getApplicationContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -290,14 +298,19 @@ public class CreateFoodActivity extends AbstractAsyncActivity implements View.On
 						.getDate().getTime(), REQUEST_FOOD_ADD));
 
 			} else {
+				dismissProgressDialog();
 				Toast.makeText(getApplicationContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
 			}
 		} else if (requestCode == REQUEST_FOOD_ADD) {
 			String id = (String) result;
-			// The image is saved under the id returned by the log step, not the food id.
-			saveImageForId(id, imagePhotoUrl);
+			if (id != null) {
+				// The image is saved under the id returned by the log step, not the food id.
+				saveImageForId(id, imagePhotoUrl);
+				setResult(RESULT_OK);
+			} else {
+				Toast.makeText(getApplicationContext(), R.string.general_error, Toast.LENGTH_SHORT).show();
+			}
 			dismissProgressDialog();
-			setResult(RESULT_OK);
 			finish();
 		}
 	}

@@ -54,7 +54,8 @@ public class EditNutritionFactsActivity extends AbstractAsyncActivity {
 	protected void onResume() {
 		super.onResume();
 		mBundle = getIntent().getExtras();
-		if (mBundle != null) {
+		// The rows are filled once; a later resume keeps them as the user left them.
+		if (mBundle != null && listContainer.getChildCount() == 0) {
 
 			String json = mBundle.getString(EXTRA_NUTRITION);
 			Food food = (Food) JsonConvertor.getObject(json, Food.class);

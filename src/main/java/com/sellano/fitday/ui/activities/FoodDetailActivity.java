@@ -169,6 +169,8 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
      */
     private void loadUnits() {
         mUnitName = mFood.getUnit().getAmountUnit();
+        // The food's own unit gives the base when none of the rows below is that unit.
+        tempUnitRefAmount = mFood.getUnit().getRefAmount();
 
         Cursor cUnits = getContentResolver().query(
                 MetaData.UnitTable.CONTENT_URI, null, "food_key=?",

@@ -411,6 +411,9 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
     @Override
     public void onCancel() {
         changeMode(MODE_NORMAL);
+        // The picked photo, amount and unit are dropped: the entry is filled again as it came
+        imagePhotoUrl = null;
+        fillComponents();
         if (mBitmapOriginal != null)
             imageFood.setImageURI(Uri.parse(mBitmapOriginal));
         else
@@ -506,7 +509,11 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
         @Override
         protected Void doInBackground(Void... params) {
 
-            isDeleted = mFitDay.getFoodOperations().deleteLog(mItem.getPfkey());
+            try {
+                isDeleted = mFitDay.getFoodOperations().deleteLog(mItem.getPfkey());
+            } catch (Exception e) {
+                isDeleted = false;
+            }
 
             return null;
         }
