@@ -3,12 +3,14 @@ package com.sellano.fitday;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -33,6 +35,7 @@ import java.io.File;
 import java.net.UnknownHostException;
 
 import org.springframework.security.crypto.encrypt.AndroidEncryptors;
+import org.springframework.security.crypto.keygen.AndroidKeyGenerators;
 import org.springframework.social.connect.ConnectionRepository;
 import org.springframework.social.connect.sqlite.SQLiteConnectionRepository;
 import org.springframework.social.connect.sqlite.support.SQLiteConnectionRepositoryHelper;
@@ -64,9 +67,18 @@ public class FitdayApplication extends Application {
 				getFitDayConsumerTokenSecret()));
 
 		repositoryHelper = new SQLiteConnectionRepositoryHelper(this);
+		SharedPreferences keys = getSharedPreferences("connection_keys", MODE_PRIVATE);
+		if (!keys.contains("password")) {
+			// each install encrypts with its own keys; a store written before that keeps the former fixed ones
+			boolean former = getDatabasePath("spring_social_connection_repository.sqlite").exists();
+			keys.edit()
+					.putString("password", former ? "ENCRYPTION_PASSWORD_PLACEHOLDER" : AndroidKeyGenerators.string().generateKey())
+					.putString("salt", former ? "0000000000000000" : AndroidKeyGenerators.string().generateKey()).commit();
+		}
 		connectionRepository = new SQLiteConnectionRepository(repositoryHelper, connectionFactoryRegistry,
-				AndroidEncryptors.text("ENCRYPTION_PASSWORD_PLACEHOLDER", "0000000000000000"));
+				AndroidEncryptors.text(keys.getString("password", null), keys.getString("salt", null)));
 
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable throwable) {
@@ -77,7 +89,15 @@ public class FitdayApplication extends Application {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} else if (throwable.getCause() instanceof UnknownHostException) {
-					Toast.makeText(getBaseContext(), R.string.general_error, Toast.LENGTH_LONG).show();
+					// a worker thread has no looper to show a toast on
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getBaseContext(), R.string.general_error, Toast.LENGTH_LONG).show();
+						}
+					});
+				} else if (defaultHandler != null) {
+					defaultHandler.uncaughtException(thread, throwable);
 				}
 			}
 		});

@@ -26,9 +26,13 @@ import org.robolectric.TestLifecycleApplication;
  */
 public class TestFitdayApplication extends FitdayApplication implements TestLifecycleApplication {
 
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
     @Override
     public void onCreate() {
         installAndroidCryptoProviders();
+        // the handler that the app hands on to is the process's, not that of the previous test's app
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
         clearStatic(AppSharePreferences.class, "instance");
         clearStatic(UserProfile.class, "stored");
         CaloriesUtils.init();
