@@ -73,7 +73,7 @@ public class OAuthLoginRequestTokenTask extends BaseOAuthTask {
 		AppSharePreferences.getInstance().saveToken(token);
 		AppSharePreferences.getInstance().saveTokenSecret(tokenSecret);
 			
-		AppSharePreferences.getInstance().saveUsernameAndPassword(username, password);
+		AppSharePreferences.getInstance().saveUsername(username);
 	}
 
 }

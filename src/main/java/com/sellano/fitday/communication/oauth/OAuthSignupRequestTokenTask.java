@@ -88,7 +88,7 @@ public class OAuthSignupRequestTokenTask extends BaseOAuthTask {
 		AppSharePreferences.getInstance().saveToken(token);
 		AppSharePreferences.getInstance().saveTokenSecret(tokenSecret);
 			
-		AppSharePreferences.getInstance().saveUsernameAndPassword(profile.getUsername(), profile.getPassword());
+		AppSharePreferences.getInstance().saveUsername(profile.getUsername());
 		
 	}
 

@@ -29,10 +29,13 @@ public class SignInTest extends ServerSession {
         connect();
         assertEquals(profile.getUsername(), fitDay().getUserOperations().getUserInfo().getUsername());
         String signUpToken = AppSharePreferences.getInstance().getToken();
+        // the password is not kept in the preferences
+        assertEquals("", AppSharePreferences.getInstance().getPassword());
 
         Listener logIn = logIn(profile.getUsername(), profile.getPassword());
         assertTrue(logIn.finished);
         assertNotEquals(signUpToken, AppSharePreferences.getInstance().getToken());
+        assertEquals("", AppSharePreferences.getInstance().getPassword());
         // the connection of the sign-up is replaced by that of the log-in
         connect();
         assertEquals(profile.getUsername(), fitDay().getUserOperations().getUserInfo().getUsername());
