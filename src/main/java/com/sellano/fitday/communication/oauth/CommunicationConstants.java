@@ -2,7 +2,7 @@ package com.sellano.fitday.communication.oauth;
 
 public class CommunicationConstants {
 	
-	public static String BASE_URL = "http://staging.example/api/app_dev.php";
+	public static String BASE_URL = "https://staging.example/api/app_dev.php";
 	public static String REQUEST_TOKEN_URL = BASE_URL+"/oauth/get_request_token";
 	public static String ACCESS_TOKEN_URL = BASE_URL+"/oauth/authorize_access";
 	public static String AUTHORIZATION_WEB_URL = BASE_URL + "/oauth/authorize_access";
