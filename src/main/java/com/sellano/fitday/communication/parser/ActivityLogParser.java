@@ -31,8 +31,8 @@ public class ActivityLogParser implements Parser<ActivityLog> {
         for(int i = 0; i < array.length(); i++) {
             JSONObject parent = array.getJSONObject(i);
             log.setDate(getDateUnixTime(parent.getString("logDate")));
-            log.setDuration(parent.getInt("duration"));
-            log.setDurationInSeconds(parent.getInt("durationInSeconds"));
+            log.setDuration(parent.getDouble("duration"));
+            log.setDurationInSeconds(parent.getDouble("durationInSeconds"));
             log.setId(parent.getString("logID"));
         }
         return log;
@@ -68,12 +68,16 @@ public class ActivityLogParser implements Parser<ActivityLog> {
 
     @Override
     public List<ActivityLog> parseList(JSONArray jsonArray) throws JSONException {
-        // Each element goes through parse(JSONObject), so each one needs its own "activityPKey"
-        // and "logs".
+        // Each element needs its own "activityPKey" and "logs". parse(JSONObject) keeps one entry
+        // of "logs", so each entry goes through it alone and becomes its own ActivityLog.
         List<ActivityLog> items = new ArrayList<ActivityLog>();
         for(int i = 0; i < jsonArray.length(); i++) {
             JSONObject obj = jsonArray.getJSONObject(i);
-            items.add(parse(obj));
+            JSONArray logs = obj.getJSONArray("logs");
+            for(int j = 0; j < logs.length(); j++) {
+                items.add(parse(new JSONObject().put("activityPKey", obj.getString("activityPKey"))
+                        .put("logs", new JSONArray().put(logs.get(j)))));
+            }
         }
         return items;
     }
