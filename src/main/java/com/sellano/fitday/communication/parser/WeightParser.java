@@ -36,11 +36,12 @@ public class WeightParser implements Parser<Weight> {
         weight.setStartDate(jsonObject.optLong("start_date"));
         weight.setStartUnitKey(jsonObject.getString("start_unitKey"));
         // Also copies the daily calorie budget into the shared profile and saves it. When the
-        // response omits or nulls the budget, the profile gets whatever value Weight already
-        // holds.
-        UserProfile profile = UserProfile.getProfile();
-        profile.setGoalCalories(weight.getDailyCalorieBudget());
-        UserProfile.saveUser(profile);
+        // response omits or nulls the budget, the profile keeps its own.
+        if(!jsonObject.isNull("dailyCalorieBudget")) {
+            UserProfile profile = UserProfile.getProfile();
+            profile.setGoalCalories(weight.getDailyCalorieBudget());
+            UserProfile.saveUser(profile);
+        }
         return weight;
     }
 
