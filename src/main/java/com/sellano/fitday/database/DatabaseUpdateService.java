@@ -36,9 +36,10 @@ public class DatabaseUpdateService {
 		for (VersionData versionData : versions) {
 			if (versionData.getVersion() > oldVersion && versionData.getVersion() <= newVersion) {
 				Log.d(LOG_TAG, "Update to db version : " + versionData.getVersion());
-				// All SQL appended for one version is concatenated without separators and passed
-				// in a single execSQL call.
-				db.execSQL(versionData.getSqls());
+				// execSQL runs a single statement, so each one added for the version runs alone.
+				for (String sql : versionData.getSqls()) {
+					db.execSQL(sql);
+				}
 			}
 		}
 	}
@@ -58,15 +59,15 @@ public class DatabaseUpdateService {
 	class VersionData implements Comparable<VersionData> {
 
 		private final int version;
-		private final StringBuffer sqls;
+		private final List<String> sqls;
 
 		public VersionData(int version) {
 			this.version = version;
-			this.sqls = new StringBuffer();
+			this.sqls = new ArrayList<String>();
 		}
 
 		public VersionData addSql(String sql) {
-			sqls.append(sql);
+			sqls.add(sql);
 			return this;
 		}
 
@@ -74,8 +75,8 @@ public class DatabaseUpdateService {
 			return version;
 		}
 
-		public String getSqls() {
-			return sqls.toString();
+		public List<String> getSqls() {
+			return sqls;
 		}
 
 		@Override

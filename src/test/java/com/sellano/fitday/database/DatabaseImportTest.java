@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.sellano.fitday.R;
@@ -80,6 +81,17 @@ public class DatabaseImportTest {
         java.util.Collections.sort(sorted);
         assertEquals(sorted, categories);
         assertTrue(categories.contains("inactivity"));
+    }
+
+    @Test
+    public void anUpgradeRunsEachStatementOfItsVersion() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        DatabaseUpdateService updates = new DatabaseUpdateService();
+        updates.addVersion(2).addSql("CREATE TABLE a (x)").addSql("CREATE TABLE b (y)");
+        updates.onUpgrade(db, 1, 2);
+        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name IN ('a','b')", null);
+        assertEquals(2, c.getCount());
+        c.close();
     }
 
     private List<String> keysOf(int raw) {
