@@ -62,14 +62,14 @@ public class Utils {
 	}
 
 	/**
-	 * Takes seconds and returns milliseconds.
+	 * Takes local seconds, as getTimeInSeconds gives them, and returns UTC milliseconds.
 	 */
 	public final static long setTimeInMillis(long date) {
 		Calendar localTime = Calendar.getInstance(TimeZone.getDefault());
 		long unixTime = (date * 1000) - localTime.getTimeZone().getRawOffset();
 
-		if (TimeZone.getDefault().inDaylightTime(new Date(date))) {
-			unixTime += 3600000L;
+		if (TimeZone.getDefault().inDaylightTime(new Date(unixTime))) {
+			unixTime -= 3600000L;
 		}
 
 		return unixTime;

@@ -59,7 +59,7 @@ public class ActivityTemplate extends AbstractFitDayOperations implements Activi
         MultiValueMap<String, String> queryMap = new LinkedMultiValueMap<String, String>();
 
         queryMap.set("activityPKey", activityKey);
-        queryMap.set("logDate", String.valueOf(Utils.getTimeInSecondsNoDaylightSaving(date)));
+        queryMap.set("logDate", String.valueOf(Utils.getTimeInSeconds(date)));
         queryMap.set("duration", String.valueOf(duration));
 
         return post("/logs/activity/add", queryMap, "AddActivityLog");
@@ -71,7 +71,7 @@ public class ActivityTemplate extends AbstractFitDayOperations implements Activi
 
         queryMap.set("logID", logId);
         queryMap.set("activityPKey", activityKey);
-        queryMap.set("logDate", String.valueOf(Utils.getTimeInSecondsNoDaylightSaving(date)));
+        queryMap.set("logDate", String.valueOf(Utils.getTimeInSeconds(date)));
         queryMap.set("duration", String.valueOf(duration));
 
         return post("/logs/activity/edit", queryMap, "UpdateActivityLog");

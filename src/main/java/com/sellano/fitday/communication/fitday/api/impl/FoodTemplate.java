@@ -131,7 +131,7 @@ public class FoodTemplate extends AbstractFitDayOperations implements FoodOperat
 
         queryMap.set("foodID", foodKey);
 
-        queryMap.set("logDate", String.valueOf(Utils.getTimeInSecondsNoDaylightSaving(date)));
+        queryMap.set("logDate", String.valueOf(Utils.getTimeInSeconds(date)));
 
         queryMap.set("unitkey", unitKey);
         queryMap.set("amount", String.valueOf(amount));

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.sellano.fitday.communication.ServerSession;
 import com.sellano.fitday.communication.exception.NotFoundException;
+import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.communication.fitday.api.ActivityOperations;
 import com.sellano.fitday.database.DatabaseImportHelper;
 import com.sellano.fitday.domain.ActivityItem;
 import com.sellano.fitday.services.tasks.GetRecentActivities;
+import com.sellano.fitday.utils.Constants;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +61,25 @@ public class ActivityApiTest extends ServerSession {
 
         assertTrue(activities.deleteLog(item.getId()));
         assertTrue(activities.getActivityLog(noon - HALF_DAY, noon + HALF_DAY - 1000).isEmpty());
+    }
+
+    @Test
+    public void logDatesComeBackAsLoggedInSummerTime() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            FitDay fitDay = newUser("summer");
+            Calendar summer = Calendar.getInstance();
+            summer.set(2026, Calendar.JULY, 1, 12, 0, 0);
+            summer.set(Calendar.MILLISECOND, 0);
+            long noon = summer.getTimeInMillis();
+            assertTrue(fitDay.getActivityOperations().addLog(SLEEPING, noon, 30));
+            assertEquals(noon, fitDay.getActivityOperations().getActivityLog(noon - HALF_DAY, noon + HALF_DAY).get(0).getDate());
+            assertTrue(fitDay.getWeightOperations().addWeightLog(150f, noon, Constants.PKEY_LBS));
+            assertEquals(noon, fitDay.getWeightOperations().getLogs(noon - HALF_DAY, noon + HALF_DAY).get(0).getDate());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
