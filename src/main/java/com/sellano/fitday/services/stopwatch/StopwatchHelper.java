@@ -33,8 +33,8 @@ public class StopwatchHelper {
             @Override
             public void handleMessage(Message m) {
                 StopwatchHelper.this.stopwatchCallback.onHandlerUpdate();
-                // Each tick schedules the next, so ticks repeat every 100 ms, and each further
-                // startHandler() call adds another chain.
+                // Each tick schedules the next, so ticks repeat every 100 ms until the service is
+                // unbound, and each further startHandler() call adds another chain.
                 sendMessageDelayed(Message.obtain(this, TICK_WHAT), 100);
             }
         };
@@ -42,7 +42,8 @@ public class StopwatchHelper {
 
     public void unbindStopwatchService() {
         // Unbinds only while connected, since the field is null before connection and after
-        // disconnection.
+        // disconnection. The ticks end either way; a new connection starts them again.
+        handler.removeMessages(TICK_WHAT);
         if (stopwatchService != null) {
             activity.unbindService(stopwatchServiceConn);
         }
