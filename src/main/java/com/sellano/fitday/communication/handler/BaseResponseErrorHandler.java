@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.web.client.DefaultResponseErrorHandler;
 import org.springframework.web.client.ResponseErrorHandler;
 
 public class BaseResponseErrorHandler implements ResponseErrorHandler {
@@ -15,6 +16,8 @@ public class BaseResponseErrorHandler implements ResponseErrorHandler {
 	private final String LOG_TAG = BaseResponseErrorHandler.class.getSimpleName();
 	
 	private final Map<HttpStatus, ErrorHandler> mapHandlers = new HashMap<HttpStatus, ErrorHandler>();
+
+	private final DefaultResponseErrorHandler defaultHandler = new DefaultResponseErrorHandler();
 	
 	public BaseResponseErrorHandler() {
 		registerErrorHandler(new ForbiddenHandler());
@@ -64,6 +67,10 @@ public class BaseResponseErrorHandler implements ResponseErrorHandler {
 			mapHandlers.get(clientHttpResponse.getStatusCode()).handleError(clientHttpResponse);
 		}else {
 			Log.d(LOG_TAG, "No handler found for HTTP error code " + clientHttpResponse.getStatusCode());
+			// any other client or server error ends the call as RestTemplate's own handler ends it
+			if (defaultHandler.hasError(clientHttpResponse)) {
+				defaultHandler.handleError(clientHttpResponse);
+			}
 		}
 	}
 
