@@ -2,6 +2,7 @@ package com.sellano.fitday.services.tasks;
 
 import android.os.AsyncTask;
 
+import com.sellano.fitday.communication.exception.AuthenticationException;
 import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.domain.Food;
 import com.sellano.fitday.services.LoadingListener;
@@ -33,8 +34,15 @@ public class AddFoodTask extends AsyncTask<Food,Void,String> {
 	protected String doInBackground(Food... params) {
 		// Only the first Food passed to execute() is sent.
 		Food food = (Food) params[0];
-		// No exception is caught, so a failure here never reaches the listener.
-		return fitDay.getFoodOperations().addFood(food);
+		try {
+			return fitDay.getFoodOperations().addFood(food);
+		} catch (AuthenticationException e) {
+			// left to the application's handler, which opens the log-in
+			throw e;
+		} catch (Exception e) {
+			// a failed call reaches the listener as no id
+			return null;
+		}
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.sellano.fitday.services.tasks;
 
 import android.os.AsyncTask;
 
+import com.sellano.fitday.communication.exception.AuthenticationException;
 import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.domain.Note;
 import com.sellano.fitday.services.LoadingListener;
@@ -30,8 +31,15 @@ public class AddNoteTask extends AsyncTask<Note,Void,Boolean> {
 	@Override
 	protected Boolean doInBackground(Note... params) {
 		Note note = (Note) params[0];
-		// No exception is caught, so a failure here never reaches the listener.
-		return fitDay.getNoteOperations().addNote(note);
+		try {
+			return fitDay.getNoteOperations().addNote(note);
+		} catch (AuthenticationException e) {
+			// left to the application's handler, which opens the log-in
+			throw e;
+		} catch (Exception e) {
+			// a failed call reaches the listener as not added
+			return false;
+		}
 	}
 	
 	@Override

@@ -2,6 +2,7 @@ package com.sellano.fitday.services.tasks;
 
 import android.os.AsyncTask;
 
+import com.sellano.fitday.communication.exception.AuthenticationException;
 import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.domain.Note;
 import com.sellano.fitday.services.LoadingListener;
@@ -29,8 +30,15 @@ public class GetNoteListTask extends AsyncTask<Void,Void,List<Note>> {
 	}
 	@Override
 	protected List<Note> doInBackground(Void... params) {
-		// No exception is caught, so a failure here never reaches the listener.
-		return fitDay.getNoteOperations().getNotes();
+		try {
+			return fitDay.getNoteOperations().getNotes();
+		} catch (AuthenticationException e) {
+			// left to the application's handler, which opens the log-in
+			throw e;
+		} catch (Exception e) {
+			// a failed call reaches the listener as no list, as an unreadable answer does
+			return null;
+		}
 	}
 	@Override
 	protected void onPostExecute(List<Note> result) {
