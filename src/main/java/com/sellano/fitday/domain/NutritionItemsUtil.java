@@ -26,7 +26,7 @@ public class NutritionItemsUtil
     map.put( "fiber", new NutritionItem( "Dietary Fiber", "fiber", 0.0, "g" ) );
     map.put( "polyFat", new NutritionItem( "Polyunsaturated Fat", "polyFat", 0.0, "g" ) );
     map.put( "monoFat", new NutritionItem( "Monounsaturated Fat", "monoFat", 0.0, "g" ) );
-    map.put( "calories", new NutritionItem( "Calories", "calories", 0.0, "g" ) );
+    map.put( "calories", new NutritionItem( "Calories", "calories", 0.0, "cals" ) );
     map.put( "cholest", new NutritionItem( "Cholesterol", "cholest", 0.0, "mg" ) );
     map.put( "potassium", new NutritionItem( "Potassium", "potassium", 0.0, "mg" ) );
     map.put( "sodium", new NutritionItem( "Sodium", "sodium", 0.0, "mg" ) );
@@ -54,10 +54,10 @@ public class NutritionItemsUtil
     map.put( "magn", new NutritionItem( "Magnesium", "magn", 0.0, "%" ) );
     map.put( "pantAcid", new NutritionItem( "Pant. Acid", "pantAcid", 0.0, "%" ) );
 
-    map.put( "calsFat", new NutritionItem( "Calories Fat", "calsFat", 0.0, "g" ) );
-    map.put( "calsProt", new NutritionItem( "Calories Protein", "calsProt", 0.0, "g" ) );
-    map.put( "calsCarb", new NutritionItem( "Calories Carbohydrate", "calsCarb", 0.0, "g" ) );
-    map.put( "calsAlc", new NutritionItem( "Calories Alcohol", "calsAlc", 0.0, "g" ) );
+    map.put( "calsFat", new NutritionItem( "Calories Fat", "calsFat", 0.0, "cals" ) );
+    map.put( "calsProt", new NutritionItem( "Calories Protein", "calsProt", 0.0, "cals" ) );
+    map.put( "calsCarb", new NutritionItem( "Calories Carbohydrate", "calsCarb", 0.0, "cals" ) );
+    map.put( "calsAlc", new NutritionItem( "Calories Alcohol", "calsAlc", 0.0, "cals" ) );
   }
 
   public static Map<String, NutritionItem> getMap()

@@ -197,10 +197,10 @@ public class WeightApiTest extends AndroidTestCase {
             public void loadError(Exception exception) {
                 Log.e(TAG, exception.getMessage());
                 exception.printStackTrace();
-                signal.countDown();
                 // Any error marks the update as failed, and testGoalPlanScenario asserts on this
                 // flag after the latch opens.
                 updateError = true;
+                signal.countDown();
             }
         }, fitDay, weight);
 

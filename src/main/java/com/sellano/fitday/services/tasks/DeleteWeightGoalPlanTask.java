@@ -36,9 +36,10 @@ public class DeleteWeightGoalPlanTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		// The weight-plan preference is cleared whatever the server returned, so it reads false
-		// even when deleted is false.
-		AppSharePreferences.getInstance().setWeightPlan(false);
+		// The weight-plan preference is cleared only when the server deleted the goal.
+		if (deleted) {
+			AppSharePreferences.getInstance().setWeightPlan(false);
+		}
 		loadingListener.loadFinishWithResult(deleted, ID);
 	}
 
