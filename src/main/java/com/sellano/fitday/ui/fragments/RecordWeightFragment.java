@@ -88,6 +88,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
 
     private Calendar mCalendar;
     private boolean isReturned = false;
+    private GetPlanTask mPlanTask;
 
     /**
      * Repeats every 100 ms while plus or minus is held. The step is 0.1 for ticks 1–10, 1 for
@@ -238,7 +239,12 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
                 if(datePicker.isDateInFuture()) {
                     Toast.makeText(getActivity(), R.string.weight_toast_future_date, Toast.LENGTH_SHORT).show();
                 } else {
-                    mWeightToday = Float.parseFloat(editWeight.getText().toString());
+                    try {
+                        mWeightToday = Float.parseFloat(editWeight.getText().toString().replace(',', '.'));
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(getActivity(), R.string.sign_up_toast_set_weight, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     addWeight(mWeightToday);
                 }
             break;
@@ -256,7 +262,12 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
     }
 
     private void changeWeight(int direction, int speed) {
-        mWeightToday = Float.parseFloat(editWeight.getText().toString());
+        try {
+            mWeightToday = Float.parseFloat(editWeight.getText().toString().replace(',', '.'));
+        } catch (NumberFormatException e) {
+            // An empty field has no weight to step from.
+            return;
+        }
         float change = .1f;
         if (speed == SPEED_NORMAL) {
             change = .1f;
@@ -308,18 +319,27 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
     }
 
     private class GetPlanTask extends AsyncTask<Void, Void, Void> {
+        private final long start = mStartMonth, end = mEndMonth;
+        private Weight weight;
+        private List<WeightLog> items;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Only the latest fetch is shown; an earlier one still running is dropped.
+            if (mPlanTask != null) {
+                mPlanTask.cancel(false);
+            }
+            mPlanTask = this;
             mDialog.show();
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            // This runs off the main thread and writes fields that onPostExecute and showDay read
-            // on the main thread.
-            mWeight = mFitDay.getWeightOperations().getGoal();
-            mItems = mFitDay.getWeightOperations().getLogs(mStartMonth, mEndMonth);
+            // This runs off the main thread, so the results are kept here until onPostExecute
+            // hands them to the fields that showDay reads.
+            weight = mFitDay.getWeightOperations().getGoal();
+            items = mFitDay.getWeightOperations().getLogs(start, end);
             return null;
         }
 
@@ -327,6 +347,8 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             dismissDialog();
+            mWeight = weight;
+            mItems = items;
 
             // The plan preference is updated only when a goal came back. showDay is skipped once
             // the view is gone.
@@ -396,8 +418,11 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
             pKey = mLog.getId();
         }
 
-        mWeight.setCurrentWeight(weight);
-        mWeight.setStartUnitKey("s-fd-muLbs");
+        // Without a goal there is none to update; AddWeightTask then only saves the log.
+        if (mWeight != null) {
+            mWeight.setCurrentWeight(weight);
+            mWeight.setStartUnitKey("s-fd-muLbs");
+        }
 
         AddWeightTask task = new AddWeightTask(new LoadingListener() {
             @Override
@@ -540,13 +565,13 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
             UserProfile profile = UserProfile.getProfile();
             mWeightToday = profile.getWeight();
         }
+        // Remembered in pounds, so that later days without a log show this same value.
+        mLastLoggedWeight = mWeightToday;
+
         // Stored weights are in pounds. With the unit setting at 0 they are converted for display.
         if (AppSharePreferences.getInstance().getWeightUnits() == 0) {
             mWeightToday = UnitUtils.getWeight(mWeightToday, "s-fd-muLbs");
         }
-
-        // Remembered so that later days without a log show this same value.
-        mLastLoggedWeight = mWeightToday;
 
         setScaleWeight(mWeightToday);
         showGoal();
