@@ -169,6 +169,28 @@ public class WeightJobsTest {
         assertEquals(152.4f, logs.get(0).getWeight(), 0.001f);
         assertEquals("152.4", text(R.id.edit_weight));
         assertEquals(1, logsOfDay(today).size());
+
+        // an empty field is refused, and a comma before the decimals is read as a point
+        driver.type(R.id.edit_weight, "");
+        driver.click(R.id.button_plus);
+        driver.click(R.id.button_save);
+        assertEquals(app.getString(R.string.sign_up_toast_set_weight), AppDriver.latestToast());
+        driver.type(R.id.edit_weight, "152,6");
+        saveWeight();
+        assertEquals(152.6f, logsOfDay(today - DAY).get(0).getWeight(), 0.001f);
+
+        // in kilograms, a day of the month without a log shows the weight shown before it
+        AppSharePreferences.getInstance().setWeightUnits(0);
+        driver.openRightMenuItem(4);
+        AppDriver.waitFor("today's weight", () -> text(R.id.edit_weight).equals("68.7"));
+        Calendar day = Calendar.getInstance();
+        boolean lastDay = day.get(Calendar.DAY_OF_MONTH) == day.getActualMaximum(Calendar.DAY_OF_MONTH);
+        if (lastDay) {
+            driver.click(R.id.picker_previous);
+        }
+        String shown = text(R.id.edit_weight);
+        driver.click(lastDay ? R.id.picker_previous : R.id.picker_next);
+        assertEquals(shown, text(R.id.edit_weight));
     }
 
     /** Leaves the goal plan screen with Back, which saves; returns the screen below once it closed. */
@@ -335,5 +357,13 @@ public class WeightJobsTest {
         driver.type(R.id.edit_weight, "145");
         assertTrue(leavePlan() instanceof HomeActivity);
         AppDriver.waitFor("the new goal", () -> text(R.id.text_goal_weight).equals("145.0"));
+
+        // turned before its first load ended, the screen loads the logs it could not keep
+        home.switchContent(new WeightProgressBaseFragment());
+        home = (HomeActivity) driver.rotate();
+        pager = driver.view(R.id.view_pager);
+        WeightChartView turned = (WeightChartView) ((Fragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getView().findViewById(R.id.chart_view);
+        AppDriver.waitFor("the chart", () -> turned.getVisibility() == View.VISIBLE);
+        assertEquals(Arrays.asList(151f, 151f, 151f, 151f, 151f, 151f, 150f), points(turned));
     }
 }

@@ -88,7 +88,8 @@ public class WeightProgressBaseFragment extends BaseFragment {
 					.getString(sKeyActivity), ActivityItem.class);
 			mWeightLogs = JsonConvertor.getList(savedInstanceState
 					.getString(sKeyWeightLogs), WeightLog.class);
-			isSavedInstance = true;
+			// Lists saved before the first load ended come back null and are fetched.
+			isSavedInstance = mFoodLogs != null && mActivityLogs != null && mWeightLogs != null;
 		}
 
 		// Read once here; it decides both the tab count and whether the action bar is shown.
@@ -187,14 +188,13 @@ public class WeightProgressBaseFragment extends BaseFragment {
 
 			// Returns to the current date before moving the end time to the close of the day.
 			cal.add(Calendar.MONTH, 1);
-			cal.set(Calendar.HOUR, 23);
+			cal.set(Calendar.HOUR_OF_DAY, 23);
 			cal.set(Calendar.MINUTE, 59);
 			cal.set(Calendar.SECOND, 59);
 
 			long end = cal.getTimeInMillis();
 
-			// After a restore no fetch happens, even if the restored list came back null; only the
-			// goal is always reloaded.
+			// After a restore of all three lists no fetch happens; only the goal is always reloaded.
 			if (mWeightLogs == null && !isSavedInstance)
 				mWeightLogs = fitday.getWeightOperations().getLogs(start, end);
 			if (mFoodLogs == null && !isSavedInstance)

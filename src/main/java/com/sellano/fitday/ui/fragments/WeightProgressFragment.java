@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.sellano.fitday.R;
 import com.sellano.fitday.domain.DatePoints;
+import com.sellano.fitday.domain.UserProfile;
 import com.sellano.fitday.domain.Weight;
 import com.sellano.fitday.domain.WeightLog;
 import com.sellano.fitday.ui.activities.RecordWeightActivity;
@@ -287,12 +288,12 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
                     layoutSet.setVisibility(View.VISIBLE);
                 }
 
-                // Treats the last item as the latest logged weight. Falls back to the plan's
-                // current weight when there are no logs.
+                // Treats the last item as the latest logged weight. Falls back, as the legend does,
+                // to the plan's current weight when there are no logs.
                 if (mItems.size() > 0) {
                     textTodayWeight.setText(TextUtils.formatFloat(mItems.get(mItems.size() - 1).getValue()));
                 } else {
-                    textTodayWeight.setText(TextUtils.formatFloat(mWeight.getCurrentWeight()));
+                    textTodayWeight.setText(TextUtils.formatFloat(getWeightByDate(System.currentTimeMillis())));
                 }
 
                 textTodayUnit.setText(mUnits);
@@ -344,7 +345,7 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
 
     /**
      * Matches by calendar day, not exact time, and the first match wins. Falls back to the plan's
-     * current weight.
+     * current weight, or without a plan to the profile's weight.
      */
     private float getWeightByDate(long date) {
         String selectedDate = mSimpleFormat.format(date);
@@ -353,6 +354,6 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
                 return dp.getValue();
             }
         }
-        return mWeight.getCurrentWeight();
+        return mWeight != null ? mWeight.getCurrentWeight() : UnitUtils.getWeight(UserProfile.getProfile().getWeight());
     }
 }
