@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sellano.fitday.FitdayApplication;
 import com.sellano.fitday.R;
@@ -68,6 +69,7 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 	private int mOldPosition = -1;
 	private ArrayAdapter<String> mAdapter;
 	private boolean isFirstTimeLoading = true;
+	private RdaBudgetTask mTask;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
@@ -144,8 +146,13 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 				// wrong week count or goes out of range.
 				weeks = mItemKeys[position];
 				// Android calls onItemSelected once when the spinner is first laid out, so the
-				// first load starts here without any user action.
-				AsyncTaskExecutor.executeConcurrently(new RdaBudgetTask(NutritionFragment.this, fitday, weeks));
+				// first load starts here without any user action. A load still running for the
+				// period picked before is cancelled, so its result never shows.
+				if (mTask != null) {
+					mTask.cancel(false);
+				}
+				mTask = new RdaBudgetTask(NutritionFragment.this, fitday, weeks);
+				AsyncTaskExecutor.executeConcurrently(mTask);
 			}
 
 			@Override
@@ -355,5 +362,10 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 	@Override
 	public void loadError(Exception e) 
 	{
+		if(getView() != null)
+		{
+			hideProgressBar();
+			Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
+		}
 	}
 }

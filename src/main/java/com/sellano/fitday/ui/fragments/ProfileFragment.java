@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sellano.fitday.FitdayApplication;
 import com.sellano.fitday.R;
@@ -348,6 +349,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			}
 
 			public void loadError(Exception exception) {
+				mDialog.dismiss();
+				Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
 			}
 
 		}).execute(mProfile);
@@ -356,9 +359,16 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 	private class GetUser extends AsyncTask<Void, Void, UserProfile> {
 
+		/**
+		 * A failed read leaves the saved profile, which onPostExecute shows.
+		 */
 		@Override
 		protected UserProfile doInBackground(Void... params) {
-			return mFitDay.getUserOperations().getUserInfo();
+			try {
+				return mFitDay.getUserOperations().getUserInfo();
+			} catch (Exception e) {
+				return null;
+			}
 		}
 
 		@Override
