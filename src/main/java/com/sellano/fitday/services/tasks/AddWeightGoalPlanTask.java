@@ -2,6 +2,7 @@ package com.sellano.fitday.services.tasks;
 
 import android.os.AsyncTask;
 
+import com.sellano.fitday.communication.exception.AuthenticationException;
 import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.domain.Weight;
 import com.sellano.fitday.services.LoadingListener;
@@ -36,7 +37,14 @@ public class AddWeightGoalPlanTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		add = fitDay.getWeightOperations().addGoal(weight);
+		try {
+			add = fitDay.getWeightOperations().addGoal(weight);
+		} catch (AuthenticationException e) {
+			// left to the application's handler, which opens the log-in
+			throw e;
+		} catch (Exception e) {
+			// a failed call leaves add as it was
+		}
 		return null;
 	}
 

@@ -2,6 +2,7 @@ package com.sellano.fitday.services.tasks;
 
 import android.os.AsyncTask;
 
+import com.sellano.fitday.communication.exception.AuthenticationException;
 import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.services.LoadingListener;
 import com.sellano.fitday.utils.prefs.AppSharePreferences;
@@ -29,7 +30,14 @@ public class DeleteWeightGoalPlanTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		deleted = fitDay.getWeightOperations().deleteGoal();
+		try {
+			deleted = fitDay.getWeightOperations().deleteGoal();
+		} catch (AuthenticationException e) {
+			// left to the application's handler, which opens the log-in
+			throw e;
+		} catch (Exception e) {
+			// a failed call leaves deleted as it was
+		}
 		return null;
 	}
 

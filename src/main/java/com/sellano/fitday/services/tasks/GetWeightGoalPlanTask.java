@@ -2,6 +2,7 @@ package com.sellano.fitday.services.tasks;
 
 import android.os.AsyncTask;
 
+import com.sellano.fitday.communication.exception.AuthenticationException;
 import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.domain.Weight;
 import com.sellano.fitday.services.LoadingListener;
@@ -30,7 +31,14 @@ public class GetWeightGoalPlanTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		mWeight = fitDay.getWeightOperations().getGoal();
+		try {
+			mWeight = fitDay.getWeightOperations().getGoal();
+		} catch (AuthenticationException e) {
+			// left to the application's handler, which opens the log-in
+			throw e;
+		} catch (Exception e) {
+			// a failed call leaves mWeight as it was
+		}
 		return null;
 	}
 

@@ -2,6 +2,7 @@ package com.sellano.fitday.services.tasks;
 
 import android.os.AsyncTask;
 
+import com.sellano.fitday.communication.exception.AuthenticationException;
 import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.domain.FoodLog;
 import com.sellano.fitday.domain.NutritionItem;
@@ -31,6 +32,7 @@ public class RdaBudgetTask extends AsyncTask<Void, Void, RdaBudget> {
 	private final SimpleDateFormat sdf = new SimpleDateFormat(
 			Constants.DATE_FORMAT_DEFAULT);
 	private final Set<String> dates = new HashSet<String>();
+	private Exception exception;
 
 	public RdaBudgetTask(LoadingListener loadingListener, FitDay fitDay,
 			int numberWeeks) {
@@ -64,10 +66,20 @@ public class RdaBudgetTask extends AsyncTask<Void, Void, RdaBudget> {
 
 		// Cleared so that the day count includes only this run's logs.
 		dates.clear();
-		List<FoodLog> foodLogList = fitDay.getFoodOperations().getFoodLog(
-				start.getTimeInMillis(), end.getTimeInMillis());
-
-		Map<String, Double> budget = fitDay.getRdaOperations().getBudget();
+		List<FoodLog> foodLogList;
+		Map<String, Double> budget;
+		try {
+			foodLogList = fitDay.getFoodOperations().getFoodLog(
+					start.getTimeInMillis(), end.getTimeInMillis());
+			budget = fitDay.getRdaOperations().getBudget();
+		} catch (AuthenticationException e) {
+			// left to the application's handler, which opens the log-in
+			throw e;
+		} catch (Exception e) {
+			// a failed call reaches the listener as an error
+			exception = e;
+			return null;
+		}
 		// The order matters. Days must be counted before the budget is scaled, and the budget must
 		// be scaled before calculate copies its values into each RdaItem.
 		countDaysInLog(foodLogList);
@@ -78,6 +90,10 @@ public class RdaBudgetTask extends AsyncTask<Void, Void, RdaBudget> {
 
 	@Override
 	protected void onPostExecute(RdaBudget result) {
+		if (exception != null) {
+			loadingListener.loadError(exception);
+			return;
+		}
 		loadingListener.loadFinishWithResult(result);
 	}
 

@@ -3,6 +3,7 @@ package com.sellano.fitday.services.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.sellano.fitday.communication.exception.AuthenticationException;
 import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.domain.UserProfile;
 import com.sellano.fitday.services.LoadingListener;
@@ -11,6 +12,7 @@ public class UpdateUserTask extends AsyncTask<UserProfile, Void, Boolean> {
 
 	private final LoadingListener mListener;
 	private FitDay mFitday;
+	private Exception mException;
 
 	public UpdateUserTask(Context context, FitDay fitday, LoadingListener listener) {
 		super();
@@ -27,12 +29,25 @@ public class UpdateUserTask extends AsyncTask<UserProfile, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(UserProfile... params) {
 		// Only the first profile passed to execute() is sent.
-		return mFitday.getUserOperations().updateUser(params[0]);
+		try {
+			return mFitday.getUserOperations().updateUser(params[0]);
+		} catch (AuthenticationException e) {
+			// left to the application's handler, which opens the log-in
+			throw e;
+		} catch (Exception e) {
+			// a failed call reaches the listener as an error
+			mException = e;
+			return false;
+		}
 	}
 
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
+		if (mException != null) {
+			mListener.loadError(mException);
+			return;
+		}
 		mListener.loadFinishWithResult(result);
 	}
 }
