@@ -242,6 +242,20 @@ public class AddActActivity extends AbstractAsyncFragmentActivity implements
         }
     }
 
+    /**
+     * After a rotation the pager shows the tab fragments the fragment manager restored, not the
+     * adapter's new ones, so these get the selection listener here.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof RecentActivityFragment) {
+            ((RecentActivityFragment) fragment).setSelectionListener(this);
+        } else if (fragment instanceof ActivityListFragment) {
+            ((ActivityListFragment) fragment).setSelectionListener(this);
+        }
+    }
+
     @Override
     public void onItemClick(String pkey, Object obj) {
         Intent actIntent = new Intent(AddActActivity.this,

@@ -245,6 +245,8 @@ public class ActivityJobsTest {
         unlock(this::clickAddActivityOnTheDashboard);
         clickAddActivityOnTheDashboard();
         driver.next();
+        // the tabs a rotation restores still open what is tapped
+        driver.rotate();
         pagerTab(1);
         ListView categories = driver.view(R.id.expandable_list_view);
         AppDriver.waitFor("the categories", () -> categories.getCount() > 0);
