@@ -54,7 +54,19 @@ public class QuickSnapActivity extends AbstractAsyncActivity implements View.OnC
 		
 		init();
 		
-		BitmapUtils.capturePhoto(QuickSnapActivity.this, CAMERA_PIC_REQUEST);
+		// A screen made again (after a rotation) keeps its photo and does not open the camera again
+		if (savedInstanceState == null) {
+			BitmapUtils.capturePhoto(QuickSnapActivity.this, CAMERA_PIC_REQUEST);
+		} else {
+			imageUri = savedInstanceState.getString("imageUri");
+			ImageLoader.getInstance().displayImage(imageUri, imageView);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageUri", imageUri);
 	}
 
 	private void init() {

@@ -189,6 +189,8 @@ public class QuickSnapJobsTest {
         AppDriver.click(dayView(R.id.button_quick_food));
         assertTrue(driver.next() instanceof QuickSnapActivity);
         driver.takePhoto(Color.GREEN);
+        // turned, it keeps the photo and asks the camera for no other
+        driver.rotate();
         driver.click(R.id.snap_food_save);
         assertTrue(driver.next() instanceof HomeActivity);
 
