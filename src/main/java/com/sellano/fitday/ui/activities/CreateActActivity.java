@@ -586,6 +586,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
 
     @Override
     public void loadError(Exception exception) {
+        dismissProgressDialog();
         Toast.makeText(getApplication(), exception.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
