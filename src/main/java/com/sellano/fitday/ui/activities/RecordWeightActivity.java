@@ -224,8 +224,10 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
 
     private void saveGoalPlan() {
 
-        // Relies on mWeight having been set from a non-null get-plan result; nothing else assigns
-        // it.
+        // With no plan read (none on the server, or the read not back yet) a new plan is added.
+        if (mWeight == null) {
+            mWeight = new Weight();
+        }
         AppSharePreferences.getInstance().setWeightPlan(true);
         setMeasurementTypes();
         boolean isWeightChanged;
