@@ -43,6 +43,7 @@ public class CaloriesActivity extends FragmentActivity {
 	private int mOrientation;
 	private List<FoodLog> mEatenItems;
 	private List<ActivityItem> mBurnedItems;
+	private ProgressDialog pd;
 	private SimpleDateFormat mSimpleFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 
 	@Override
@@ -120,6 +121,22 @@ public class CaloriesActivity extends FragmentActivity {
 		super.onSaveInstanceState(outState);
 		getSupportFragmentManager().putFragment(outState, "mOneWeekFrag", mFragOneWeek);
 		getSupportFragmentManager().putFragment(outState, "mTwoWeekFrag", mFragTwoWeeks);
+		// The month fragment is in the fragment manager only once it had its landscape tab.
+		if (mFragOneMonth.isAdded()) {
+			getSupportFragmentManager().putFragment(outState, "mOneMonthFrag", mFragOneMonth);
+		}
+	}
+
+	/**
+	 * The loading dialog belongs to this instance's window, so it goes with it; the task then finds
+	 * it no longer showing.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	private class PagerAdapter extends FragmentPagerAdapter {
@@ -184,7 +201,6 @@ public class CaloriesActivity extends FragmentActivity {
 	
 	private class GetCaloriesTask extends AsyncTask<Integer, Void, Boolean> {
 		
-		private ProgressDialog pd;
 		private FitDay fitday;
 		private Calendar cal = Calendar.getInstance();
 		
