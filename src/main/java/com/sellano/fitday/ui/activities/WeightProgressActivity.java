@@ -155,6 +155,22 @@ public class WeightProgressActivity extends FragmentActivity {
 		getSupportFragmentManager().putFragment(outState, "mFragWeek",
 				mFragWeek);
 		getSupportFragmentManager().putFragment(outState, "mFragTwo", mFragTwo);
+		// The month fragment is in the fragment manager only once it had its landscape tab.
+		if (mFragMonth.isAdded()) {
+			getSupportFragmentManager().putFragment(outState, "mFragMonth", mFragMonth);
+		}
+	}
+
+	/**
+	 * The loading dialog belongs to this instance's window, so it goes with it; the task then finds
+	 * it no longer showing.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -417,16 +433,19 @@ public class WeightProgressActivity extends FragmentActivity {
 			super.onPostExecute(result);
 			// While detached, the results are not applied and the dialog is left as it is.
 			if (activity != null) {
+				// After a rotation the attached activity is a newer one than the one that started
+				// this task; its fragments are the ones shown.
+				final WeightProgressActivity current = (WeightProgressActivity) activity;
 				if (result) {
 					// These are null when the matching list is empty, and are passed on as null.
 					SparseArray<Float> activityItems = generateActivityItems(mActivityItems);
 					SparseArray<Float> foodItems = generateFoodItems(mFoodItems);
 					// The month fragment is filled even in portrait, where it is not paged.
-					mFragWeek.setItems(getItemsByTime(mItems, -7), mWeight,
+					current.mFragWeek.setItems(getItemsByTime(mItems, -7), mWeight,
 							foodItems, activityItems, 7);
-					mFragTwo.setItems(getItemsByTime(mItems, -14), mWeight,
+					current.mFragTwo.setItems(getItemsByTime(mItems, -14), mWeight,
 							foodItems, activityItems, 14);
-					mFragMonth.setItems(getItemsByTime(mItems, -31), mWeight,
+					current.mFragMonth.setItems(getItemsByTime(mItems, -31), mWeight,
 							foodItems, activityItems, 31);
 
 				}
