@@ -321,7 +321,7 @@ public class SignUpActivity extends AbstractAsyncFragmentActivity implements Vie
 
     private void showHeightDialog() {
         // Hides the keyboard before the dialog appears.
-        mKeyboardManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        mKeyboardManager.hideSoftInputFromWindow(editHeight.getWindowToken(), 0);
         // The dialog and its listener are created once and reused; later calls only show it again.
         if (mHeightDialog == null) {
             mHeightDialog = new HeightDialog();
@@ -347,7 +347,7 @@ public class SignUpActivity extends AbstractAsyncFragmentActivity implements Vie
     }
 
     private void showWeightDialog() {
-        mKeyboardManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        mKeyboardManager.hideSoftInputFromWindow(editWeight.getWindowToken(), 0);
         if (mWeightDialog == null) {
             mWeightDialog = new WeightDialog();
             mWeightDialog.setOnWeightListener(new WeightDialog.OnWeightListener() {

@@ -27,7 +27,8 @@ public class SplashActivity extends AbstractAsyncActivity {
 
 	private ConnectionRepository mConnectionRepository;
 
-	private boolean isBackButtonClicked;
+	// Set on the main thread and read on the import's worker thread
+	private volatile boolean isBackButtonClicked;
 
 	private boolean isProdVersion;
 
