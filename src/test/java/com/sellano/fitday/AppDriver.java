@@ -205,6 +205,13 @@ public class AppDriver {
         return (HomeDayFragment) base.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.verticalviewpager + ":" + page);
     }
 
+    /** Turns the device: the screen on top is re-created from its saved state; returns the new one. */
+    public Activity rotate() {
+        screens.peek().controller.recreate();
+        idle();
+        return current();
+    }
+
     /** Presses Back; returns the screen then on top (null when the last one closed). */
     public Activity back() {
         current().onBackPressed();

@@ -89,10 +89,27 @@ public class FoodLogJobsTest {
         assertEquals(View.GONE, driver.view(R.id.button_delete).getVisibility());
     }
 
+    /**
+     * The amount dialog shown: a point alone is no amount, so OK tells so and the dialog stays; the
+     * device turned, the dialog is shown again, and cancelled. The entry is edited again.
+     */
+    private void refusesAPointAloneAndOutlivesATurn(int toast) {
+        ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText(".");
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(toast), AppDriver.latestToast());
+        assertTrue(AppDriver.dialog().isShowing());
+        driver.rotate();
+        assertTrue(AppDriver.dialog().isShowing());
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        driver.click(R.id.button_edit);
+    }
+
     @Test
     public void anEntrysAmountUnitAndPhotoAreEdited() throws Exception {
         openTodaysApples();
         driver.click(R.id.button_edit);
+        driver.click(R.id.edit_amount);
+        refusesAPointAloneAndOutlivesATurn(R.string.food_create_dialog_toast_no_amount);
         driver.click(R.id.edit_amount);
         ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("1");
         ((Spinner) AppDriver.dialog().findViewById(R.id.spinner_unit)).setSelection(1);
@@ -133,6 +150,8 @@ public class FoodLogJobsTest {
         String bars = foods.addLog("1032", "s-fu-1032-1", 2f, noon);
         openTodaysApples();
         driver.click(R.id.button_edit);
+        driver.click(R.id.edit_amount);
+        refusesAPointAloneAndOutlivesATurn(R.string.food_details_toast_no_amount);
         driver.click(R.id.edit_amount);
         ((EditText) AppDriver.dialog().findViewById(R.id.edit_amount)).setText("3");
         AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);

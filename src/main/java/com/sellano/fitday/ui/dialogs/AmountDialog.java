@@ -25,18 +25,29 @@ public class AmountDialog extends DialogFragment {
 	private View mView; 
 	private AlertDialog mDialog;
 	
-	private final float mAmount;
+	private float mAmount;
 	
 	private EditText editAmount;
 	
 	private OnAmountListener mListener = null;
 	
+	/**
+	 * For the system, which re-creates the dialog (rotation, restored process) from its arguments.
+	 * The listener is not kept, so OK then does nothing.
+	 */
+	public AmountDialog() {
+		this(0);
+	}
+	
 	public AmountDialog(float amount) {
-		this.mAmount = amount;
+		Bundle args = new Bundle();
+		args.putFloat("amount", amount);
+		setArguments(args);
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mAmount = getArguments().getFloat("amount");
 		initDialog();
 		initComponents();
 
@@ -80,13 +91,16 @@ public class AmountDialog extends DialogFragment {
 		              public void onClick(View view) {
 		            	  // With no listener set, OK does nothing and the dialog stays open.
 		            	  if(mListener != null) {
-		            		  if(!editAmount.getText().toString().equalsIgnoreCase("")) {
-		            			  float amount = Float.parseFloat(editAmount.getText().toString());
-		            			  mListener.onAmountListener(amount, null);
-		            			  dismiss();
-		            		  } else {
+		            		  float amount;
+		            		  try {
+		            			  amount = Float.parseFloat(editAmount.getText().toString());
+		            		  } catch (NumberFormatException e) {
+		            			  // empty, or a point alone
 		            			  Toast.makeText(getActivity(), R.string.food_details_toast_no_amount, Toast.LENGTH_SHORT).show();
+		            			  return;
 		            		  }
+		            		  mListener.onAmountListener(amount, null);
+		            		  dismiss();
 		            	  }
 		              }
 		          });

@@ -36,7 +36,7 @@ public class AmountUnitDialog extends DialogFragment {
 	private View mView; 
 	private AlertDialog mDialog;
 	
-	private final float mAmount;
+	private float mAmount;
 	
 	private EditText editAmount;
 	
@@ -49,18 +49,31 @@ public class AmountUnitDialog extends DialogFragment {
 	
 	private String mUnitName;
 	
+	/**
+	 * For the system, which re-creates the dialog (rotation, restored process) from its arguments:
+	 * the amount and unit name. The units and the listener are not kept, so it then lists the
+	 * generic units and OK does nothing.
+	 */
+	public AmountUnitDialog() {
+		this(0);
+	}
+	
 	public AmountUnitDialog(float amount) {
-		this.mAmount = amount;
+		this(amount, null, null);
 	}
 	
 	public AmountUnitDialog(float amount, List<FoodUnit> items, String unitName) {
-		this.mAmount = amount;
+		Bundle args = new Bundle();
+		args.putFloat("amount", amount);
+		args.putString("unit_name", unitName);
+		setArguments(args);
 		mItems = items;
-		mUnitName = unitName;
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mAmount = getArguments().getFloat("amount");
+		mUnitName = getArguments().getString("unit_name");
 		// The spinner listener set here reads mItems, so mItems must be filled before the adapter
 		// triggers a selection.
 		initDialog();
@@ -130,15 +143,18 @@ public class AmountUnitDialog extends DialogFragment {
 		              @Override
 		              public void onClick(View view) {
 		            	  if(mListener != null) {
-		            		  if(!editAmount.getText().toString().equalsIgnoreCase("")) {
-		            			  float amount = Float.parseFloat(editAmount.getText().toString());
-		            			  // mUnit is whatever the spinner last reported through
-		            			  // onItemSelected.
-		            			  mListener.onAmountListener(amount, mUnit);
-		            			  dismiss();
-		            		  } else {
+		            		  float amount;
+		            		  try {
+		            			  amount = Float.parseFloat(editAmount.getText().toString());
+		            		  } catch (NumberFormatException e) {
+		            			  // empty, or a point alone
 		            			  Toast.makeText(getActivity(), R.string.food_create_dialog_toast_no_amount, Toast.LENGTH_SHORT).show();
+		            			  return;
 		            		  }
+		            		  // mUnit is whatever the spinner last reported through
+		            		  // onItemSelected.
+		            		  mListener.onAmountListener(amount, mUnit);
+		            		  dismiss();
 		            	  }
 		              }
 		          });

@@ -16,9 +16,19 @@ public class DatePickerFragment extends DialogFragment   {
 		private DatePickerDialog.OnDateSetListener onDateSetListener;
 		private long date;
 		
+		/**
+		 * For the system, which re-creates the dialog (rotation, restored process) from its
+		 * arguments. The listener is not kept, so a date then picked goes nowhere.
+		 */
+		public DatePickerFragment() {
+			this(null, 0);
+		}
+
 		public DatePickerFragment(DatePickerDialog.OnDateSetListener onDateSetListener, long date) { 
             this.onDateSetListener = onDateSetListener;
-            this.date = date;
+            Bundle args = new Bundle();
+            args.putLong("date", date);
+            setArguments(args);
 		}
 	    
 	    @Override
@@ -26,6 +36,7 @@ public class DatePickerFragment extends DialogFragment   {
 	        
 	    	// start from the given date, or today when none is set
 	    	Calendar c = Calendar.getInstance();
+	    	date = getArguments().getLong("date");
 	    	
 	    	if(date > 0) {
 	    		c.setTimeInMillis(date);

@@ -95,11 +95,17 @@ public class HeightDialog extends DialogFragment {
 
                             if (mUnitType == 0) {
                                 String metersStr = editMeters.getText().toString();
-                                if (metersStr.isEmpty() || Float.parseFloat(metersStr) == 0) {
+                                float height;
+                                try {
+                                    height = Float.parseFloat(metersStr);
+                                } catch (NumberFormatException e) {
+                                    // empty, or a point alone
+                                    height = 0;
+                                }
+                                if (height == 0) {
                                     Toast.makeText(getActivity(), R.string.sign_up_toast_enter_value, Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                float height = Float.parseFloat(metersStr);
                                 // Convert to centimeter
                                 height = height * 100;
                                 // Example: 1.75 m becomes 175 cm before conversion. The result is

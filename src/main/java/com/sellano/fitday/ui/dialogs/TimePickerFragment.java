@@ -16,6 +16,13 @@ public class TimePickerFragment extends DialogFragment {
 
     private TimePickerDialog.OnTimeSetListener onTimeSetListener;
 
+    /**
+     * For the system, which re-creates the dialog (rotation, restored process). The listener is
+     * not kept, so a time then picked goes nowhere.
+     */
+    public TimePickerFragment() {
+    }
+
     public TimePickerFragment(TimePickerDialog.OnTimeSetListener onTimeSetListener) {
         this.onTimeSetListener = onTimeSetListener;
     }

@@ -115,7 +115,14 @@ public class WeightDialog extends DialogFragment {
                         // Without a listener, OK does nothing and the dialog stays open.
                         if (mListener != null) {
                             String weightStr = editWeight.getText().toString();
-                            if (weightStr.isEmpty() || Float.parseFloat(weightStr) == 0) {
+                            float weight;
+                            try {
+                                weight = Float.parseFloat(weightStr);
+                            } catch (NumberFormatException e) {
+                                // empty, or a point alone
+                                weight = 0;
+                            }
+                            if (weight == 0) {
                                 Toast.makeText(getActivity(), R.string.sign_up_toast_enter_value, Toast.LENGTH_SHORT).show();
                                 return;
                             }

@@ -312,6 +312,14 @@ public class ActivityJobsTest {
         assertEquals("20:00", text(R.id.text_sleeping_start_time));
         assertEquals("06:00", text(R.id.text_sleeping_end_time));
 
+        // the pickers outlive a turn of the device
+        driver.click(R.id.text_sleeping_start_time);
+        driver.rotate();
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        driver.click(R.id.text_sleeping_start_date);
+        driver.rotate();
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+
         // the day the user went to sleep, as its dialog shows it
         driver.click(R.id.text_sleeping_start_date);
         DatePicker shown = ((DatePickerDialog) AppDriver.dialog()).getDatePicker();

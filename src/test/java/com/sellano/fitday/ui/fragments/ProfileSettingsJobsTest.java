@@ -138,6 +138,8 @@ public class ProfileSettingsJobsTest {
         pressOkRefused(R.string.sign_up_toast_enter_value);
         typeInDialog(R.id.edit_weight, "0");
         pressOkRefused(R.string.sign_up_toast_enter_value);
+        typeInDialog(R.id.edit_weight, ".");
+        pressOkRefused(R.string.sign_up_toast_enter_value);
         typeInDialog(R.id.edit_weight, "801");
         pressOkRefused(R.string.sign_up_toast_big_weight);
         typeInDialog(R.id.edit_weight, "140");
@@ -229,6 +231,8 @@ public class ProfileSettingsJobsTest {
         assertEquals("68.0 kg", text(R.id.edit_weight));
         driver.click(R.id.edit_height);
         assertEquals("1.65", ((EditText) AppDriver.dialog().findViewById(R.id.edit_meters)).getText().toString());
+        typeInDialog(R.id.edit_meters, ".");
+        pressOkRefused(R.string.sign_up_toast_enter_value);
         typeInDialog(R.id.edit_meters, "1.8");
         AppDriver.pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("1.8 m", text(R.id.edit_height));
