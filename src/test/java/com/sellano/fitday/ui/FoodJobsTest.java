@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -30,6 +31,7 @@ import com.sellano.fitday.ui.activities.AddFoodActivity;
 import com.sellano.fitday.ui.activities.CreateFoodActivity;
 import com.sellano.fitday.ui.activities.FoodDetailActivity;
 import com.sellano.fitday.ui.activities.HomeActivity;
+import com.sellano.fitday.ui.views.foodrows.RowSearchFoodItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -212,6 +214,20 @@ public class FoodJobsTest {
 
         AppDriver.click(row(results, 5 + 21).findViewById(R.id.button_create_empty));
         assertTrue(driver.next() instanceof CreateFoodActivity);
+    }
+
+    @Test
+    public void aSearchedRecentFoodsPlusLogsItsOwnFoodOnAReusedRow() {
+        loggedApplesYesterday();
+        assertNotNull(foods.addLog("1002", "s-fu-1002-1", 1f, noon - DAY));
+        AddFoodActivity add = openAddFood();
+        AppDriver.loaded((ListView) tabPage(add, 0).findViewById(R.id.list_view), 2);
+        ListAdapter rows = search(add, "raw").getAdapter();
+        // the list hands the second recent food's row the first one's view
+        View reused = rows.getView(2, rows.getView(1, null, null), null);
+        AppDriver.click(reused.findViewById(R.id.item_add));
+        assertTrue(driver.next() instanceof HomeActivity);
+        assertEquals(((RowSearchFoodItem) rows.getItem(2)).getFood().getPkey(), logsOn(0).get(0).getFood().getPkey());
     }
 
     @Test

@@ -250,7 +250,7 @@ public class TimePicker extends LinearLayout implements View.OnClickListener {
       case R.id.edit_hours:
       case R.id.edit_minutes:
       case R.id.edit_seconds:
-        setTextWatchers();
+        // the text watchers were added once, in initViews
         break;
     }
   }

@@ -25,6 +25,7 @@ import com.sellano.fitday.communication.fitday.api.ActivityOperations;
 import com.sellano.fitday.domain.ActivityItem;
 import com.sellano.fitday.domain.UserProfile;
 import com.sellano.fitday.ui.fragments.ActivityLogFragment;
+import com.sellano.fitday.ui.views.TimePicker;
 import com.sellano.fitday.utils.prefs.AppSharePreferences;
 
 import java.util.ArrayList;
@@ -259,7 +260,16 @@ public class ActivityJobsTest {
         // no time
         driver.click(R.id.button_add_total);
         assertEquals(driver.current().getString(R.string.add_activity_toast_no_time), AppDriver.latestToast());
+        // after a tap on a field, one change per field typed
+        int[] changes = {0};
+        TimePicker.TimePickerListener screen = (TimePicker.TimePickerListener) driver.current();
+        driver.<TimePicker>view(R.id.time_picker).setTimePickerListener(() -> {
+            changes[0]++;
+            screen.onTimeChange();
+        });
+        driver.click(R.id.edit_hours);
         typeTime("01", "30", "00");
+        assertEquals(3, changes[0]);
         double calories = 90 * 2.5 * UserProfile.getProfile().getBmr().getBmrPerMinute();
         assertEquals(-calories, Double.parseDouble(text(R.id.text_calories).replace(",", "")), 0.01);
         driver.click(R.id.picker_previous);
@@ -564,6 +574,11 @@ public class ActivityJobsTest {
         assertEquals("Yoga", text(stopwatchRow().findViewById(R.id.text_name)));
         AppDriver.waitFor("the time to run", () -> rowTime().compareTo("00:00:00") > 0);
         AppDriver.click(stopwatchRow().findViewById(R.id.button_start_pause));
+        assertEquals("Start", text(stopwatchRow().findViewById(R.id.button_start_pause)));
+        // bound again, the paused row stays
+        ListView list = (ListView) dayView(R.id.list_refreshable);
+        list.getAdapter().getView(0, list.getChildAt(0), list);
+        assertTrue(list.getChildAt(0).findViewById(R.id.layout_active).isShown());
         assertEquals("Start", text(stopwatchRow().findViewById(R.id.button_start_pause)));
         AppDriver.step();
         String paused = rowTime();

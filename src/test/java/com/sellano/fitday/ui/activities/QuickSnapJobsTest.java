@@ -331,6 +331,10 @@ public class QuickSnapJobsTest {
         View row = list.getChildAt(0);
         AppDriver.click(row);
         assertEquals(View.VISIBLE, row.findViewById(R.id.button_delete).getVisibility());
+        // bound again onto a new view, the row stays in delete mode
+        View again = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.button_delete).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.button_plus).getVisibility());
         AppDriver.click(row.findViewById(R.id.button_delete));
         dashboardWithSnaps(0);
         assertEquals(0, snaps().getCount());

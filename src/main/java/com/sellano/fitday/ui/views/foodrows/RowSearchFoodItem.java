@@ -42,18 +42,19 @@ public class RowSearchFoodItem implements Row {
             holder.serving = (TextView) convertView.findViewById(R.id.item_serving);
             holder.imageAdd = (ImageView) convertView.findViewById(R.id.item_add);
 
-            holder.imageAdd.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mListener.onFoodPicked(mFood);
-                }
-            });
-
             convertView.setTag(holder);
         } else {
             // Get holder
             holder = (ViewHolder) convertView.getTag();
         }
+
+        // Set on every bind, so a reused view adds this row's food
+        holder.imageAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mListener.onFoodPicked(mFood);
+            }
+        });
 
         // Texts are only set when a food is present.
         if (mFood != null) {

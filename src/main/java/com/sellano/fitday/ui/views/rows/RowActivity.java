@@ -33,6 +33,7 @@ public class RowActivity implements Row {
     DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
     private boolean isActive;
+    private boolean isPaused;
     private StopwatchViewActionListener stopwatchViewActionListener;
 
     public RowActivity(ActivityItem item) {
@@ -78,6 +79,7 @@ public class RowActivity implements Row {
             holder.name.setText(TextUtils.capitalize(mItem.getName()));
             // Shows the raw MET rate until updateTime replaces it with computed calories.
             holder.calories.setText(mItem.getMetRate() + " calories");
+            holder.pause.setText(isPaused ? R.string.start : R.string.pause);
 
             // Listeners are set on every active bind so they act on this row.
             holder.done.setOnClickListener(new View.OnClickListener() {
@@ -127,19 +129,19 @@ public class RowActivity implements Row {
     }
 
     /**
-     * Toggles between running and paused. With no listener set, nothing changes, not even
-     * isActive.
+     * Toggles between running and paused; the row stays active. With no listener set, nothing
+     * changes, not even isPaused.
      */
     private void stopwatchPause() {
         if (stopwatchViewActionListener != null) {
-            if (isActive) {
+            if (!isPaused) {
                 holder.pause.setText(R.string.start);
                 stopwatchViewActionListener.onStopwatchPause();
-                isActive = false;
+                isPaused = true;
             } else {
                 holder.pause.setText(R.string.pause);
                 stopwatchViewActionListener.onStopwatchStart();
-                isActive = true;
+                isPaused = false;
             }
         }
     }

@@ -65,6 +65,12 @@ public class RowQuickSnap implements Row {
         }
 
         holder.time.setText(formatTime(item.getDate()));
+        // The view may have shown another row, or this row on another view
+        if (isDeleteMode) {
+            showDelete();
+        } else {
+            showPlus();
+        }
 
         ImageLoader.getInstance().displayImage(item.getImageUrl(), holder.image);
 
