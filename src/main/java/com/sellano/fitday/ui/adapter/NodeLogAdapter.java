@@ -91,14 +91,10 @@ public class NodeLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 			// No id and no date marks a placeholder for the whole list. No id with a date marks a
 			// day without notes.
 			if(item.getId() == null && item.getDate() < 1){
-				// showCalories is a field, so once cleared it stays false for every later row
-				// until setShowCalories(true).
-				showCalories = false;
 				holder.contentLayout.setVisibility(View.GONE);
 				holder.emptyText.setVisibility(View.VISIBLE);
 				holder.emptyText.setText(R.string.note_text_empty_list);
 			}else if(item.getId() == null){
-				showCalories = false;
 				holder.contentLayout.setVisibility(View.GONE);
 				holder.emptyText.setVisibility(View.VISIBLE);
 				holder.emptyText.setText(R.string.note_text_empty_note);
@@ -116,12 +112,9 @@ public class NodeLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 					image.setImageResource(R.drawable.note_thumbnail);
 				}
 			}
-			// The calorie views are only ever hidden here, so recycled rows keep that state.
-			if(!showCalories)
-			{
-				holder.layoutCalories.setVisibility(View.GONE);
-				holder.line.setVisibility(View.GONE);
-			}
+			// A placeholder hides them with its content layout.
+			holder.layoutCalories.setVisibility(showCalories ? View.VISIBLE : View.GONE);
+			holder.line.setVisibility(showCalories ? View.VISIBLE : View.GONE);
 		}
 
 		return convertView;

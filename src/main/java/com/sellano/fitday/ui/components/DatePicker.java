@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -191,8 +192,8 @@ public class DatePicker extends LinearLayout implements View.OnClickListener,Dat
 		previous.setVisibility(View.INVISIBLE);
 		next.setVisibility(View.INVISIBLE);
 		setBackgroundColor(activity.getResources().getColor(R.color.black_16));
-		date.setTextSize(activity.getResources().getDimension(R.dimen.text_medium));
-		dateToday.setTextSize(activity.getResources().getDimension(R.dimen.text_medium));
+		date.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_medium));
+		dateToday.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_medium));
 	}
 	
 	public void setOnDateChangedListener(OnDateChangedListener listener) {

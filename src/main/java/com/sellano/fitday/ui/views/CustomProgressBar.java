@@ -87,15 +87,14 @@ public class CustomProgressBar extends ProgressBar {
                 // gives 151.
                 progressBarBounds.right = progressBarBounds.left + (int) (width * scale + 0.5f);
                 if (getProgress() > 0) {
-                    // Integer division happens before the float conversion. For example, 30 of
-                    // 1000 gives 3, and 5 of 1000 gives 0.
-                    float percent = getProgress() * 100 / getMax();
+                    // For example, 30 of 1000 gives 3, and 5 of 1000 gives 0.5.
+                    float percent = getProgress() * 100f / getMax();
                     // Shrink the bar vertically when the progress is very small
                     if (percent <= 5) {
                         // For height 40, s is 5. At 3 percent, h is 5 and the bar spans y 5 to 35.
-                        // At 0 percent it has zero height.
+                        // From 4 percent on it has the full height.
                         int s = getHeight() / 8;
-                        int h = (int) ((getHeight() / 2) - s * percent);
+                        int h = Math.max(0, (int) ((getHeight() / 2) - s * percent));
                         progressBar.setBounds(0, h, progressBarBounds.right, getHeight() - h);
                     } else {
                         progressBar.setBounds(progressBarBounds);

@@ -217,7 +217,7 @@ public class CalorieChartView extends View {
         mPaint.setStrokeWidth(0f);
         mPaint.setTextAlign(Align.LEFT);
         mPaint.setTextSize(mLabelSize);
-        for (int i = (int) minValue; i < minValue + maxValue; i = i + range) {
+        for (int i = (int) minValue; i < maxValue; i = i + range) {
             float pos = (int) getYPos((float) i - minValue, maxValue - minValue);
             if (((int) pos) > getPaddingTop() / 2) {
                 mPaint.setAntiAlias(false);
