@@ -25,6 +25,7 @@ import com.sellano.fitday.communication.fitday.api.ActivityOperations;
 import com.sellano.fitday.domain.ActivityItem;
 import com.sellano.fitday.domain.UserProfile;
 import com.sellano.fitday.ui.fragments.ActivityLogFragment;
+import com.sellano.fitday.ui.views.TimePicker;
 import com.sellano.fitday.utils.prefs.AppSharePreferences;
 
 import java.util.ArrayList;
@@ -261,7 +262,16 @@ public class ActivityJobsTest {
         // no time
         driver.click(R.id.button_add_total);
         assertEquals(driver.current().getString(R.string.add_activity_toast_no_time), AppDriver.latestToast());
+        // after a tap on a field, one change per field typed
+        int[] changes = {0};
+        TimePicker.TimePickerListener screen = (TimePicker.TimePickerListener) driver.current();
+        driver.<TimePicker>view(R.id.time_picker).setTimePickerListener(() -> {
+            changes[0]++;
+            screen.onTimeChange();
+        });
+        driver.click(R.id.edit_hours);
         typeTime("01", "30", "00");
+        assertEquals(3, changes[0]);
         double calories = 90 * 2.5 * UserProfile.getProfile().getBmr().getBmrPerMinute();
         assertEquals(-calories, Double.parseDouble(text(R.id.text_calories).replace(",", "")), 0.01);
         driver.click(R.id.picker_previous);
@@ -313,6 +323,14 @@ public class ActivityJobsTest {
         assertTrue(driver.view(R.id.button_add_sleeping).isShown());
         assertEquals("20:00", text(R.id.text_sleeping_start_time));
         assertEquals("06:00", text(R.id.text_sleeping_end_time));
+
+        // the pickers outlive a turn of the device
+        driver.click(R.id.text_sleeping_start_time);
+        driver.rotate();
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        driver.click(R.id.text_sleeping_start_date);
+        driver.rotate();
+        AppDriver.pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
 
         // the day the user went to sleep, as its dialog shows it
         driver.click(R.id.text_sleeping_start_date);
@@ -558,6 +576,11 @@ public class ActivityJobsTest {
         assertEquals("Yoga", text(stopwatchRow().findViewById(R.id.text_name)));
         AppDriver.waitFor("the time to run", () -> rowTime().compareTo("00:00:00") > 0);
         AppDriver.click(stopwatchRow().findViewById(R.id.button_start_pause));
+        assertEquals("Start", text(stopwatchRow().findViewById(R.id.button_start_pause)));
+        // bound again, the paused row stays
+        ListView list = (ListView) dayView(R.id.list_refreshable);
+        list.getAdapter().getView(0, list.getChildAt(0), list);
+        assertTrue(list.getChildAt(0).findViewById(R.id.layout_active).isShown());
         assertEquals("Start", text(stopwatchRow().findViewById(R.id.button_start_pause)));
         AppDriver.step();
         String paused = rowTime();
