@@ -357,6 +357,11 @@ public class FoodJobsTest {
         }
         driver.click(R.id.create_nutrition_list);
         assertTrue(driver.next() instanceof CreateFoodActivity);
+        // opened again before any amount, the facts are saved as they show
+        driver.click(R.id.create_food_edit_nutrition_facts);
+        driver.next();
+        driver.click(R.id.create_nutrition_list);
+        assertTrue(driver.next() instanceof CreateFoodActivity);
         // the server refuses an amount of 0; the facts stay as typed through that and other amounts
         for (String amount : new String[] {"0", "500", "250"}) {
             driver.click(R.id.edit_amount_unit);

@@ -34,8 +34,8 @@ public class EditNutritionFactsActivity extends AbstractAsyncActivity {
 
 	private Bundle mBundle;
 	/**
-	 * Multiplier for displayed values; stays 1 when no extras arrive, otherwise it becomes the
-	 * food's amount.
+	 * Multiplier for displayed values; stays 1 when no extras arrive or the food has no amount yet,
+	 * otherwise it becomes the food's amount.
 	 */
 	private float amount = 1;
 	private Dv2000 dValue = new Dv2000();
@@ -59,7 +59,7 @@ public class EditNutritionFactsActivity extends AbstractAsyncActivity {
 
 			String json = mBundle.getString(EXTRA_NUTRITION);
 			Food food = (Food) JsonConvertor.getObject(json, Food.class);
-			amount = food.getAmount();
+			amount = food.getAmount() > 0 ? food.getAmount() : 1;
 			mItems = food.getNutritionItems();
 			if (mItems != null) {
 				populate(mItems);
