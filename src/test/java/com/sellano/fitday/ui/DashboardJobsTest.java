@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -131,5 +132,33 @@ public class DashboardJobsTest {
         assertEquals(date(noon - DAY), AppDriver.text(day, R.id.text_today));
         assertEquals(View.VISIBLE, day.findViewById(R.id.layout_empty).getVisibility());
         assertEquals(left(0, 0) + " cals left", AppDriver.text(day, R.id.text_remaining));
+    }
+
+    /** From the day shown: Add Food, the recent food's details, the day stepped back or on (step), logged. */
+    private void logRecentFood(int step) {
+        AppDriver.click(driver.day().findViewById(R.id.button_add_food));
+        driver.next();
+        AppDriver.clickRow(AppDriver.loaded((ListView) driver.view(R.id.list_view), 1), 0);
+        driver.next();
+        driver.click(step > 0 ? R.id.picker_next : R.id.picker_previous);
+        driver.click(R.id.button_food_add);
+        driver.next();
+        driver.next();
+    }
+
+    @Test
+    public void aFoodLoggedForAnotherDayMovesTheDashboardThere() {
+        long noon = ServerSession.noonToday();
+        fitDay.getFoodOperations().addLog("1001", "s-fu-1001-1", 2f, noon - 2 * DAY);
+        openHome();
+        // tomorrow, less than 24 hours from the moment Home comes back
+        logRecentFood(1);
+        assertEquals(date(noon + DAY), AppDriver.text(driver.day(), R.id.text_today));
+        // Home opened again on tomorrow, as a notification opens it, then today picked
+        driver.back();
+        home = (HomeActivity) driver.startFrom(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        assertEquals(date(noon + DAY), AppDriver.text(driver.day(), R.id.text_today));
+        logRecentFood(-1);
+        assertEquals("TODAY " + date(noon), AppDriver.text(driver.day(), R.id.text_today));
     }
 }

@@ -14,20 +14,21 @@ import com.sellano.fitday.ui.adapter.HomeDaysAdapter;
 import com.sellano.fitday.ui.views.VerticalViewPager;
 import com.sellano.fitday.utils.Constants;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Vertical pager of days. The middle page is the day in Constants.TIME at the time the view is
- * built.
+ * Vertical pager of days. The middle page is the day in Constants.TIME (or today, when unset) at
+ * the time the fragment first builds its view.
  */
 public class HomeBaseFragment extends BaseFragment {
 
 	private VerticalViewPager verticalViewPager;
 
 	private long time;
+	/** The day of the middle page, which the adapter counts every page from. */
+	private long anchor;
 	private TimeZone timeZone;
 
 	public HomeBaseFragment() {
@@ -47,8 +48,12 @@ public class HomeBaseFragment extends BaseFragment {
 	private void initView(View view) {
 		// Snapshot that onResume compares against to detect a changed Constants.TIME.
 		time = Constants.TIME;
+		if (anchor == 0) {
+			// kept while the fragment lives, as are the pages made from it
+			anchor = time > 0 ? time : System.currentTimeMillis();
+		}
 		verticalViewPager = (VerticalViewPager)view.findViewById(R.id.verticalviewpager);
-		verticalViewPager.setAdapter(new HomeDaysAdapter(getChildFragmentManager(), time));
+		verticalViewPager.setAdapter(new HomeDaysAdapter(getChildFragmentManager(), anchor));
 		// The middle page is the anchor; pages above and below it are days relative to that day.
 		verticalViewPager.setCurrentItem(HomeDaysAdapter.TOTAL_ITEMS / 2);
 
@@ -65,7 +70,7 @@ public class HomeBaseFragment extends BaseFragment {
 	public void onResume() {
 		//set current item
 		if (time != Constants.TIME) {
-			long start = Calendar.getInstance(TimeZone.getDefault()).getTimeInMillis();
+			long start = anchor;
 			if (timeZone.inDaylightTime(new Date(start))) {
 				start += 1000 * 60 * 60;
 			}
@@ -82,14 +87,11 @@ public class HomeBaseFragment extends BaseFragment {
 	}
 
 	/**
-	 * Truncates toward zero, then adds one to positive results. 36 hours ahead gives 2, 36 hours
-	 * behind gives -1, and under 24 hours either way gives 0.
+	 * Calendar days from the day of startDate to the day of endDate, both with the hour of daylight
+	 * time already added: tomorrow is 1 at any hour of either day, yesterday -1.
 	 */
 	public static long daysBetween(long startDate, long endDate) {
-		long days = TimeUnit.MILLISECONDS.toDays(endDate - startDate);
-		if (days > 0) {
-			days++;
-		}
-		return days;
+		long offset = TimeZone.getDefault().getRawOffset();
+		return TimeUnit.MILLISECONDS.toDays(endDate + offset) - TimeUnit.MILLISECONDS.toDays(startDate + offset);
 	}
 }
