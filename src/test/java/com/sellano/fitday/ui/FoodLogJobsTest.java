@@ -27,6 +27,7 @@ import com.sellano.fitday.ui.activities.HomeActivity;
 import com.sellano.fitday.utils.prefs.AppSharePreferences;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -173,6 +174,9 @@ public class FoodLogJobsTest {
             foods.addLog("1003", "s-fu-1003-1", 1f, first + 60000 * i);
         }
         foods.addLog("1005", "s-fu-1005-1", 1f, second + 3600000);
+        Calendar nextMonth = Calendar.getInstance();
+        nextMonth.add(Calendar.MONTH, 1);
+        foods.addLog("1003", "s-fu-1003-1", 1f, nextMonth.getTimeInMillis());
         ContentValues snap = new ContentValues();
         snap.put("time", first - 3600000);
         snap.put("img_url", "file:///sdcard/snap.jpg");
@@ -206,5 +210,12 @@ public class FoodLogJobsTest {
         driver.click(R.id.button_delete);
         driver.next();
         AppDriver.loaded(list, 7);
+
+        // on to the next month: its one row takes the place of the month's rows once loaded
+        ArrayList<View> next = new ArrayList<View>();
+        driver.view(R.id.calendar_container).findViewsWithText(next, ">", View.FIND_VIEWS_WITH_TEXT);
+        next.get(0).performClick();
+        assertEquals(7, list.getAdapter().getCount());
+        AppDriver.loaded(list, 1);
     }
 }

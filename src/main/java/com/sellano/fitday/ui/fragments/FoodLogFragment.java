@@ -37,6 +37,7 @@ public class FoodLogFragment extends LogBaseFragment {
 
     private FoodLogAdapter mAdapter;
     private final List<BaseLog> mItems = new ArrayList<>();
+    private ItemTask mTask;
     /**
      * Request code for the details screen. An OK result reloads the month on display.
      */
@@ -100,7 +101,12 @@ public class FoodLogFragment extends LogBaseFragment {
     }
 
     private void loadFoods(Date date) {
-        AsyncTaskExecutor.executeConcurrently(new ItemTask(getMonthStart(date), getMonthEnd(date)));
+        // only the month asked for last is shown
+        if (mTask != null) {
+            mTask.cancel(false);
+        }
+        mTask = new ItemTask(getMonthStart(date), getMonthEnd(date));
+        AsyncTaskExecutor.executeConcurrently(mTask);
     }
 
     /**
@@ -127,6 +133,8 @@ public class FoodLogFragment extends LogBaseFragment {
     protected class ItemTask extends AsyncTask<Void, Void, Void> {
         long startMonth;
         long endMonth;
+        /** Filled on the worker thread; mItems, which the list shows, takes it on the main one. */
+        private final List<BaseLog> items = new ArrayList<>();
 
         public ItemTask(long startMonth, long endMonth) {
             this.startMonth = startMonth;
@@ -137,15 +145,13 @@ public class FoodLogFragment extends LogBaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             showLoadingProgressDialog();
-            // Cleared before loading so the list holds only the requested month. Food logs are
-            // added first, then quick snaps.
-            mItems.clear();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            mItems.addAll(mFitDay.getFoodOperations().getFoodLog(startMonth, endMonth));
-            mItems.addAll(getQuickSnaps(startMonth, endMonth));
+            // Only the requested month: food logs first, then quick snaps.
+            items.addAll(mFitDay.getFoodOperations().getFoodLog(startMonth, endMonth));
+            items.addAll(getQuickSnaps(startMonth, endMonth));
             return null;
         }
 
@@ -157,6 +163,8 @@ public class FoodLogFragment extends LogBaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             isFirstTimeLoading = false;
+            mItems.clear();
+            mItems.addAll(items);
             caldroidFragment.clearIndicatorDates();
             for (BaseLog item : mItems) {
                 if (item instanceof FoodLog) {
