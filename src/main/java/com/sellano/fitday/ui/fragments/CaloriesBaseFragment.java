@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.sellano.fitday.FitdayApplication;
 import com.sellano.fitday.R;
@@ -328,7 +329,7 @@ public class CaloriesBaseFragment extends BaseFragment {
     }
 
     /**
-     * Fetches one month of food and activity logs, then fills all three tabs. The month fragment
+     * Fetches 31 days of food and activity logs, then fills all three tabs. The month fragment
      * is filled even in portrait, where it is not shown.
      */
     @SuppressWarnings("ConstantConditions")
@@ -342,29 +343,37 @@ public class CaloriesBaseFragment extends BaseFragment {
 
         @Override
         protected Boolean doInBackground(Integer... params) {
-            // The range runs from the same time of day one month back to today at hour 23, keeping
-            // the current minutes. At 10:15 on the 20th, it runs from 10:15 on the 20th of the
-            // previous month to 23:15 today.
-            cal.add(Calendar.MONTH, -1);
+            // The range runs from the same time of day 31 days back, the month tab's cutoff, to
+            // today at hour 23, keeping the current minutes. At 10:15 on the 20th, it runs from
+            // 10:15 31 days before to 23:15 today.
+            cal.add(Calendar.DAY_OF_MONTH, -31);
             long startTime = cal.getTimeInMillis();
-            cal.add(Calendar.MONTH, 1);
+            cal.add(Calendar.DAY_OF_MONTH, 31);
             cal.set(Calendar.HOUR_OF_DAY, 23);
             long endTime = cal.getTimeInMillis();
-            mEatenItems = fitday.getFoodOperations().getFoodLog(startTime, endTime);
-            mBurnedItems = fitday.getActivityOperations().getActivityLog(startTime, endTime);
-            // The result is never read; onPostExecute uses only the fields set above.
-            return null;
+            try {
+                mEatenItems = fitday.getFoodOperations().getFoodLog(startTime, endTime);
+                mBurnedItems = fitday.getActivityOperations().getActivityLog(startTime, endTime);
+            } catch (Exception e) {
+                return false;
+            }
+            return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            mFragOneWeek.setItems(getEatenItems(mEatenItems, -7),
-                    getBurnedItems(mBurnedItems, -7), 7);
-            mFragTwoWeeks.setItems(getEatenItems(mEatenItems, -14),
-                    getBurnedItems(mBurnedItems, -14), 14);
-            mFragOneMonth.setItems(getEatenItems(mEatenItems, -31),
-                    getBurnedItems(mBurnedItems, -31), 31);
+            if (result) {
+                mFragOneWeek.setItems(getEatenItems(mEatenItems, -7),
+                        getBurnedItems(mBurnedItems, -7), 7);
+                mFragTwoWeeks.setItems(getEatenItems(mEatenItems, -14),
+                        getBurnedItems(mBurnedItems, -14), 14);
+                mFragOneMonth.setItems(getEatenItems(mEatenItems, -31),
+                        getBurnedItems(mBurnedItems, -31), 31);
+            } else if (getActivity() != null) {
+                // a network or server failure: the tabs stay empty
+                Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_LONG).show();
+            }
             hideProgressBar();
         }
     }

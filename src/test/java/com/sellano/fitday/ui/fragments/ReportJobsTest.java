@@ -23,11 +23,13 @@ import com.sellano.fitday.utils.CaloriesUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The reports of the left menu, from the logs a user made: the calorie chart and nutrition
@@ -124,6 +126,30 @@ public class ReportJobsTest {
         assertEquals(14, eaten.size());
         assertEquals(105f, eaten.get(3), 0.01);
         assertEquals("646.0", text(twoWeeks, R.id.text_eat));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theMonthTabCoversItsThirtyOneDays() throws Exception {
+        AppDriver.newConnectedUser("month");
+        // a slice of bread just after midnight of the tab's first day, 30 days ago
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.DAY_OF_MONTH, -30);
+        first.set(Calendar.HOUR_OF_DAY, 0);
+        first.set(Calendar.MINUTE, 1);
+        ServerSession.fitDay().getFoodOperations().addLog("1003", "s-fu-1003-1", 1f, first.getTimeInMillis());
+        driver.start();
+        home = (HomeActivity) driver.next();
+
+        driver.openLeftMenuItem(6);
+        final View screen = content().getView();
+        AppDriver.waitFor("the chart", () -> screen.findViewById(R.id.pager_container).getVisibility() == View.VISIBLE);
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        View month = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        List<Float> eaten = values(this.<List<DatePoints>>given(month.findViewById(R.id.chart_view), "mCaloriesEaten"));
+        assertEquals(31, eaten.size());
+        assertEquals(67f, eaten.get(0), 0.01);
     }
 
     private static String bar(View screen, int id) {
