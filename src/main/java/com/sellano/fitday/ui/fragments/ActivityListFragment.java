@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sellano.fitday.R;
-import com.sellano.fitday.database.DatabaseDao;
 import com.sellano.fitday.database.MetaData;
 import com.sellano.fitday.domain.UserProfile;
 import com.sellano.fitday.services.SelectionListener;
@@ -35,11 +34,6 @@ public class ActivityListFragment extends BaseFragment {
     private static final int ITEM_CHILD = 1;
 
     private QueryHandler mQueryHandler;
-    /**
-     * Static so that the static QueryHandler can reach it. Each onActivityCreated replaces it, so
-     * all instances share the most recent one.
-     */
-    private static DatabaseDao databaseDao;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +45,6 @@ public class ActivityListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         Context context = getActivity();
-        databaseDao = new DatabaseDao(context);
 
         expandableListView = (ExpandableListView) getView().findViewById(R.id.expandable_list_view);
         mAdapter = new ExpandableActivityAdapter(context);
@@ -79,11 +72,11 @@ public class ActivityListFragment extends BaseFragment {
                 "parent_category"
         };
 
-        // Token ITEM_GROUP is sent with no cookie. The result is handled in
-        // QueryHandler.onQueryComplete.
+        // Token ITEM_GROUP is sent with no cookie. The result, one row per non-empty category, is
+        // handled in QueryHandler.onQueryComplete.
         mQueryHandler.startQuery(ITEM_GROUP, null, MetaData.ActivitiesTable.CONTENT_URI,
                 projection,
-                null,
+                "_id IN (SELECT MIN(_id) FROM activities WHERE parent_category <> '' GROUP BY parent_category)",
                 null,
                 "parent_category");
     }
@@ -188,9 +181,7 @@ public class ActivityListFragment extends BaseFragment {
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             switch (token) {
                 case ITEM_GROUP:
-                    // Group rows are taken from databaseDao.getActivityCategories() once the group
-                    // query completes.
-                    treeAdapter.setGroupCursor(databaseDao.getActivityCategories());
+                    treeAdapter.setGroupCursor(cursor);
                     break;
                 case ITEM_CHILD:
                     // The cookie is the Integer group position set in getChildrenCursor; a null
