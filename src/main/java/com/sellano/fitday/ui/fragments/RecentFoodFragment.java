@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.sellano.fitday.R;
 import com.sellano.fitday.domain.Food;
@@ -74,6 +75,9 @@ public class RecentFoodFragment extends Fragment implements LoadingListener, Pag
             }
         });
 
+        // a recreated view has no adapter yet: it loads the list afresh
+        firstLoad = true;
+        mItems = null;
         AsyncTaskExecutor.executeConcurrently(new GetUserRecentFoodsTask(getActivity(), RecentFoodFragment.this));
     }
 
@@ -157,7 +161,11 @@ public class RecentFoodFragment extends Fragment implements LoadingListener, Pag
 
     @Override
     public void loadError(Exception exception) {
-
+        // the load failed: said so, and the empty view on a first load
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
+        }
+        loadFinishWithResult(null);
     }
 
     public List<Food> getRecentList() {
