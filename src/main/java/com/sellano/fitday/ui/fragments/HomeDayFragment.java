@@ -314,10 +314,12 @@ public class HomeDayFragment extends BaseFragment implements
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // Only a failure caused by UnknownHostException closes the screen. Other stored
-            // exceptions fall through and the page shows whatever lists were filled.
+            // Only a failure caused by UnknownHostException closes the screen, if the page is
+            // still in it. Other stored exceptions fall through and the page shows whatever lists
+            // were filled.
             if (exception != null
-                    && exception.getCause() instanceof UnknownHostException) {
+                    && exception.getCause() instanceof UnknownHostException
+                    && getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.general_error,
                         Toast.LENGTH_LONG).show();
                 getActivity().finish();
