@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.sellano.fitday.R;
 import com.sellano.fitday.database.MetaData;
@@ -135,6 +136,8 @@ public class FoodLogFragment extends LogBaseFragment {
         long endMonth;
         /** Filled on the worker thread; mItems, which the list shows, takes it on the main one. */
         private final List<BaseLog> items = new ArrayList<>();
+        /** Set when the month's food logs could not be fetched. */
+        private boolean failed;
 
         public ItemTask(long startMonth, long endMonth) {
             this.startMonth = startMonth;
@@ -150,7 +153,11 @@ public class FoodLogFragment extends LogBaseFragment {
         @Override
         protected Void doInBackground(Void... params) {
             // Only the requested month: food logs first, then quick snaps.
-            items.addAll(mFitDay.getFoodOperations().getFoodLog(startMonth, endMonth));
+            try {
+                items.addAll(mFitDay.getFoodOperations().getFoodLog(startMonth, endMonth));
+            } catch (Exception e) {
+                failed = true;
+            }
             items.addAll(getQuickSnaps(startMonth, endMonth));
             return null;
         }
@@ -163,6 +170,10 @@ public class FoodLogFragment extends LogBaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             isFirstTimeLoading = false;
+            if (failed && getActivity() != null) {
+                // a network or server failure: the month shows its quick snaps alone
+                Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_LONG).show();
+            }
             mItems.clear();
             mItems.addAll(items);
             caldroidFragment.clearIndicatorDates();
