@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.sellano.fitday.R;
 import com.sellano.fitday.database.MetaData;
@@ -37,6 +38,7 @@ public class FoodLogFragment extends LogBaseFragment {
 
     private FoodLogAdapter mAdapter;
     private final List<BaseLog> mItems = new ArrayList<>();
+    private ItemTask mTask;
     /**
      * Request code for the details screen. An OK result reloads the month on display.
      */
@@ -100,7 +102,12 @@ public class FoodLogFragment extends LogBaseFragment {
     }
 
     private void loadFoods(Date date) {
-        AsyncTaskExecutor.executeConcurrently(new ItemTask(getMonthStart(date), getMonthEnd(date)));
+        // only the month asked for last is shown
+        if (mTask != null) {
+            mTask.cancel(false);
+        }
+        mTask = new ItemTask(getMonthStart(date), getMonthEnd(date));
+        AsyncTaskExecutor.executeConcurrently(mTask);
     }
 
     /**
@@ -127,6 +134,10 @@ public class FoodLogFragment extends LogBaseFragment {
     protected class ItemTask extends AsyncTask<Void, Void, Void> {
         long startMonth;
         long endMonth;
+        /** Filled on the worker thread; mItems, which the list shows, takes it on the main one. */
+        private final List<BaseLog> items = new ArrayList<>();
+        /** Set when the month's food logs could not be fetched. */
+        private boolean failed;
 
         public ItemTask(long startMonth, long endMonth) {
             this.startMonth = startMonth;
@@ -137,15 +148,17 @@ public class FoodLogFragment extends LogBaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             showLoadingProgressDialog();
-            // Cleared before loading so the list holds only the requested month. Food logs are
-            // added first, then quick snaps.
-            mItems.clear();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            mItems.addAll(mFitDay.getFoodOperations().getFoodLog(startMonth, endMonth));
-            mItems.addAll(getQuickSnaps(startMonth, endMonth));
+            // Only the requested month: food logs first, then quick snaps.
+            try {
+                items.addAll(mFitDay.getFoodOperations().getFoodLog(startMonth, endMonth));
+            } catch (Exception e) {
+                failed = true;
+            }
+            items.addAll(getQuickSnaps(startMonth, endMonth));
             return null;
         }
 
@@ -157,6 +170,12 @@ public class FoodLogFragment extends LogBaseFragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             isFirstTimeLoading = false;
+            if (failed && getActivity() != null) {
+                // a network or server failure: the month shows its quick snaps alone
+                Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_LONG).show();
+            }
+            mItems.clear();
+            mItems.addAll(items);
             caldroidFragment.clearIndicatorDates();
             for (BaseLog item : mItems) {
                 if (item instanceof FoodLog) {
