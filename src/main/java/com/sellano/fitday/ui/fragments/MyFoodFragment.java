@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.sellano.fitday.R;
 import com.sellano.fitday.domain.Food;
@@ -158,6 +159,11 @@ public class MyFoodFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void loadError(Exception exception) {
+		// the load failed: said so, and the empty view
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
+		}
+		loadFinishWithResult(null);
 	}
 
 	/**
