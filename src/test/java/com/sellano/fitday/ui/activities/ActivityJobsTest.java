@@ -223,7 +223,7 @@ public class ActivityJobsTest {
         AppDriver.waitFor("the empty list", () -> driver.view(R.id.layout_empty).isShown());
         driver.back();
 
-        assertTrue(activities().addLog(YOGA, today(7, 0), 30));
+        assertTrue(activities().addLog(YOGA, today(0, 0), 30));
         clickAddActivityInTheRightMenu();
         driver.next();
         final ListView recent = driver.view(R.id.list_view);
