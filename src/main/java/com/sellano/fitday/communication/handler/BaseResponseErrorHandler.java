@@ -23,9 +23,9 @@ public class BaseResponseErrorHandler implements ResponseErrorHandler {
 		registerErrorHandler(new ForbiddenHandler());
 		registerErrorHandler(new BadRequestHandler());
 		registerErrorHandler(new NotFoundHandler());
-		registerErrorHandler(new UnautohrizedHandler());
+		registerErrorHandler(new UnauthorizedHandler());
 		registerErrorHandler(new BadGatewayHandler());
-		registerErrorHandler(new InternallServerErrorHandler());
+		registerErrorHandler(new InternalServerErrorHandler());
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import java.io.IOException;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.client.ClientHttpResponse;
 
-public class UnautohrizedHandler implements ErrorHandler {
+public class UnauthorizedHandler implements ErrorHandler {
 	
 	private final HttpStatus errorCode = HttpStatus.UNAUTHORIZED;
 

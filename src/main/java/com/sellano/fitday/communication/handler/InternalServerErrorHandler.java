@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.client.ClientHttpResponse;
 
-public class InternallServerErrorHandler implements ErrorHandler {
+public class InternalServerErrorHandler implements ErrorHandler {
 
 	private final HttpStatus errorCode = HttpStatus.INTERNAL_SERVER_ERROR;
 
