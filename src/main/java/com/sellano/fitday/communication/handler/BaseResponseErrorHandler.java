@@ -37,13 +37,13 @@ public class BaseResponseErrorHandler implements ResponseErrorHandler {
 	@Override
 	public boolean hasError(ClientHttpResponse clientHttpResponse)
 			throws IOException {
-		boolean b = false;
+		boolean hasError = false;
 		if (isError(clientHttpResponse.getStatusCode())) {
-			b = true;
+			hasError = true;
 			Log.d(LOG_TAG, "Status code : " + clientHttpResponse.getStatusCode());
 			Log.d(LOG_TAG, "Response : " + clientHttpResponse.getStatusText());
 		}
-		return b;
+		return hasError;
 	}
 	
 	private boolean isError(HttpStatus status) {
