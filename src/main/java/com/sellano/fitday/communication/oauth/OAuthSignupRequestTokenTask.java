@@ -47,16 +47,16 @@ public class OAuthSignupRequestTokenTask extends BaseOAuthTask {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(CommunicationConstants.REGISTRATION_URL);
 		exception = null;
-		Calendar brthday = Calendar.getInstance();
-		brthday.setTimeInMillis(profile.getDate());
+		Calendar birthday = Calendar.getInstance();
+		birthday.setTimeInMillis(profile.getDate());
 		
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("username", profile.getUsername()));
 		nameValuePairs.add(new BasicNameValuePair("password", profile.getPassword()));
 		nameValuePairs.add(new BasicNameValuePair("activity-level", profile.getActivity()));
-		nameValuePairs.add(new BasicNameValuePair("birthday", ""+brthday.get(Calendar.DAY_OF_MONTH)));
-		nameValuePairs.add(new BasicNameValuePair("birthmonth", ""+(brthday.get(Calendar.MONTH)+1)));
-		nameValuePairs.add(new BasicNameValuePair("birthyear", ""+brthday.get(Calendar.YEAR)));
+		nameValuePairs.add(new BasicNameValuePair("birthday", ""+birthday.get(Calendar.DAY_OF_MONTH)));
+		nameValuePairs.add(new BasicNameValuePair("birthmonth", ""+(birthday.get(Calendar.MONTH)+1)));
+		nameValuePairs.add(new BasicNameValuePair("birthyear", ""+birthday.get(Calendar.YEAR)));
 		nameValuePairs.add(new BasicNameValuePair("email", profile.getEmail()));
 		nameValuePairs.add(new BasicNameValuePair("gender", ""+profile.getGender()));
 		nameValuePairs.add(new BasicNameValuePair("height", ""+profile.getHeight()));
