@@ -76,15 +76,15 @@ public class FoodLogParser extends BaseFoodParser implements Parser<FoodLog> {
      */
     public String getPkeyForLog(final String json) {
         JSONObject obj;
-        String s=null;
+        String pKey=null;
         try {
             obj = new JSONObject(json);
             if(obj.has("pKey")) {
-            	s = obj.getString("pKey");
+            	pKey = obj.getString("pKey");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return pKey;
     }
 }
