@@ -45,7 +45,7 @@ public class DatabaseTemplate {
 	public <T> T process(ResultQuery<T> task) {
 		// Null for a null or empty cursor; otherwise process runs once with the cursor on the
 		// first row.
-		T o = null;
+		T result = null;
 		Cursor c = context.getContentResolver().query(
 			task.getUri(), 
 			task.getProjection(), 
@@ -54,13 +54,13 @@ public class DatabaseTemplate {
 			task.getSortOrder());
 		if (c != null && c.getCount() > 0) {
 			c.moveToFirst();
-			o =  task.process(c);
+			result =  task.process(c);
 		}
 		if (c != null) {
 			// The cursor is closed after process returns, so the result must not keep it.
 			c.close();
 		}
-		return o;
+		return result;
 	}
 
 	/**
