@@ -29,11 +29,11 @@ public class ActivityLogParser implements Parser<ActivityLog> {
         log.setCategoryId(json.getString("activityPKey"));
         JSONArray array = json.getJSONArray("logs");
         for(int i = 0; i < array.length(); i++) {
-            JSONObject parent = array.getJSONObject(i);
-            log.setDate(getDateUnixTime(parent.getString("logDate")));
-            log.setDuration(parent.getDouble("duration"));
-            log.setDurationInSeconds(parent.getDouble("durationInSeconds"));
-            log.setId(parent.getString("logID"));
+            JSONObject entry = array.getJSONObject(i);
+            log.setDate(getDateUnixTime(entry.getString("logDate")));
+            log.setDuration(entry.getDouble("duration"));
+            log.setDurationInSeconds(entry.getDouble("durationInSeconds"));
+            log.setId(entry.getString("logID"));
         }
         return log;
     }
