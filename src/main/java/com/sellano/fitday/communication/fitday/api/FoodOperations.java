@@ -18,7 +18,7 @@ public interface FoodOperations {
 
     String addLog(String foodKey, String unitKey, float amount, long date);
 
-    boolean updateLog(String logId, String unitKey, float ammount);
+    boolean updateLog(String logId, String unitKey, float amount);
 
     String addFood(Food food);
 

@@ -147,12 +147,12 @@ public class FoodTemplate extends AbstractFitDayOperations implements FoodOperat
     }
 
     @Override
-    public boolean updateLog(String logId, String unitKey, float ammount) {
+    public boolean updateLog(String logId, String unitKey, float amount) {
         MultiValueMap<String, String> queryMap = new LinkedMultiValueMap<String, String>();
 
         queryMap.set("logPKey", logId);
         queryMap.set("foodunitID", unitKey);
-        queryMap.set("foodamount", String.valueOf(ammount));
+        queryMap.set("foodamount", String.valueOf(amount));
 
         URI expandedUri = buildUri("/logs/food/edit");
 
