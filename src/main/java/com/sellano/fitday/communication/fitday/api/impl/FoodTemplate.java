@@ -195,9 +195,7 @@ public class FoodTemplate extends AbstractFitDayOperations implements FoodOperat
         String value = restTemplate.postForObject(expandedUri, queryMap, String.class);
         Analytics.timeEvent("AddFood",System.currentTimeMillis()-startTime);
 
-        String id = foodParser.getFoodId(value);
-
-        return id;
+        return foodParser.getFoodId(value);
     }
 
     private String correctName(String name) {
