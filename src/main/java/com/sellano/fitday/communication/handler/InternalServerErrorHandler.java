@@ -44,8 +44,7 @@ public class InternalServerErrorHandler implements ErrorHandler {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		int result = bis.read();
 		while (result != -1) {
-			byte b = (byte) result;
-			buf.write(b);
+			buf.write(result);
 			result = bis.read();
 		}
 		return buf.toString();
