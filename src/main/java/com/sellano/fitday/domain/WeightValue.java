@@ -1,5 +1,6 @@
 package com.sellano.fitday.domain;
 
+import com.sellano.fitday.utils.Constants;
 import com.sellano.fitday.utils.prefs.AppSharePreferences;
 
 public class WeightValue
@@ -14,13 +15,13 @@ public class WeightValue
   {
     int weightUnits = AppSharePreferences.getInstance().getWeightUnits();
 
-    // Units 0 converts the stored pounds back to kilograms.
-    return weightUnits == 0 ? value / KG_IN_POUND : value;
+    // SI units convert the stored pounds back to kilograms.
+    return weightUnits == Constants.Metrics.SI ? value / KG_IN_POUND : value;
   }
 
   public void setValue( float value, int oldUnits )
   {
-    if( oldUnits == 0 )
+    if( oldUnits == Constants.Metrics.SI )
     {
       this.value = value * KG_IN_POUND;
     }
