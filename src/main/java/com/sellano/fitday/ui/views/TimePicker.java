@@ -82,11 +82,11 @@ public class TimePicker extends LinearLayout implements View.OnClickListener {
   private void setTextWatchers() {
     textHours.addTextChangedListener(new TextWatcher() {
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
       }
 
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
       }
 
       @Override
@@ -114,11 +114,11 @@ public class TimePicker extends LinearLayout implements View.OnClickListener {
 
     textMinutes.addTextChangedListener(new TextWatcher() {
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
       }
 
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
       }
 
       @Override
@@ -145,11 +145,11 @@ public class TimePicker extends LinearLayout implements View.OnClickListener {
 
     textSeconds.addTextChangedListener(new TextWatcher() {
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
       }
 
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
       }
 
       @Override
