@@ -1,9 +1,10 @@
 package com.sellano.fitday.ui.callback;
 
 /**
- * Callbacks receive the row position and the object bound to that row.
+ * Callbacks receive the id of the row's kind (such as RowQuickSnap.ID) and the object bound to
+ * that row.
  */
 public interface RowClickCallback {
-	public void onRowDelete(int pos, Object obj);
-	public void onRowClick(int pos, Object obj);
+	public void onRowDelete(int id, Object item);
+	public void onRowClick(int id, Object item);
 }
