@@ -1,7 +1,7 @@
 /*
  * Stand-in for the adapter interface of the old StickyListHeaders library
  * (com.emilsjolander.components.stickylistheaders), which no registry here serves. Written for this
- * project from its implementers (FoodLogAdapter, NodeLogAdapter, QuickSnapsAdapter).
+ * project from its implementers (FoodLogAdapter, NoteLogAdapter, QuickSnapsAdapter).
  */
 package com.emilsjolander.components.stickylistheaders;
 

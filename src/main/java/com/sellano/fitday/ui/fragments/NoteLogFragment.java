@@ -10,7 +10,7 @@ import com.sellano.fitday.R;
 import com.sellano.fitday.database.MetaData;
 import com.sellano.fitday.domain.Note;
 import com.sellano.fitday.ui.activities.NoteDetailsActivity;
-import com.sellano.fitday.ui.adapter.NodeLogAdapter;
+import com.sellano.fitday.ui.adapter.NoteLogAdapter;
 import com.sellano.fitday.utils.prefs.AppSharePreferences;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class NoteLogFragment extends LogBaseFragment {
 	private final int NOTE_DETAILS_REQUEST_CODE = 1001;
-	private NodeLogAdapter mAdapter;
+	private NoteLogAdapter mAdapter;
 
     public NoteLogFragment() {
         super();
@@ -66,7 +66,7 @@ public class NoteLogFragment extends LogBaseFragment {
     	List<Note> items = getNoteList(date);
 		// On an empty month only visibility changes; mAdapter keeps whatever it held before.
 		if (items.size() > 0) {			
-			mAdapter = new NodeLogAdapter(getActivity(), items);
+			mAdapter = new NoteLogAdapter(getActivity(), items);
 			mAdapter.setShowCalories(false);
 			listSticky.setAdapter(mAdapter);
 			

@@ -29,7 +29,7 @@ import java.util.Map;
  * Notes grouped under sticky day headers. Notes without an id stand in for an empty list or an
  * empty day.
  */
-public class NodeLogAdapter extends BaseAdapter implements StickyListHeadersAdapter, LogBaseFragment.LogAdapter{
+public class NoteLogAdapter extends BaseAdapter implements StickyListHeadersAdapter, LogBaseFragment.LogAdapter{
 
 	private final LayoutInflater inflater;
 
@@ -41,7 +41,7 @@ public class NodeLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 	private final Map<String,Integer> headersMap = new HashMap<String,Integer>();
 	public SimpleDateFormat maperDateFormater = new SimpleDateFormat("yyMMdd");
 
-	public NodeLogAdapter(final Context context, List<Note> items) {
+	public NoteLogAdapter(final Context context, List<Note> items) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 		this.items = items;
