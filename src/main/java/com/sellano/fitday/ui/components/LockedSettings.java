@@ -13,14 +13,14 @@ import com.sellano.fitday.R;
  * The layout is inflated once XML children are done; with attachToRoot true it is appended after
  * any of them.
  */
-public class LockedSettins extends LinearLayout {
+public class LockedSettings extends LinearLayout {
 
 	private LayoutInflater mInflater;
 
 	private TextView textTitle, textSelected;
 	private ImageView imageLocked;
 
-	public LockedSettins(Context context, AttributeSet attrs) {
+	public LockedSettings(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		this.mInflater = (LayoutInflater) context
