@@ -39,7 +39,7 @@ public class NoteLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 
 	private final SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy",Locale.ENGLISH);
 	private final Map<String,Integer> headersMap = new HashMap<String,Integer>();
-	public SimpleDateFormat maperDateFormater = new SimpleDateFormat("yyMMdd");
+	public SimpleDateFormat mapperDateFormatter = new SimpleDateFormat("yyMMdd");
 
 	public NoteLogAdapter(final Context context, List<Note> items) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

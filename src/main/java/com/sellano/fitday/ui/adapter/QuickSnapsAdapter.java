@@ -46,7 +46,7 @@ public class QuickSnapsAdapter extends BaseAdapter implements StickyListHeadersA
 	 */
 	private final SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm",Locale.ENGLISH);
 	private final Map<String,Integer> headersMap = new HashMap<String,Integer>();
-	public SimpleDateFormat maperDateFormater = new SimpleDateFormat("yyMMdd");
+	public SimpleDateFormat mapperDateFormatter = new SimpleDateFormat("yyMMdd");
 
 
 	public int getCount() {
