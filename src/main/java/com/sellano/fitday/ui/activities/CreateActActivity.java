@@ -575,7 +575,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
         // The result is expected to be a Boolean.
         if ((Boolean) result) {
             // Stores the chosen date in Constants.TIME before returning.
-            Constants.TIME = datePicker.getDateInMilisecodns();
+            Constants.TIME = datePicker.getDateInMilliseconds();
             setResult(RESULT_OK);
             finish();
         } else {

@@ -152,7 +152,7 @@ public class CreateNoteActivity extends AbstractAsyncActivity implements View.On
 			}
 
 			// Stores the chosen date in milliseconds in Constants.TIME before closing.
-			Constants.TIME = datePicker.getDateInMilisecodns();
+			Constants.TIME = datePicker.getDateInMilliseconds();
 			finish();
 
 		}

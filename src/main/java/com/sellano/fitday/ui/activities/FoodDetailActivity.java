@@ -436,8 +436,8 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
         if ((String) id != null) {
             saveImageForId((String) id, imagePhotoUrl);
             // The same intent is returned as the result, so the caller reads the day under "date".
-            getIntent().putExtra("date", datePicker.getDateInMilisecodns());
-            Constants.TIME = datePicker.getDateInMilisecodns();
+            getIntent().putExtra("date", datePicker.getDateInMilliseconds());
+            Constants.TIME = datePicker.getDateInMilliseconds();
             setResult(RESULT_OK, getIntent());
             Toast.makeText(this, R.string.food_details_toast_added_log,
                     Toast.LENGTH_SHORT).show();

@@ -538,7 +538,7 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
         Intent changeIntent = new Intent();
         changeIntent.putExtra("fitday_extra_change", 46);
         setResult(RESULT_OK, changeIntent);
-        Constants.TIME = datePicker.getDateInMilisecodns();
+        Constants.TIME = datePicker.getDateInMilliseconds();
         finish();
     }
 }

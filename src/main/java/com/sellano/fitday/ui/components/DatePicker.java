@@ -37,7 +37,7 @@ public class DatePicker extends LinearLayout implements View.OnClickListener,Dat
 	 * Fixed at construction, so "today" stays that day even if the view lives past midnight.
 	 */
 	private final Calendar nowCalendar = Calendar.getInstance();
-	private final SimpleDateFormat dateFormater = new SimpleDateFormat(
+	private final SimpleDateFormat dateFormatter = new SimpleDateFormat(
 			"MMM dd, yyyy", Locale.getDefault());
 
 	public DatePicker(Context context) {
@@ -72,12 +72,12 @@ public class DatePicker extends LinearLayout implements View.OnClickListener,Dat
 	/**
 	 * Returns the full instant, including time of day, not the start of the day.
 	 */
-	public Long getDateInMilisecodns() {
+	public Long getDateInMilliseconds() {
 		return calendar.getTimeInMillis();
 	}
 	
-	public String getFormatedDate() {
-		return ""+dateFormater.format(calendar.getTime());
+	public String getFormattedDate() {
+		return ""+dateFormatter.format(calendar.getTime());
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class DatePicker extends LinearLayout implements View.OnClickListener,Dat
 	 * month is upper-cased.
 	 */
 	private void setDateToText() {
-		String str = this.dateFormater.format(this.calendar.getTime());
+		String str = this.dateFormatter.format(this.calendar.getTime());
 
 		String[] splits = str.split(" ");
 
