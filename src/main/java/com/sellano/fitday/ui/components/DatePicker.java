@@ -129,15 +129,15 @@ public class DatePicker extends LinearLayout implements View.OnClickListener,Dat
 	 * month is upper-cased.
 	 */
 	private void setDateToText() {
-		String str = this.dateFormatter.format(this.calendar.getTime());
+		String formatted = this.dateFormatter.format(this.calendar.getTime());
 
-		String[] splits = str.split(" ");
+		String[] splits = formatted.split(" ");
 
-		String day = splits[0].toUpperCase(Locale.getDefault());
-		String d = splits[1];
-		String y = splits[2];
+		String month = splits[0].toUpperCase(Locale.getDefault());
+		String day = splits[1];
+		String year = splits[2];
 
-		this.date.setText(day + " " + d + " " + y);
+		this.date.setText(month + " " + day + " " + year);
 
 		if (isToday())
 			this.dateToday.setVisibility(View.VISIBLE);
