@@ -86,13 +86,13 @@ public class PieChartView extends View {
             // view.
             mSize = getWidth() <= getHeight() ? getWidth() : getHeight();
 
-            drawBackroundCircle(canvas);
+            drawBackgroundCircle(canvas);
             drawPieChart(canvas);
             drawOverAndText(canvas);
         }
     }
 
-    private void drawBackroundCircle(Canvas canvas) {
+    private void drawBackgroundCircle(Canvas canvas) {
         mPaint.setColor(Color.WHITE);
         canvas.drawCircle(mSize / 2, mSize / 2, mSize / 2, mPaint);
     }
