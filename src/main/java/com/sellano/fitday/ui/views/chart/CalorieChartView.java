@@ -513,7 +513,7 @@ public class CalorieChartView extends View {
         if (mCaloriesEaten != null && mCaloriesEaten.size() > 0) {
 
             if (mCaloriesBurned != null && mCaloriesBurned.size() > 0) {
-                date = chechDay();
+                date = getEarlierFirstDay();
             } else {
                 date = mCaloriesEaten.get(0).getDate();
             }
@@ -527,7 +527,7 @@ public class CalorieChartView extends View {
             if (mCaloriesBurned != null && mCaloriesBurned.size() > 0) {
 
                 if (mCaloriesEaten != null && mCaloriesEaten.size() > 0) {
-                    date = chechDay();
+                    date = getEarlierFirstDay();
                 } else {
                     date = mCaloriesBurned.get(0).getDate();
                 }
@@ -543,9 +543,8 @@ public class CalorieChartView extends View {
     /**
      * Returns the earlier of the two first dates. Both lists must be non-empty.
      */
-    private long chechDay() {
-        long result = mCaloriesBurned.get(0).getDate() < mCaloriesEaten.get(0).getDate() ? mCaloriesBurned.get(0).getDate() : mCaloriesEaten.get(0).getDate();
-        return result;
+    private long getEarlierFirstDay() {
+        return mCaloriesBurned.get(0).getDate() < mCaloriesEaten.get(0).getDate() ? mCaloriesBurned.get(0).getDate() : mCaloriesEaten.get(0).getDate();
     }
 
 }
