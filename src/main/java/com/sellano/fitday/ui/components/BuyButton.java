@@ -31,11 +31,11 @@ public class BuyButton extends RelativeLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mArray = getContext().obtainStyledAttributes(attrs,
 				R.styleable.BuyButton);
-		this.mNormal = this.mArray.getString(0);
-		this.mHeader = this.mArray.getString(1);
+		this.mNormal = this.mArray.getString(R.styleable.BuyButton_buttonText);
+		this.mHeader = this.mArray.getString(R.styleable.BuyButton_headerText);
 
-		this.mColorNormal = this.mArray.getColor(3, -1);
-		this.mColorHeader = this.mArray.getColor(3, -1);
+		this.mColorNormal = this.mArray.getColor(R.styleable.BuyButton_titleColor, -1);
+		this.mColorHeader = this.mArray.getColor(R.styleable.BuyButton_titleColor, -1);
 
 		// The TypedArray must be recycled after use; values have already been copied into fields.
 		this.mArray.recycle();

@@ -66,11 +66,10 @@ public class PieChartView extends View {
 
         mArray = getContext().obtainStyledAttributes(attrs, R.styleable.PieChart);
 
-        // Styleable indices 0, 1 and 2 are the big font, the small font and the ring width. The dp
-        // and sp values computed above are used when an attribute is absent.
-        mSmallFont = mArray.getDimension(1, small);
-        mBigFont = mArray.getDimension(0, big);
-        mRing = mArray.getDimension(2, ring);
+        // The dp and sp values computed above are used when an attribute is absent.
+        mSmallFont = mArray.getDimension(R.styleable.PieChart_fontSmall, small);
+        mBigFont = mArray.getDimension(R.styleable.PieChart_fontBig, big);
+        mRing = mArray.getDimension(R.styleable.PieChart_ringWidth, ring);
 
         mArray.recycle();
     }

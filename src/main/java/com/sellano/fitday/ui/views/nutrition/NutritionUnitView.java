@@ -32,10 +32,9 @@ public class NutritionUnitView extends RelativeLayout {
         super(context, attrs);
         mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mArray = getContext().obtainStyledAttributes(attrs, R.styleable.NutritionBar);
-        // Index 1 is the name and index 0 is the drawable. Both are read before recycle(), after
-        // which the TypedArray must not be used.
-        mName = mArray.getString(1);
-        mProgressDrawable = mArray.getResourceId(0, 0);
+        // Both are read before recycle(), after which the TypedArray must not be used.
+        mName = mArray.getString(R.styleable.NutritionBar_barName);
+        mProgressDrawable = mArray.getResourceId(R.styleable.NutritionBar_barDrawable, 0);
 
         mArray.recycle();
     }
