@@ -117,9 +117,9 @@ public class FoodLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 			holder.plus.setVisibility(View.GONE);
 			holder.caloriesLabel.setVisibility(View.VISIBLE);
 			// Runs a content provider query on every bind of a food row.
-			String photoUrl = findPhotoForFoodLog(((FoodLog)baseItem).getPfkey());
+			String photoUrl = findPhotoForFoodLog(item.getPfkey());
 			if(photoUrl != null){
-				((FoodLog)baseItem).setImageUrl(photoUrl);
+				item.setImageUrl(photoUrl);
 				image.setImageURI(Uri.parse(photoUrl));
 			}
 		} else if (baseItem instanceof QuickSnapLog) {

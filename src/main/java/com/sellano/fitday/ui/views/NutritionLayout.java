@@ -75,7 +75,7 @@ public class NutritionLayout extends LinearLayout {
     private Spannable alignValues(Double value, String fact) {
         // One decimal place in the default locale, so 12.345 becomes "12.3", and the separator may
         // be a comma.
-        String spannableText = String.valueOf(String.format("%.1f", value));
+        String spannableText = String.format("%.1f", value);
         Spannable span = new SpannableString(spannableText + fact);
         // Bold, large size and light colour cover only the number, not the unit or name.
         span.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -125,7 +125,7 @@ public class CalorieChartView extends View {
         mPaint.setTextAlign(Align.LEFT);
         mPaint.setTextSize(mLabelSize);
         for (int i = (int) minValue; i < minValue + maxValue; i = i + range) {
-            float pos = (int) getYPos((float) i - minValue, (float) maxValue - minValue);
+            float pos = (int) getYPos((float) i - minValue, maxValue - minValue);
             // Lines in the upper half of the top padding are skipped, which leaves room for the y
             // label.
             if (((int) pos) > getPaddingTop() / 2) {

@@ -543,7 +543,7 @@ public class WeightChartView extends View {
      * right padding 10, 7 days gives a step of 470 / 6 ≈ 78.3.
      */
     private float getXPos(float i){
-        float size = getWidth() - startX - (float) getPaddingRight();
+        float size = getWidth() - startX - getPaddingRight();
         float oversize = mDays - 1;
 
         if(oversize <= 0)
@@ -558,12 +558,12 @@ public class WeightChartView extends View {
      * treated as 1. Example: height 300, paddings 20/40, i 5, max 20: 240 - 60 + 20 = 200.
      */
     private float getYPos(float i, float max){
-        float size = getHeight() - (float) getPaddingTop() - (float) getPaddingBottom();
+        float size = getHeight() - getPaddingTop() - getPaddingBottom();
 
         if(max <= 0)
             max = 1;
 
-        return (size - ((i / max) * size)) + (float)getPaddingTop();
+        return (size - ((i / max) * size)) + getPaddingTop();
     }
 
     @Override

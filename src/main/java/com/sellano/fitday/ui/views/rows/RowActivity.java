@@ -107,7 +107,7 @@ public class RowActivity implements Row {
             // Seconds become minutes first: 90 s gives 1.5. The result is shown negated with at
             // most two decimals.
             holder.secondCalories.setText("-" + decimalFormat.format(CaloriesUtils.calculateBurnedCalories(
-                    (double) ((double) mItem.getDurationInSeconds() / 60), mItem.getMetRate())));
+                    mItem.getDurationInSeconds() / 60, mItem.getMetRate())));
             holder.secondTime.setText(formatTime(mItem.getDurationInSeconds()));
 
         }
