@@ -58,21 +58,21 @@ public class NutritionProgressBar extends ProgressBar {
         Drawable d = getProgressDrawable();
 
         if (d != null && d instanceof LayerDrawable) {
-            LayerDrawable _layerDrawable = (LayerDrawable) d;
+            LayerDrawable layerDrawable = (LayerDrawable) d;
 
             // getScale gives 0 when max is not positive, so there is no division by zero here.
-            float _scale = getScale(getProgress());
-            Drawable _progressDrawable = _layerDrawable.findDrawableByLayerId(R.id.progress);
-            int _width = _layerDrawable.getBounds().right - _layerDrawable.getBounds().left;
+            float scale = getScale(getProgress());
+            Drawable progressDrawable = layerDrawable.findDrawableByLayerId(R.id.progress);
+            int width = layerDrawable.getBounds().right - layerDrawable.getBounds().left;
 
-            if (_progressDrawable != null) {
-                Rect _r = _progressDrawable.getBounds();
+            if (progressDrawable != null) {
+                Rect bounds = progressDrawable.getBounds();
                 // Example: width 200, progress 30 of 100 gives right = left + 60. Adding 0.5
                 // rounds instead of truncating.
-                _r.right = _r.left + (int) (_width * _scale + 0.5f);
+                bounds.right = bounds.left + (int) (width * scale + 0.5f);
 
                 // The right edge of the fill is remembered so draw() can place the text.
-                xPos = _r.right;
+                xPos = bounds.right;
 
                 // Shrink the bar for very small progress values
                 if (getProgress() > 0) {
@@ -84,12 +84,12 @@ public class NutritionProgressBar extends ProgressBar {
                     if (percent <= 5) {
                         int square = getHeight() / 10;
                         int offset = (int) ((getHeight() / 2) - (square * percent));
-                        _progressDrawable.setBounds(square / 2, offset, _r.right, getHeight() - offset - square);
+                        progressDrawable.setBounds(square / 2, offset, bounds.right, getHeight() - offset - square);
                     } else {
-                        _progressDrawable.setBounds(_r);
+                        progressDrawable.setBounds(bounds);
                     }
                 } else {
-                    _progressDrawable.setBounds(_r);
+                    progressDrawable.setBounds(bounds);
                 }
             }
         }
