@@ -236,7 +236,7 @@ public class FoodLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 						// Flushes the running total when this food log falls on a different day
 						// than the previous one. This covers non-food rows sitting between two
 						// days.
-						if(cals != 0.0 && !checkTime(start, lastDate)){
+						if(cals != 0.0 && !isSameDay(start, lastDate)){
 							mCals.put(getDay(lastDate), cals);
 							cals = 0.0;
 						}
@@ -248,7 +248,7 @@ public class FoodLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 						// is complete.
 						if(i < size - 1){
 							long end = mItems.get(i + 1).getDate();
-							if(!checkTime(start, end)){
+							if(!isSameDay(start, end)){
 								mCals.put(getDay(mItems.get(i).getDate()), cals);
 								cals = 0.0;
 							}
@@ -272,7 +272,7 @@ public class FoodLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 	 * True only when both times fall on the same calendar date in the default time zone. It reuses
 	 * the two Calendar fields, so calls must not overlap.
 	 */
-	private boolean checkTime(long start, long end){
+	private boolean isSameDay(long start, long end){
 
 		calStart.setTimeInMillis(start);
 		calEnd.setTimeInMillis(end);
