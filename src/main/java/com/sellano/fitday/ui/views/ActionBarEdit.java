@@ -58,8 +58,8 @@ public class ActionBarEdit extends LinearLayout implements View.OnClickListener 
      */
     public ActionBarEdit(Context context) {
         super(context);
-        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflate.inflate(R.layout.action_bar_edit_mode, this, true);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.action_bar_edit_mode, this, true);
         // Fills its parent in both directions.
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 

@@ -33,8 +33,8 @@ public class NutritionLayout extends LinearLayout {
      */
     public NutritionLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(R.layout.layout_nutrition, this, true);
+        final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.layout_nutrition, this, true);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class RefreshStickyListView extends StickyListHeadersListView implements 
   }
 
   @Override
-  public void onScroll(AbsListView arg0, int first, int visible, int total) {
+  public void onScroll(AbsListView view, int first, int visible, int total) {
     // With no items, first, visible and total are all 0, so both flags become true.
     if ((first + visible) == total) {
       mIsLast = true;
@@ -187,7 +187,7 @@ public class RefreshStickyListView extends StickyListHeadersListView implements 
   }
 
   @Override
-  public void onScrollStateChanged(AbsListView arg0, int arg1) {
+  public void onScrollStateChanged(AbsListView view, int scrollState) {
   }
 
   public void setRefreshText(String pullText, String releaseText, String loadingText) {

@@ -45,11 +45,11 @@ public class WeightInfoLayout extends LinearLayout {
     }
 
     /**
-     * epocTime is milliseconds since the epoch, as Date expects.
+     * epochTime is milliseconds since the epoch, as Date expects.
      */
-    public void setInfo(float weight, long epocTime){
+    public void setInfo(float weight, long epochTime){
         textWeight.setText(String.valueOf(weight));
-        textDate.setText(mFormat.format(new Date(epocTime)));
+        textDate.setText(mFormat.format(new Date(epochTime)));
 
         /* Placeholder calorie values */
         Random rand = new Random();
