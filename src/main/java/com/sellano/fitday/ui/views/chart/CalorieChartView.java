@@ -167,16 +167,16 @@ public class CalorieChartView extends View {
             mPaint.setTextSize(mDateSize);
             mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-            String temp = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
-            int first = Integer.parseInt(day);
-            if (first == 1) {
-                canvas.drawText(temp, xPos + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
+            String month = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
+            int dayOfMonth = Integer.parseInt(day);
+            if (dayOfMonth == 1) {
+                canvas.drawText(month, xPos + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
 
                 if (i > 0) {
                     mCalendar.add(Calendar.MONTH, -1);
-                    temp = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
+                    month = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
                     mCalendar.add(Calendar.MONTH, 1);
-                    canvas.drawText(temp, getXPos(0) + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
+                    canvas.drawText(month, getXPos(0) + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
                 }
             }
         }
@@ -250,24 +250,24 @@ public class CalorieChartView extends View {
             mPaint.setTextSize(mLabelSize);
             canvas.drawText(day, xPos - startX / 4f, getHeight() - getPaddingBottom() / 3, mPaint);
 
-            // The calendar is advanced before the month is formatted, so temp holds the month of
+            // The calendar is advanced before the month is formatted, so month names the month of
             // the next day. On the 1st, that is still the current month.
             mCalendar.add(Calendar.DAY_OF_MONTH, 1);
             mPaint.setTextSize(mDateSize);
             mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-            String temp = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
-            int first = Integer.parseInt(day);
-            if (first == 1) {
-                canvas.drawText(temp, xPos + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
+            String month = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
+            int dayOfMonth = Integer.parseInt(day);
+            if (dayOfMonth == 1) {
+                canvas.drawText(month, xPos + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
 
                 // When a month starts after the first column, the previous month's name is written
                 // at the left edge, and the calendar is stepped back and restored around it.
                 if (i > 0) {
                     mCalendar.add(Calendar.MONTH, -1);
-                    temp = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
+                    month = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
                     mCalendar.add(Calendar.MONTH, 1);
-                    canvas.drawText(temp, getXPos(0) + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
+                    canvas.drawText(month, getXPos(0) + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
                 }
             }
         }
@@ -316,26 +316,26 @@ public class CalorieChartView extends View {
      */
     private int getLineDistance(float minValue, float maxValue) {
         int lineMultiplier = 1;
-        long tempMulti = 1;
+        long multiplier = 1;
 
-        boolean isFind = false;
+        boolean found = false;
 
-        while (!isFind) {
+        while (!found) {
             for (int i = 0; i < DISTANCES.length; i++) {
-                long dividerTemp = DISTANCES[i] * tempMulti;
-                int linesCount = (int) Math.ceil((maxValue - minValue) / dividerTemp);
+                long step = DISTANCES[i] * multiplier;
+                int linesCount = (int) Math.ceil((maxValue - minValue) / step);
                 if (linesCount >= MIN_LINES && linesCount <= MAX_LINES) {
-                    lineMultiplier = (int) dividerTemp;
-                    isFind = true;
+                    lineMultiplier = (int) step;
+                    found = true;
                     break;
                 } else if (i == DISTANCES.length - 1) {
-                    tempMulti *= 10;
+                    multiplier *= 10;
                 }
             }
             // With an empty range no step yields at least one line, so this stops the search and
             // the step stays 1.
             if (minValue - maxValue == 0 || minValue == maxValue) {
-                isFind = true;
+                found = true;
             }
         }
 

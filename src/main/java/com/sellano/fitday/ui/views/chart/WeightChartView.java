@@ -161,9 +161,9 @@ public class WeightChartView extends View {
         // mLetterSize, e.g. 85.0 gives "85.0", so 4 * 4dp = 16dp.
         startX = String.valueOf(maxValue).length() * mLetterSize;
 
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Starts mDays - 1 days back, so the last column is today.
-        mCalendar.add(Calendar.DATE, -mDays + 1);
+        calendar.add(Calendar.DATE, -mDays + 1);
 
         /* Create Background */
         mPaint.setStyle(Paint.Style.FILL);
@@ -210,30 +210,30 @@ public class WeightChartView extends View {
             /* Date */
             mPaint.setAntiAlias(true);
 
-            String date = mFormatDay.format(mCalendar.getTime());
+            String date = mFormatDay.format(calendar.getTime());
 
             mPaint.setTextSize(mLabelSize);
             canvas.drawText(date, xPos - startX/4, getHeight() - getPaddingBottom() / 3, mPaint);
 
             // The month is read after this advance. On day 1 the calendar is now on day 2 of the
             // same month, so the label still names that month.
-            mCalendar.add(Calendar.DATE, 1);
+            calendar.add(Calendar.DATE, 1);
 
             mPaint.setTextSize(mDateSize);
             mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-            String firstDay = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
+            String month = mFormatMonth.format(calendar.getTime()).toUpperCase(mLocale);
 
             if(Integer.parseInt(date) == 1) {
-                canvas.drawText(firstDay, xPos + mPaint.descent(), (getHeight() - getPaddingBottom()) - mPaint.descent(), mPaint);
+                canvas.drawText(month, xPos + mPaint.descent(), (getHeight() - getPaddingBottom()) - mPaint.descent(), mPaint);
 
                 if(i > 0){
                     // Steps back one month temporarily to label the earlier month at the first
                     // column, then restores the calendar.
-                    mCalendar.add(Calendar.MONTH, -1);
-                    firstDay = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
-                    mCalendar.add(Calendar.MONTH, 1);
-                    canvas.drawText(firstDay, getXPos(0) + mPaint.descent(), (getHeight() - getPaddingBottom()) - mPaint.descent(), mPaint);
+                    calendar.add(Calendar.MONTH, -1);
+                    month = mFormatMonth.format(calendar.getTime()).toUpperCase(mLocale);
+                    calendar.add(Calendar.MONTH, 1);
+                    canvas.drawText(month, getXPos(0) + mPaint.descent(), (getHeight() - getPaddingBottom()) - mPaint.descent(), mPaint);
                 }
             }
         }
@@ -334,23 +334,23 @@ public class WeightChartView extends View {
             mPaint.setColor(mColorGray);
             mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-            String firstDay = mFormatMonth.format(mDate).toUpperCase(mLocale);
+            String month = mFormatMonth.format(mDate).toUpperCase(mLocale);
 
             // When some point falls on day 1, that column gets its month and the first column gets
             // the previous point's month. Otherwise only the first column is labelled.
             if(haveFirstDay) {
                 if (Integer.parseInt(date) == 1) {
-                    canvas.drawText(firstDay, xPos + mPaint.descent(), (getHeight() - getPaddingBottom()) - mPaint.descent(), mPaint);
+                    canvas.drawText(month, xPos + mPaint.descent(), (getHeight() - getPaddingBottom()) - mPaint.descent(), mPaint);
 
                     if (i > 0) {
                         mDate.setTime(mDatePoints.get(i - 1).getDate());
-                        firstDay = mFormatMonth.format(mDate).toUpperCase(mLocale);
-                        canvas.drawText(firstDay, getXPos(0) + mPaint.descent(), (getHeight() - getPaddingBottom()) - mPaint.descent(), mPaint);
+                        month = mFormatMonth.format(mDate).toUpperCase(mLocale);
+                        canvas.drawText(month, getXPos(0) + mPaint.descent(), (getHeight() - getPaddingBottom()) - mPaint.descent(), mPaint);
                     }
                 }
             }else{
                 if(i == 0){
-                    canvas.drawText(firstDay, xPos + mPaint.descent(), (getHeight() - getPaddingBottom()) - mPaint.descent(), mPaint);
+                    canvas.drawText(month, xPos + mPaint.descent(), (getHeight() - getPaddingBottom()) - mPaint.descent(), mPaint);
                 }
             }
         }
@@ -460,24 +460,24 @@ public class WeightChartView extends View {
         if(maxValue - minValue == 0){
             return 1;
         }
-        long i = 1, temp;
-        int pos = 0;
+        long multiplier = 1, step;
+        int index = 0;
 
         if(minValue != maxValue) {
             while (true) {
-                temp = DISTANCES[pos] * i;
-                pos++;
+                step = DISTANCES[index] * multiplier;
+                index++;
 
-                if (pos == DISTANCES.length) {
-                    pos = 0;
-                    i *= 10;
+                if (index == DISTANCES.length) {
+                    index = 0;
+                    multiplier *= 10;
                 }
 
                 // Rounded up so a partial band still counts as a line.
-                int lineAmount = (int) Math.ceil((maxValue - minValue) / temp);
+                int lineAmount = (int) Math.ceil((maxValue - minValue) / step);
 
                 if (lineAmount >= MIN_LINES && lineAmount <= MAX_LINES) {
-                    distance = (int) temp;
+                    distance = (int) step;
                     break;
                 }
             }
