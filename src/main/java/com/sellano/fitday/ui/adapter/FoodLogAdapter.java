@@ -242,8 +242,6 @@ public class FoodLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 						}
 						lastDate = start;
 						cals += ((FoodLog) mItems.get(i)).getFood().getCalories();
-						Calendar cal = Calendar.getInstance();
-						cal.setTimeInMillis(mItems.get(i).getDate());
 						// Looks one row ahead. If the next row is on another day, this day's total
 						// is complete.
 						if(i < size - 1){

@@ -15,9 +15,7 @@ public class RowEmpty implements Row {
     @Override
     public View getView(LayoutInflater inflater, View convertView) {
         // Inflates a fresh view each time, ignoring convertView, since there is nothing to bind.
-        convertView = inflater.inflate(R.layout.row_home_empty, null);
-
-        return convertView;
+        return inflater.inflate(R.layout.row_home_empty, null);
     }
 
     @Override
