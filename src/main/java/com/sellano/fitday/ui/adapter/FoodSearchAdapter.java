@@ -19,7 +19,7 @@ public class FoodSearchAdapter extends ArrayAdapter<Row> {
 	/**
 	 * Page size.
 	 */
-	private static final float OFFSET = 20f;
+	private static final float PAGE_SIZE = 20f;
 	public static enum RowType {
 		TITLE,
 		RECENT,
@@ -40,7 +40,7 @@ public class FoodSearchAdapter extends ArrayAdapter<Row> {
 		this.searchAdapterListener = searchAdapterListener;
 		// Example: 45 results / 20 = 2.25, rounded up to 3 pages. With 0 results maxPages is 0, so
 		// the list counts as ended at once.
-		this.maxPages = (int) Math.ceil(itemTotalCount / OFFSET);
+		this.maxPages = (int) Math.ceil(itemTotalCount / PAGE_SIZE);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class FoodSearchAdapter extends ArrayAdapter<Row> {
 		if (position == mItems.size() - 1 && ! isEndOfItemList()) {
 			// Passes the offset of the next page's first item, e.g. page 1 gives 20. It repeats on
 			// every bind of the last row until incrementPage is called.
-			searchAdapterListener.onLastItem(((int) (page * OFFSET)));
+			searchAdapterListener.onLastItem(((int) (page * PAGE_SIZE)));
 		}
 		return mItems.get(position).getView(mInflater, convertView);
 	}
