@@ -44,7 +44,7 @@ public class RowActivity implements Row {
     /**
      * Returns the item's MET rate as stored.
      */
-    public float getCalories() {
+    public float getMetRate() {
         return mItem.getMetRate();
     }
 
