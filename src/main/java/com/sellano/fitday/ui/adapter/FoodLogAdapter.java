@@ -117,9 +117,9 @@ public class FoodLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 			holder.plus.setVisibility(View.GONE);
 			holder.caloriesLabel.setVisibility(View.VISIBLE);
 			// Runs a content provider query on every bind of a food row.
-			String photoUrl = findPhotoForFoodLog(((FoodLog)baseItem).getPfkey());
+			String photoUrl = findPhotoForFoodLog(item.getPfkey());
 			if(photoUrl != null){
-				((FoodLog)baseItem).setImageUrl(photoUrl);
+				item.setImageUrl(photoUrl);
 				image.setImageURI(Uri.parse(photoUrl));
 			}
 		} else if (baseItem instanceof QuickSnapLog) {
@@ -236,19 +236,17 @@ public class FoodLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 						// Flushes the running total when this food log falls on a different day
 						// than the previous one. This covers non-food rows sitting between two
 						// days.
-						if(cals != 0.0 && !checkTime(start, lastDate)){
+						if(cals != 0.0 && !isSameDay(start, lastDate)){
 							mCals.put(getDay(lastDate), cals);
 							cals = 0.0;
 						}
 						lastDate = start;
 						cals += ((FoodLog) mItems.get(i)).getFood().getCalories();
-						Calendar cal = Calendar.getInstance();
-						cal.setTimeInMillis(mItems.get(i).getDate());
 						// Looks one row ahead. If the next row is on another day, this day's total
 						// is complete.
 						if(i < size - 1){
 							long end = mItems.get(i + 1).getDate();
-							if(!checkTime(start, end)){
+							if(!isSameDay(start, end)){
 								mCals.put(getDay(mItems.get(i).getDate()), cals);
 								cals = 0.0;
 							}
@@ -272,7 +270,7 @@ public class FoodLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 	 * True only when both times fall on the same calendar date in the default time zone. It reuses
 	 * the two Calendar fields, so calls must not overlap.
 	 */
-	private boolean checkTime(long start, long end){
+	private boolean isSameDay(long start, long end){
 
 		calStart.setTimeInMillis(start);
 		calEnd.setTimeInMillis(end);

@@ -33,8 +33,8 @@ public class NutritionLayout extends LinearLayout {
      */
     public NutritionLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        final LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mInflater.inflate(R.layout.layout_nutrition, this, true);
+        final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.layout_nutrition, this, true);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class NutritionLayout extends LinearLayout {
     private Spannable alignValues(Double value, String fact) {
         // One decimal place in the default locale, so 12.345 becomes "12.3", and the separator may
         // be a comma.
-        String spannableText = String.valueOf(String.format("%.1f", value));
+        String spannableText = String.format("%.1f", value);
         Spannable span = new SpannableString(spannableText + fact);
         // Bold, large size and light colour cover only the number, not the unit or name.
         span.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

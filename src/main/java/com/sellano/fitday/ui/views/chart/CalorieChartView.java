@@ -125,7 +125,7 @@ public class CalorieChartView extends View {
         mPaint.setTextAlign(Align.LEFT);
         mPaint.setTextSize(mLabelSize);
         for (int i = (int) minValue; i < minValue + maxValue; i = i + range) {
-            float pos = (int) getYPos((float) i - minValue, (float) maxValue - minValue);
+            float pos = (int) getYPos((float) i - minValue, maxValue - minValue);
             // Lines in the upper half of the top padding are skipped, which leaves room for the y
             // label.
             if (((int) pos) > getPaddingTop() / 2) {
@@ -167,16 +167,16 @@ public class CalorieChartView extends View {
             mPaint.setTextSize(mDateSize);
             mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-            String temp = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
-            int first = Integer.parseInt(day);
-            if (first == 1) {
-                canvas.drawText(temp, xPos + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
+            String month = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
+            int dayOfMonth = Integer.parseInt(day);
+            if (dayOfMonth == 1) {
+                canvas.drawText(month, xPos + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
 
                 if (i > 0) {
                     mCalendar.add(Calendar.MONTH, -1);
-                    temp = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
+                    month = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
                     mCalendar.add(Calendar.MONTH, 1);
-                    canvas.drawText(temp, getXPos(0) + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
+                    canvas.drawText(month, getXPos(0) + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
                 }
             }
         }
@@ -250,24 +250,24 @@ public class CalorieChartView extends View {
             mPaint.setTextSize(mLabelSize);
             canvas.drawText(day, xPos - startX / 4f, getHeight() - getPaddingBottom() / 3, mPaint);
 
-            // The calendar is advanced before the month is formatted, so temp holds the month of
+            // The calendar is advanced before the month is formatted, so month names the month of
             // the next day. On the 1st, that is still the current month.
             mCalendar.add(Calendar.DAY_OF_MONTH, 1);
             mPaint.setTextSize(mDateSize);
             mPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-            String temp = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
-            int first = Integer.parseInt(day);
-            if (first == 1) {
-                canvas.drawText(temp, xPos + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
+            String month = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
+            int dayOfMonth = Integer.parseInt(day);
+            if (dayOfMonth == 1) {
+                canvas.drawText(month, xPos + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
 
                 // When a month starts after the first column, the previous month's name is written
                 // at the left edge, and the calendar is stepped back and restored around it.
                 if (i > 0) {
                     mCalendar.add(Calendar.MONTH, -1);
-                    temp = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
+                    month = mFormatMonth.format(mCalendar.getTime()).toUpperCase(mLocale);
                     mCalendar.add(Calendar.MONTH, 1);
-                    canvas.drawText(temp, getXPos(0) + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
+                    canvas.drawText(month, getXPos(0) + mPaint.descent(), getHeight() - getPaddingBottom() - mPaint.descent(), mPaint);
                 }
             }
         }
@@ -316,26 +316,26 @@ public class CalorieChartView extends View {
      */
     private int getLineDistance(float minValue, float maxValue) {
         int lineMultiplier = 1;
-        long tempMulti = 1;
+        long multiplier = 1;
 
-        boolean isFind = false;
+        boolean found = false;
 
-        while (!isFind) {
+        while (!found) {
             for (int i = 0; i < DISTANCES.length; i++) {
-                long dividerTemp = DISTANCES[i] * tempMulti;
-                int linesCount = (int) Math.ceil((maxValue - minValue) / dividerTemp);
+                long step = DISTANCES[i] * multiplier;
+                int linesCount = (int) Math.ceil((maxValue - minValue) / step);
                 if (linesCount >= MIN_LINES && linesCount <= MAX_LINES) {
-                    lineMultiplier = (int) dividerTemp;
-                    isFind = true;
+                    lineMultiplier = (int) step;
+                    found = true;
                     break;
                 } else if (i == DISTANCES.length - 1) {
-                    tempMulti *= 10;
+                    multiplier *= 10;
                 }
             }
             // With an empty range no step yields at least one line, so this stops the search and
             // the step stays 1.
             if (minValue - maxValue == 0 || minValue == maxValue) {
-                isFind = true;
+                found = true;
             }
         }
 
@@ -513,7 +513,7 @@ public class CalorieChartView extends View {
         if (mCaloriesEaten != null && mCaloriesEaten.size() > 0) {
 
             if (mCaloriesBurned != null && mCaloriesBurned.size() > 0) {
-                date = chechDay();
+                date = getEarlierFirstDay();
             } else {
                 date = mCaloriesEaten.get(0).getDate();
             }
@@ -527,7 +527,7 @@ public class CalorieChartView extends View {
             if (mCaloriesBurned != null && mCaloriesBurned.size() > 0) {
 
                 if (mCaloriesEaten != null && mCaloriesEaten.size() > 0) {
-                    date = chechDay();
+                    date = getEarlierFirstDay();
                 } else {
                     date = mCaloriesBurned.get(0).getDate();
                 }
@@ -543,9 +543,8 @@ public class CalorieChartView extends View {
     /**
      * Returns the earlier of the two first dates. Both lists must be non-empty.
      */
-    private long chechDay() {
-        long result = mCaloriesBurned.get(0).getDate() < mCaloriesEaten.get(0).getDate() ? mCaloriesBurned.get(0).getDate() : mCaloriesEaten.get(0).getDate();
-        return result;
+    private long getEarlierFirstDay() {
+        return mCaloriesBurned.get(0).getDate() < mCaloriesEaten.get(0).getDate() ? mCaloriesBurned.get(0).getDate() : mCaloriesEaten.get(0).getDate();
     }
 
 }

@@ -29,7 +29,7 @@ import java.util.Map;
  * Notes grouped under sticky day headers. Notes without an id stand in for an empty list or an
  * empty day.
  */
-public class NodeLogAdapter extends BaseAdapter implements StickyListHeadersAdapter, LogBaseFragment.LogAdapter{
+public class NoteLogAdapter extends BaseAdapter implements StickyListHeadersAdapter, LogBaseFragment.LogAdapter{
 
 	private final LayoutInflater inflater;
 
@@ -39,9 +39,9 @@ public class NodeLogAdapter extends BaseAdapter implements StickyListHeadersAdap
 
 	private final SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy",Locale.ENGLISH);
 	private final Map<String,Integer> headersMap = new HashMap<String,Integer>();
-	public SimpleDateFormat maperDateFormater = new SimpleDateFormat("yyMMdd");
+	public SimpleDateFormat mapperDateFormatter = new SimpleDateFormat("yyMMdd");
 
-	public NodeLogAdapter(final Context context, List<Note> items) {
+	public NoteLogAdapter(final Context context, List<Note> items) {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 		this.items = items;
