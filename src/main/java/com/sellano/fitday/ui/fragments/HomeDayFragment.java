@@ -434,19 +434,19 @@ public class HomeDayFragment extends BaseFragment implements
 
         UserProfile profile = UserProfile.getProfile();
 
-        // y is the calorie allowance: daily budget minus the goal. x is net intake: food minus
-        // activity. With a budget of 2000 and a goal of 500, y is 1500. Food 1200 and activity 300
-        // give x 900, so remaining is 600 "left". A negative remaining is shown as "over" with the
-        // sign dropped.
-        float y = Dv2000.calculateDailyBudget(profile)
+        // allowance is the daily budget minus the goal; netIntake is food minus activity. With a
+        // budget of 2000 and a goal of 500, allowance is 1500. Food 1200 and activity 300 give
+        // netIntake 900, so remaining is 600 "left". A negative remaining is shown as "over" with
+        // the sign dropped.
+        float allowance = Dv2000.calculateDailyBudget(profile)
                 - profile.getGoalCalories();
 
-        float x = foodCals - actCals;
+        float netIntake = foodCals - actCals;
 
-        progressCals.setMax((int) y);
-        progressCals.setProgress((int) x);
+        progressCals.setMax((int) allowance);
+        progressCals.setProgress((int) netIntake);
 
-        int remaining = (int) (y - x);
+        int remaining = (int) (allowance - netIntake);
 
         textRemaining.setText(getCaloriesSpan(remaining));
         textEat.setText(String.valueOf(foodCals));
@@ -489,16 +489,16 @@ public class HomeDayFragment extends BaseFragment implements
         String today;
         int length;
 
-        SimpleDateFormat mFormat = new SimpleDateFormat("MMM dd, yyyy",
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy",
                 Locale.getDefault());
 
         if (isToday(cal)) {
             today = String.format(
                     getResources().getString(R.string.home_text_today),
-                    mFormat.format(cal.getTime()));
+                    dateFormat.format(cal.getTime()));
             length = 5;
         } else {
-            today = mFormat.format(cal.getTime());
+            today = dateFormat.format(cal.getTime());
             length = 6;
         }
 
@@ -757,11 +757,11 @@ public class HomeDayFragment extends BaseFragment implements
     }
 
     @Override
-    public void onRowClick(int id, Object obj) {
+    public void onRowClick(int id, Object rowItem) {
         switch (id) {
         // quick snap row
         case 1001:
-            QuickSnapLog item = (QuickSnapLog) obj;
+            QuickSnapLog item = (QuickSnapLog) rowItem;
             Intent intent = new Intent(getActivity(), AddFoodActivity.class);
             intent.putExtra("extra_quick_image", item.getImageUrl());
             intent.putExtra("extra_quick_image_id", item.getId());
@@ -779,11 +779,11 @@ public class HomeDayFragment extends BaseFragment implements
      * this switch does not handle.
      */
     @Override
-    public void onRowDelete(int id, Object obj) {
+    public void onRowDelete(int id, Object rowItem) {
         switch (id) {
         // quick snap row
         case 1001:
-            QuickSnapLog item = (QuickSnapLog) obj;
+            QuickSnapLog item = (QuickSnapLog) rowItem;
             getActivity().getContentResolver().delete(MetaData.QuickSnap.CONTENT_URI,
                     "_id=" + item.getId(), null);
             break;
