@@ -760,7 +760,7 @@ public class HomeDayFragment extends BaseFragment implements
     public void onRowClick(int id, Object rowItem) {
         switch (id) {
         // quick snap row
-        case 1001:
+        case RowQuickSnap.ID:
             QuickSnapLog item = (QuickSnapLog) rowItem;
             Intent intent = new Intent(getActivity(), AddFoodActivity.class);
             intent.putExtra("extra_quick_image", item.getImageUrl());
@@ -782,7 +782,7 @@ public class HomeDayFragment extends BaseFragment implements
     public void onRowDelete(int id, Object rowItem) {
         switch (id) {
         // quick snap row
-        case 1001:
+        case RowQuickSnap.ID:
             QuickSnapLog item = (QuickSnapLog) rowItem;
             getActivity().getContentResolver().delete(MetaData.QuickSnap.CONTENT_URI,
                     "_id=" + item.getId(), null);
