@@ -149,7 +149,7 @@ public class ActivityLogFragment extends LogBaseFragment implements View.OnClick
                 if (mItems.get(pos).getId() != null) {
                     Intent detailsIntent = new Intent(getActivity(), ActivityLogDetailsActivity.class);
 
-                    detailsIntent.putExtra("extra_activity_log_details", JsonConvertor.generateJson((Object) mItems.get(pos)));
+                    detailsIntent.putExtra("extra_activity_log_details", JsonConvertor.generateJson(mItems.get(pos)));
                     startActivityForResult(detailsIntent, REQUEST_DETAILS);
                 }
             }

@@ -82,7 +82,7 @@ public class FoodLogFragment extends LogBaseFragment {
                 // today, open nothing.
                 if (mItems.get(pos) instanceof FoodLog) {
                     Intent i = new Intent(getActivity(), FoodLogDetailsActivity.class);
-                    i.putExtra("extra_food_log_details", JsonConvertor.generateJson((Object) mItems.get(pos)));
+                    i.putExtra("extra_food_log_details", JsonConvertor.generateJson(mItems.get(pos)));
                     startActivityForResult(i, REQUEST_DETAILS);
                 } else if (mItems.get(pos) instanceof QuickSnapLog) {
                     QuickSnapLog item = (QuickSnapLog) mItems.get(pos);

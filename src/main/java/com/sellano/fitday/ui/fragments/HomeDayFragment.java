@@ -154,9 +154,9 @@ public class HomeDayFragment extends BaseFragment implements
 
     private void initData() {
         stopwatchHelper = new StopwatchHelper(getActivity(), this);
-        mFitDay = ((FitDay) ((FitdayApplication) getActivity()
+        mFitDay = ((FitdayApplication) getActivity()
                 .getApplicationContext()).getConnectionRepository()
-                .findPrimaryConnection(FitDay.class).getApi());
+                .findPrimaryConnection(FitDay.class).getApi();
         date = getArguments().getLong(DATE);
     }
 

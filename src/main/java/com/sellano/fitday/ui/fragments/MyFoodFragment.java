@@ -80,7 +80,7 @@ public class MyFoodFragment extends BaseFragment implements View.OnClickListener
 
 				// The tapped food is handed on as JSON rather than as the object itself.
 				selectionListener.onItemClick(
-						JsonConvertor.generateJson((Object) mItems.get(position)), null);
+						JsonConvertor.generateJson(mItems.get(position)), null);
 			}
 
 		});

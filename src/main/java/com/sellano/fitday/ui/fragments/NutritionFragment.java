@@ -85,7 +85,7 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 		initComponents(view);
 		
 		// Get connection.
-		this.fitday = (FitDay) ((FitdayApplication)this.getActivity().getApplication()).getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
+		this.fitday = ((FitdayApplication)this.getActivity().getApplication()).getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
 		
 		
 		super.onViewCreated(view, savedInstanceState);

@@ -140,7 +140,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void initComponents() {
-		mFitDay = (FitDay) ((FitdayApplication) getActivity()
+		mFitDay = ((FitdayApplication) getActivity()
 				.getApplicationContext()).getConnectionRepository()
 				.findPrimaryConnection(FitDay.class).getApi();
 		mDialog = new ProgressDialog(getActivity());

@@ -71,7 +71,7 @@ public class RecentFoodFragment extends Fragment implements LoadingListener, Pag
             public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
                 // The position indexes mItems. selectionListener must be set before the first
                 // click, and null is passed as the second argument.
-                selectionListener.onItemClick(JsonConvertor.generateJson((Object) mItems.get(position)), null);
+                selectionListener.onItemClick(JsonConvertor.generateJson(mItems.get(position)), null);
             }
         });
 

@@ -138,7 +138,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
     }
 
     private void initComponents() {
-        mFitDay = (FitDay) ((FitdayApplication) getActivity().getApplicationContext())
+        mFitDay = ((FitdayApplication) getActivity().getApplicationContext())
                 .getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
 
         mDialog = new ProgressDialog(getActivity());
@@ -492,7 +492,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
         // Focus moves to the scale layout so the text field gives up focus whenever a button is
         // touched.
         editWeight.clearFocus();
-        ((RelativeLayout)getView().findViewById(R.id.layout_scale)).requestFocus();
+        getView().findViewById(R.id.layout_scale).requestFocus();
         return false;
     }
 

@@ -95,7 +95,7 @@ public class WeightProgressBaseFragment extends BaseFragment {
 		// Read once here; it decides both the tab count and whether the action bar is shown.
 		mOrientation = getResources().getConfiguration().orientation;
 
-		fitday = (FitDay) ((FitdayApplication) getActivity()
+		fitday = ((FitdayApplication) getActivity()
 				.getApplicationContext()).getConnectionRepository()
 				.findPrimaryConnection(FitDay.class).getApi();
 	}

@@ -328,7 +328,7 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
         long weeks = TimeUnit.MILLISECONDS.toDays(end - start) / 7;
         float cals = weight.getCurrentWeight() - weight.getGoalWeight();
         if (weeks > 2) {
-            cals = cals / (float) weeks;
+            cals = cals / weeks;
         }
         StringBuilder signBuilder = new StringBuilder();
         if (cals > 0) {
