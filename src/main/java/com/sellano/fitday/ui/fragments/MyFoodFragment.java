@@ -75,8 +75,8 @@ public class MyFoodFragment extends BaseFragment implements View.OnClickListener
 		listFood = (ListView) v.findViewById(R.id.list_view);
 		listFood.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// The tapped food is handed on as JSON rather than as the object itself.
 				selectionListener.onItemClick(

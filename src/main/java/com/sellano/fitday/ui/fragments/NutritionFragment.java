@@ -214,7 +214,7 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 	}
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) 
+	public void onNothingSelected(AdapterView<?> parent) 
 	{
 		// No Selection Implementation
 		
@@ -241,14 +241,14 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 	{}
 	
 	@Override
-	public void loadFinishWithResult(Object o) 
+	public void loadFinishWithResult(Object result) 
 	{
 		// The result can arrive after the view has been destroyed. In that case nothing is
 		// touched, including the progress bars.
 		if(getView() != null)
 		{
 			// The task result must be an RdaBudget, or this cast throws.
-			RdaBudget budget = (RdaBudget)o;
+			RdaBudget budget = (RdaBudget)result;
 			// intValue drops any fractional part of the calories.
 			setCalories(budget.getCalories().intValue());
 			

@@ -68,7 +68,7 @@ public class RecentFoodFragment extends Fragment implements LoadingListener, Pag
 
         listRecent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 // The position indexes mItems. selectionListener must be set before the first
                 // click, and null is passed as the second argument.
                 selectionListener.onItemClick(JsonConvertor.generateJson(mItems.get(position)), null);

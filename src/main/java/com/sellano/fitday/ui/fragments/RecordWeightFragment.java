@@ -335,7 +335,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // This runs off the main thread, so the results are kept here until onPostExecute
             // hands them to the fields that showDay reads.
             weight = mFitDay.getWeightOperations().getGoal();

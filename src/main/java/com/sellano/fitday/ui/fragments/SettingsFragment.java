@@ -142,7 +142,7 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) { }
+	public void onNothingSelected(AdapterView<?> parent) { }
 
 	@Override
 	public void onClick(View v) {

@@ -180,7 +180,7 @@ public class WeightProgressBaseFragment extends BaseFragment {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 
 			// Load logs for the last month
 			cal.add(Calendar.MONTH, -1);

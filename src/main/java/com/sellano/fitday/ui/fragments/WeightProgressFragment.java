@@ -113,12 +113,12 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
         chartView = (WeightChartView) view.findViewById(R.id.chart_view);
         chartView.setOnPointListener(new WeightChartView.OnPointListener() {
             @Override
-            public void onPoint(int x, int y, float w, long date) {
+            public void onPoint(int x, int y, float weight, long date) {
                 // Tapping a chart point moves the legend to that point's day: calories, weight and
                 // date.
                 loadCaloriesFromDate(date);
                 // Show weight at point
-                textWeight.setText(showWeight(w));
+                textWeight.setText(showWeight(weight));
                 // Show date
                 textDate.setText(mDateFormat.format(date));
             }
