@@ -278,17 +278,17 @@ public class WeightProgressBaseFragment extends BaseFragment {
 			cal.setTimeInMillis(cal.getTimeInMillis()
 					+ cal.getTimeZone().getRawOffset());
 
-			List<WeightLog> mTimeItems = new ArrayList<WeightLog>();
+			List<WeightLog> timeItems = new ArrayList<WeightLog>();
 			Collections.sort(items, new WeightComparator());
 
 			for (WeightLog weight : items) {
 				if (weight.getDate() > cal.getTimeInMillis()) {
-					mTimeItems.add(weight);
+					timeItems.add(weight);
 				}
 			}
 
 			weightItems = new ArrayList<WeightLog>();
-			if (mTimeItems.size() > 0) {
+			if (timeItems.size() > 0) {
 				cal.setTimeInMillis(System.currentTimeMillis());
 				// Starts at now plus time + 1 days, so with time = -7 the first point is six days
 				// back.
@@ -298,11 +298,11 @@ public class WeightProgressBaseFragment extends BaseFragment {
 				// One entry per day; days without a log repeat the last known weight
 				for (int index = time; index < 0; index++) {
 					isExisting = false;
-					for (WeightLog weight : mTimeItems) {
+					for (WeightLog weight : timeItems) {
 						String currentDate = mSimpleFormat.format(cal.getTime());
-						String startDate = mSimpleFormat.format(new Date(weight
+						String logDate = mSimpleFormat.format(new Date(weight
 								.getDate()));
-						if (startDate.equals(currentDate)) {
+						if (logDate.equals(currentDate)) {
 							weightItems.add(weight);
 							isExisting = true;
 							defaultWeight = weight.getWeight();
@@ -312,7 +312,7 @@ public class WeightProgressBaseFragment extends BaseFragment {
 						// Before the first logged day in the window, the earliest kept log fills
 						// the gap. A day with several logs adds each of them.
 						if (weightItems.size() == 0)
-							defaultWeight = mTimeItems.get(0).getWeight();
+							defaultWeight = timeItems.get(0).getWeight();
 						weightItems.add(new WeightLog(null, cal
 								.getTimeInMillis(), defaultWeight));
 					}
@@ -330,34 +330,34 @@ public class WeightProgressBaseFragment extends BaseFragment {
 		if (list != null && list.size() > 0) {
 			Collections.sort(list, new ActivityComparator());
 			activityItems = new SparseArray<Float>();
-			float defaultValue = 0.0f;
+			float daySum = 0.0f;
 			// Days are keyed by their local yyyyMMdd value as an int, so keys grow in date order
 			// and several logs on one day share a key.
-			int nextDate = Integer.parseInt(mSimpleFormat.format(list.get(0)
+			int groupDay = Integer.parseInt(mSimpleFormat.format(list.get(0)
 					.getDate()));
-			for (int success = 0; success < list.size(); success++) {
-				int startDate = Integer.parseInt(mSimpleFormat.format(list.get(
-						success).getDate()));
-				if (nextDate == startDate) {
+			for (int index = 0; index < list.size(); index++) {
+				int itemDay = Integer.parseInt(mSimpleFormat.format(list.get(
+						index).getDate()));
+				if (groupDay == itemDay) {
 					// Burned calories take the duration in minutes and the MET rate.
-					defaultValue += CaloriesUtils.calculateBurnedCalories(list
-							.get(success).getDurationInSeconds() / 60.0,
-							list.get(success).getMetRate());
+					daySum += CaloriesUtils.calculateBurnedCalories(list
+							.get(index).getDurationInSeconds() / 60.0,
+							list.get(index).getMetRate());
 				} else {
 					activityItems.put(Integer.parseInt(mSimpleFormat
-							.format(list.get(success - 1).getDate())),
-							defaultValue);
-					defaultValue = 0.0f;
-					defaultValue += CaloriesUtils.calculateBurnedCalories(list
-							.get(success).getDurationInSeconds() / 60.0,
-							list.get(success).getMetRate());
-					nextDate = startDate;
+							.format(list.get(index - 1).getDate())),
+							daySum);
+					daySum = 0.0f;
+					daySum += CaloriesUtils.calculateBurnedCalories(list
+							.get(index).getDurationInSeconds() / 60.0,
+							list.get(index).getMetRate());
+					groupDay = itemDay;
 				}
 				// The final day is never reached by the else branch, so its running sum is stored
 				// here.
-				if (success == list.size() - 1) {
+				if (index == list.size() - 1) {
 					activityItems.put(Integer.parseInt(mSimpleFormat
-							.format(list.get(success).getDate())), defaultValue);
+							.format(list.get(index).getDate())), daySum);
 				}
 
 			}
@@ -371,24 +371,24 @@ public class WeightProgressBaseFragment extends BaseFragment {
 			Collections.sort(list, new FoodComparator());
 			foodItems = new SparseArray<Float>();
 
-			float defaultValue = 0.0f;
-			int nextDate = Integer.parseInt(mSimpleFormat.format(list.get(0)
+			float daySum = 0.0f;
+			int groupDay = Integer.parseInt(mSimpleFormat.format(list.get(0)
 					.getDate()));
-			for (int success = 0; success < list.size(); success++) {
-				int startDate = Integer.parseInt(mSimpleFormat.format(list.get(
-						success).getDate()));
-				if (nextDate == startDate) {
-					defaultValue += list.get(success).getFood().getCalories();
+			for (int index = 0; index < list.size(); index++) {
+				int itemDay = Integer.parseInt(mSimpleFormat.format(list.get(
+						index).getDate()));
+				if (groupDay == itemDay) {
+					daySum += list.get(index).getFood().getCalories();
 				} else {
 					foodItems.put(Integer.parseInt(mSimpleFormat.format(list
-							.get(success - 1).getDate())), defaultValue);
-					defaultValue = 0.0f;
-					defaultValue += list.get(success).getFood().getCalories();
-					nextDate = startDate;
+							.get(index - 1).getDate())), daySum);
+					daySum = 0.0f;
+					daySum += list.get(index).getFood().getCalories();
+					groupDay = itemDay;
 				}
-				if (success == list.size() - 1) {
+				if (index == list.size() - 1) {
 					foodItems.put(Integer.parseInt(mSimpleFormat.format(list
-							.get(success).getDate())), defaultValue);
+							.get(index).getDate())), daySum);
 				}
 			}
 		}
