@@ -166,8 +166,8 @@ public class CaloriesBaseFragment extends BaseFragment {
                 boolean isExisting = false;
                 for (FoodLog log : tempEaten) {
                     String currentDate = mSimpleFormat.format(cal.getTime());
-                    String startDate = mSimpleFormat.format(new Date(log.getDate()));
-                    if (startDate.equals(currentDate)) {
+                    String logDate = mSimpleFormat.format(new Date(log.getDate()));
+                    if (logDate.equals(currentDate)) {
                         resultList.add(log);
                         isExisting = true;
                     }
@@ -218,8 +218,8 @@ public class CaloriesBaseFragment extends BaseFragment {
                 boolean isExisting = false;
                 for (ActivityItem log : tempBurned) {
                     String currentDate = mSimpleFormat.format(cal.getTime());
-                    String startDate = mSimpleFormat.format(new Date(log.getDate()));
-                    if (startDate.equals(currentDate)) {
+                    String logDate = mSimpleFormat.format(new Date(log.getDate()));
+                    if (logDate.equals(currentDate)) {
                         resultList.add(log);
                         isExisting = true;
                     }
