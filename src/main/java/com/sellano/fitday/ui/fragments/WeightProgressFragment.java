@@ -164,18 +164,18 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
     protected void loadCaloriesFromDate(long legendDate) {
         // The day is formatted as yyyyMMdd and parsed to an int, which must match the keys of the
         // food and activity arrays. A day with no entry, or a null array, counts as 0.
-        int startDate = Integer.parseInt(mSimpleFormat.format(legendDate));
+        int dayKey = Integer.parseInt(mSimpleFormat.format(legendDate));
         // Load calorie eat data
         Float caloriesEat = new Float(0);
         if (mFoodArray != null) {
-            caloriesEat = mFoodArray.get(startDate, new Float(0));
+            caloriesEat = mFoodArray.get(dayKey, new Float(0));
         }
         textEat.setText(getCalories(caloriesEat.intValue()));
 
         // Load calorie burn data
         Float caloriesWork = new Float(0);
         if (mActivityArray != null) {
-            caloriesWork = mActivityArray.get(startDate, new Float(0));
+            caloriesWork = mActivityArray.get(dayKey, new Float(0));
         }
         textWork.setText(getCalories(caloriesWork.intValue()));
         // Calculate total
@@ -326,19 +326,19 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
         long end = Utils.setTimeInMillis(weight.getEndDate());
 
         long weeks = TimeUnit.MILLISECONDS.toDays(end - start) / 7;
-        float cals = weight.getCurrentWeight() - weight.getGoalWeight();
+        float weightChange = weight.getCurrentWeight() - weight.getGoalWeight();
         if (weeks > 2) {
-            cals = cals / weeks;
+            weightChange = weightChange / weeks;
         }
         StringBuilder signBuilder = new StringBuilder();
-        if (cals > 0) {
+        if (weightChange > 0) {
             signBuilder.append("-");
         } else {
             signBuilder.append("+");
-            cals *= -1;
+            weightChange *= -1;
         }
 
-        signBuilder.append(UnitUtils.formatWeight(cals, weight.getStartUnitKey()));
+        signBuilder.append(UnitUtils.formatWeight(weightChange, weight.getStartUnitKey()));
 
         return signBuilder.toString();
     }
