@@ -95,15 +95,15 @@ public class CalorieFragment extends BaseFragment {
      *            count days for data.
      */
     public void setItems(List<FoodLog> eatenItems, List<ActivityItem> burnedItems, int daysCount) {
-        List<DatePoints> d1 = getEaten(eatenItems); // eaten
-        List<DatePoints> d2 = getBurned(burnedItems); // burned
+        List<DatePoints> eatenPoints = getEaten(eatenItems);
+        List<DatePoints> burnedPoints = getBurned(burnedItems);
 
         // Without a view the call does nothing, and mValues is left as it was.
         if (getView() != null) {
             layoutPie.setVisibility(View.VISIBLE);
             
             // calculate eaten
-            chartView.setData(d1, d2, false, daysCount);
+            chartView.setData(eatenPoints, burnedPoints, false, daysCount);
             chartView.setYLabel(getString(R.string.calories_short));
 
             // Data from Calories
@@ -111,8 +111,8 @@ public class CalorieFragment extends BaseFragment {
             float burned = 0.0f;
             
             // summ eaten values
-            if (d1 != null) {
-                for (DatePoints dp : d1) {
+            if (eatenPoints != null) {
+                for (DatePoints dp : eatenPoints) {
                     eaten = eaten + dp.getValue();
                 }
             } else {
@@ -120,8 +120,8 @@ public class CalorieFragment extends BaseFragment {
             }
             
             // summ burned values
-            if (d2 != null) {
-                for (DatePoints dp : d2) {
+            if (burnedPoints != null) {
+                for (DatePoints dp : burnedPoints) {
                     burned = burned + dp.getValue();
                 }
             } else {
