@@ -62,7 +62,7 @@ public class LeftSlidingFragment extends ListFragment {
 	public void onListItemClick(ListView lv, View v, int position, long id) {
 		// The position indexes mItems as last built by setItems, so the adapter shown must be the
 		// one built from this same list.
-		int poId = ((RowItem) mItems.get(position)).getId();
+		int itemId = ((RowItem) mItems.get(position)).getId();
 
 		// check if this item enabled or not
 		boolean isEnable = ((RowItem) mItems.get(position)).isEnabled();
@@ -77,7 +77,7 @@ public class LeftSlidingFragment extends ListFragment {
 
 		// Ids 2, 9 and 10 are never assigned; headers take those list positions. Any id not listed
 		// here opens HomeDayFragment.
-		switch (poId) {
+		switch (itemId) {
 		case 1:
 			// Only the dashboard entry refreshes Constants.TIME; other entries leave it as it was.
 			Constants.TIME = Calendar.getInstance(TimeZone.getDefault())
