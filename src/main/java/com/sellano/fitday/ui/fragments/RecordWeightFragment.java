@@ -79,7 +79,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
     private String mUnitsLong;
     private float mWeightToday, mLastLoggedWeight = 0f;
 
-    private boolean isVto = true;
+    private boolean isScaleSizingPending = true;
 
     private final Handler mHandler = new Handler();
     private int mSpeedHelper = SPEED_NORMAL;
@@ -190,8 +190,8 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
             public void onGlobalLayout() {
                 // The global layout listener fires on every layout pass and is never removed. The
                 // flag applies the sizing once.
-                if (isVto) {
-                    isVto = false;
+                if (isScaleSizingPending) {
+                    isScaleSizingPending = false;
                     // All sizes derive from the scale image. For a 480x240 image, w=120, h=60,
                     // mw=20 and mh=10. The display area is 200x45 at left 140, top 10, and each
                     // button is 120x60 inset 10 from its side and 5 from the top.
