@@ -42,7 +42,7 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 	private NutritionUnitView nutCalcium;
 	private NutritionUnitView nutCopper;
 	private NutritionUnitView nutIron;
-	private NutritionUnitView nutMagnezium;
+	private NutritionUnitView nutMagnesium;
 	private NutritionUnitView nutManganese;
 	private NutritionUnitView nutNiacin;
 	private NutritionUnitView nutPAcid;
@@ -112,7 +112,7 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 		nutCalcium = (NutritionUnitView) view.findViewById(R.id.nut_calcium);
 		nutCopper = (NutritionUnitView) view.findViewById(R.id.nut_copper);
 		nutIron = (NutritionUnitView) view.findViewById(R.id.nut_iron);
-		nutMagnezium  = (NutritionUnitView) view.findViewById(R.id.nut_magne);
+		nutMagnesium  = (NutritionUnitView) view.findViewById(R.id.nut_magne);
 		nutManganese = (NutritionUnitView) view.findViewById(R.id.nut_manga);
 		nutNiacin = (NutritionUnitView) view.findViewById(R.id.nut_niacin);
 		nutPAcid = (NutritionUnitView) view.findViewById(R.id.nut_pantacid);
@@ -318,7 +318,7 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 			}
 			if(map.containsKey("magn"))
 			{
-				nutMagnezium.setValues(R.string.nutrition_text_sum_miligrams, map.get("magn").getCurrentValue(), map.get("magn").getMaxValue());
+				nutMagnesium.setValues(R.string.nutrition_text_sum_miligrams, map.get("magn").getCurrentValue(), map.get("magn").getMaxValue());
 			}
 			if(map.containsKey("iron"))
 			{
