@@ -134,7 +134,7 @@ public class CaloriesBaseFragment extends BaseFragment {
         // commitAllowingStateLoss is needed because a plain commit after state is saved throws
         // IllegalStateException.
         if (mAdapter != null) {
-            mAdapter.removeAllfragments();
+            mAdapter.removeAllFragments();
         }
     }
 
@@ -317,7 +317,7 @@ public class CaloriesBaseFragment extends BaseFragment {
          * Clears the shared list and notifies, so the pager reports zero pages once the fragments
          * are gone.
          */
-        public void removeAllfragments() {
+        public void removeAllFragments() {
             if (mFragList != null) {
                 for (Fragment fragment : mFragList) {
                     mManager.beginTransaction().remove(fragment).commitAllowingStateLoss();

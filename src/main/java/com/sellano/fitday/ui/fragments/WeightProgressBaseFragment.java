@@ -156,7 +156,7 @@ public class WeightProgressBaseFragment extends BaseFragment {
 		if (mAdapter != null) {
 			// Child fragments are removed with a state-loss-tolerant commit because state is
 			// already being saved; onResume recreates them.
-			mAdapter.removeAllfragments();
+			mAdapter.removeAllFragments();
 		}
 		// The logs are kept as JSON strings so onViewCreated can restore them without refetching.
 		outState.putString(sKeyFood, JsonConvertor.generateJson(mFoodLogs));
@@ -482,7 +482,7 @@ public class WeightProgressBaseFragment extends BaseFragment {
 			return title;
 		}
 
-		public void removeAllfragments() {
+		public void removeAllFragments() {
 			if (mFragList != null) {
 				for (Fragment frag : mFragList) {
 					getChildFragmentManager().beginTransaction()
