@@ -168,10 +168,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 			// check which type of units user is using and format text
 			if (mHeightUnits == 0) {
-				String result = String.format(
+				String meters = String.format(
 						getString(R.string.profile_text_height_meters),
 						formatMetricHeight(mHeight));
-				editHeight.setText(result);
+				editHeight.setText(meters);
 			} else {
 				String feet = String.format(
 						getString(R.string.sign_up_text_feet_inches),
