@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -408,7 +409,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		span.setSpan(
 				new TextAppearanceSpan(
 						null,
-						0,
+						Typeface.NORMAL,
 						(int) getResources().getDimension(R.dimen.text_large),
 						null, null), start, endSize,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

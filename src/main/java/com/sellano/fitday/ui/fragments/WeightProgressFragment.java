@@ -228,7 +228,7 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
 
         int end = String.valueOf(value).length();
         span.setSpan(new StyleSpan(Typeface.BOLD), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new TextAppearanceSpan(null, 0, (int) getResources().getDimension(R.dimen.text_normal), null,
+        span.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, (int) getResources().getDimension(R.dimen.text_normal), null,
                 null), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return span;
@@ -243,7 +243,7 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
 
         int end = TextUtils.formatFloat(value).length();
         span.setSpan(new StyleSpan(Typeface.BOLD), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new TextAppearanceSpan(null, 0, (int) getResources().getDimension(R.dimen.text_normal), null,
+        span.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, (int) getResources().getDimension(R.dimen.text_normal), null,
                 null), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return span;
