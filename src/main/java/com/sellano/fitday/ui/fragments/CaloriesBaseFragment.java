@@ -67,8 +67,7 @@ public class CaloriesBaseFragment extends BaseFragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         getActivity().setTheme(R.style.StyledWhiteIndicators);
         getActivity().setTitle(R.string.title_fragment_calorie);
-        View v = inflater.inflate(R.layout.activity_calories, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_calories, container, false);
     }
 
     @Override

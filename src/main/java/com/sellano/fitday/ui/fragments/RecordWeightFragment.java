@@ -486,7 +486,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_UP stops the repeat. Returning false keeps click and long-click handling going.
-        if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             mHandler.removeCallbacks(mRunnableWeight);
         }
         // Focus moves to the scale layout so the text field gives up focus whenever a button is

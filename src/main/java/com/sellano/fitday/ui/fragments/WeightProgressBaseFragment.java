@@ -209,7 +209,7 @@ public class WeightProgressBaseFragment extends BaseFragment {
 						isWeightGoalPlanSet(mWeight));
 			}
 			// Only true when weight logs exist; onPostExecute does not read this result.
-			return mWeightLogs != null && mWeightLogs.size() > 0 ? true : false;
+			return mWeightLogs != null && mWeightLogs.size() > 0;
 		}
 
 		@Override
