@@ -37,6 +37,7 @@ import com.sellano.fitday.services.tasks.UpdateUserTask;
 import com.sellano.fitday.ui.dialogs.HeightDialog;
 import com.sellano.fitday.ui.dialogs.WeightDialog;
 import com.sellano.fitday.utils.BitmapUtils;
+import com.sellano.fitday.utils.Constants;
 import com.sellano.fitday.utils.Dv2000;
 import com.sellano.fitday.utils.MetricUtils;
 import com.sellano.fitday.utils.TextUtils;
@@ -183,7 +184,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 			mWeight = mProfile.getWeight();
 			// check which type of units user is using and format text
-			if (mWeightUnits == 0) {
+			if (mWeightUnits == Constants.Metrics.SI) {
 				String kilograms = String.format(
 						getString(R.string.sign_up_text_kilograms),
 						TextUtils.formatFloat(MetricUtils
@@ -475,7 +476,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 							// check which type of units user is using and
 							// format text
-							if (mWeightUnits == 0) {
+							if (mWeightUnits == Constants.Metrics.SI) {
 								String kilograms = String.format(
 										getString(R.string.sign_up_text_kilograms),
 										TextUtils

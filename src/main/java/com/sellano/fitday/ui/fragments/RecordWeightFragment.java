@@ -33,6 +33,7 @@ import com.sellano.fitday.services.tasks.AsyncTaskExecutor;
 import com.sellano.fitday.ui.activities.RecordWeightActivity;
 import com.sellano.fitday.ui.components.DatePicker;
 import com.sellano.fitday.utils.CaloriesUtils;
+import com.sellano.fitday.utils.Constants;
 import com.sellano.fitday.utils.MetricUtils;
 import com.sellano.fitday.utils.TextUtils;
 import com.sellano.fitday.utils.UnitUtils;
@@ -407,7 +408,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
     private void addWeight(float weight) {
         // A unit setting of 0 means the entry is converted from kg. The value is saved in pounds
         // under the same key as the goal.
-        if (AppSharePreferences.getInstance().getWeightUnits() == 0) {
+        if (AppSharePreferences.getInstance().getWeightUnits() == Constants.Metrics.SI) {
             weight = MetricUtils.convertKgToPounds(weight);
         }
 
@@ -569,7 +570,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
         mLastLoggedWeight = mWeightToday;
 
         // Stored weights are in pounds. With the unit setting at 0 they are converted for display.
-        if (AppSharePreferences.getInstance().getWeightUnits() == 0) {
+        if (AppSharePreferences.getInstance().getWeightUnits() == Constants.Metrics.SI) {
             mWeightToday = UnitUtils.getWeight(mWeightToday, "s-fd-muLbs");
         }
 
