@@ -67,8 +67,7 @@ public class CaloriesBaseFragment extends BaseFragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         getActivity().setTheme(R.style.StyledWhiteIndicators);
         getActivity().setTitle(R.string.title_fragment_calorie);
-        View v = inflater.inflate(R.layout.activity_calories, container, false);
-        return v;
+        return inflater.inflate(R.layout.activity_calories, container, false);
     }
 
     @Override
@@ -134,7 +133,7 @@ public class CaloriesBaseFragment extends BaseFragment {
         // commitAllowingStateLoss is needed because a plain commit after state is saved throws
         // IllegalStateException.
         if (mAdapter != null) {
-            mAdapter.removeAllfragments();
+            mAdapter.removeAllFragments();
         }
     }
 
@@ -166,8 +165,8 @@ public class CaloriesBaseFragment extends BaseFragment {
                 boolean isExisting = false;
                 for (FoodLog log : tempEaten) {
                     String currentDate = mSimpleFormat.format(cal.getTime());
-                    String startDate = mSimpleFormat.format(new Date(log.getDate()));
-                    if (startDate.equals(currentDate)) {
+                    String logDate = mSimpleFormat.format(new Date(log.getDate()));
+                    if (logDate.equals(currentDate)) {
                         resultList.add(log);
                         isExisting = true;
                     }
@@ -218,8 +217,8 @@ public class CaloriesBaseFragment extends BaseFragment {
                 boolean isExisting = false;
                 for (ActivityItem log : tempBurned) {
                     String currentDate = mSimpleFormat.format(cal.getTime());
-                    String startDate = mSimpleFormat.format(new Date(log.getDate()));
-                    if (startDate.equals(currentDate)) {
+                    String logDate = mSimpleFormat.format(new Date(log.getDate()));
+                    if (logDate.equals(currentDate)) {
                         resultList.add(log);
                         isExisting = true;
                     }
@@ -317,7 +316,7 @@ public class CaloriesBaseFragment extends BaseFragment {
          * Clears the shared list and notifies, so the pager reports zero pages once the fragments
          * are gone.
          */
-        public void removeAllfragments() {
+        public void removeAllFragments() {
             if (mFragList != null) {
                 for (Fragment fragment : mFragList) {
                     mManager.beginTransaction().remove(fragment).commitAllowingStateLoss();

@@ -42,7 +42,7 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 	private NutritionUnitView nutCalcium;
 	private NutritionUnitView nutCopper;
 	private NutritionUnitView nutIron;
-	private NutritionUnitView nutMagnezium;
+	private NutritionUnitView nutMagnesium;
 	private NutritionUnitView nutManganese;
 	private NutritionUnitView nutNiacin;
 	private NutritionUnitView nutPAcid;
@@ -85,7 +85,7 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 		initComponents(view);
 		
 		// Get connection.
-		this.fitday = (FitDay) ((FitdayApplication)this.getActivity().getApplication()).getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
+		this.fitday = ((FitdayApplication)this.getActivity().getApplication()).getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
 		
 		
 		super.onViewCreated(view, savedInstanceState);
@@ -112,7 +112,7 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 		nutCalcium = (NutritionUnitView) view.findViewById(R.id.nut_calcium);
 		nutCopper = (NutritionUnitView) view.findViewById(R.id.nut_copper);
 		nutIron = (NutritionUnitView) view.findViewById(R.id.nut_iron);
-		nutMagnezium  = (NutritionUnitView) view.findViewById(R.id.nut_magne);
+		nutMagnesium  = (NutritionUnitView) view.findViewById(R.id.nut_magne);
 		nutManganese = (NutritionUnitView) view.findViewById(R.id.nut_manga);
 		nutNiacin = (NutritionUnitView) view.findViewById(R.id.nut_niacin);
 		nutPAcid = (NutritionUnitView) view.findViewById(R.id.nut_pantacid);
@@ -214,7 +214,7 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 	}
 	
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) 
+	public void onNothingSelected(AdapterView<?> parent) 
 	{
 		// No Selection Implementation
 		
@@ -241,14 +241,14 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 	{}
 	
 	@Override
-	public void loadFinishWithResult(Object o) 
+	public void loadFinishWithResult(Object result) 
 	{
 		// The result can arrive after the view has been destroyed. In that case nothing is
 		// touched, including the progress bars.
 		if(getView() != null)
 		{
 			// The task result must be an RdaBudget, or this cast throws.
-			RdaBudget budget = (RdaBudget)o;
+			RdaBudget budget = (RdaBudget)result;
 			// intValue drops any fractional part of the calories.
 			setCalories(budget.getCalories().intValue());
 			
@@ -318,7 +318,7 @@ public class NutritionFragment extends BaseFragment implements AdapterView.OnIte
 			}
 			if(map.containsKey("magn"))
 			{
-				nutMagnezium.setValues(R.string.nutrition_text_sum_miligrams, map.get("magn").getCurrentValue(), map.get("magn").getMaxValue());
+				nutMagnesium.setValues(R.string.nutrition_text_sum_miligrams, map.get("magn").getCurrentValue(), map.get("magn").getMaxValue());
 			}
 			if(map.containsKey("iron"))
 			{

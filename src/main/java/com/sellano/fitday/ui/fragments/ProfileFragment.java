@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,6 +37,7 @@ import com.sellano.fitday.services.tasks.UpdateUserTask;
 import com.sellano.fitday.ui.dialogs.HeightDialog;
 import com.sellano.fitday.ui.dialogs.WeightDialog;
 import com.sellano.fitday.utils.BitmapUtils;
+import com.sellano.fitday.utils.Constants;
 import com.sellano.fitday.utils.Dv2000;
 import com.sellano.fitday.utils.MetricUtils;
 import com.sellano.fitday.utils.TextUtils;
@@ -140,7 +142,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	private void initComponents() {
-		mFitDay = (FitDay) ((FitdayApplication) getActivity()
+		mFitDay = ((FitdayApplication) getActivity()
 				.getApplicationContext()).getConnectionRepository()
 				.findPrimaryConnection(FitDay.class).getApi();
 		mDialog = new ProgressDialog(getActivity());
@@ -168,10 +170,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 			// check which type of units user is using and format text
 			if (mHeightUnits == 0) {
-				String result = String.format(
+				String meters = String.format(
 						getString(R.string.profile_text_height_meters),
 						formatMetricHeight(mHeight));
-				editHeight.setText(result);
+				editHeight.setText(meters);
 			} else {
 				String feet = String.format(
 						getString(R.string.sign_up_text_feet_inches),
@@ -182,7 +184,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 			mWeight = mProfile.getWeight();
 			// check which type of units user is using and format text
-			if (mWeightUnits == 0) {
+			if (mWeightUnits == Constants.Metrics.SI) {
 				String kilograms = String.format(
 						getString(R.string.sign_up_text_kilograms),
 						TextUtils.formatFloat(MetricUtils
@@ -408,7 +410,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		span.setSpan(
 				new TextAppearanceSpan(
 						null,
-						0,
+						Typeface.NORMAL,
 						(int) getResources().getDimension(R.dimen.text_large),
 						null, null), start, endSize,
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -474,7 +476,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
 							// check which type of units user is using and
 							// format text
-							if (mWeightUnits == 0) {
+							if (mWeightUnits == Constants.Metrics.SI) {
 								String kilograms = String.format(
 										getString(R.string.sign_up_text_kilograms),
 										TextUtils

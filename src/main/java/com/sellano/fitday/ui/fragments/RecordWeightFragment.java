@@ -33,6 +33,7 @@ import com.sellano.fitday.services.tasks.AsyncTaskExecutor;
 import com.sellano.fitday.ui.activities.RecordWeightActivity;
 import com.sellano.fitday.ui.components.DatePicker;
 import com.sellano.fitday.utils.CaloriesUtils;
+import com.sellano.fitday.utils.Constants;
 import com.sellano.fitday.utils.MetricUtils;
 import com.sellano.fitday.utils.TextUtils;
 import com.sellano.fitday.utils.UnitUtils;
@@ -79,7 +80,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
     private String mUnitsLong;
     private float mWeightToday, mLastLoggedWeight = 0f;
 
-    private boolean isVto = true;
+    private boolean isScaleSizingPending = true;
 
     private final Handler mHandler = new Handler();
     private int mSpeedHelper = SPEED_NORMAL;
@@ -138,7 +139,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
     }
 
     private void initComponents() {
-        mFitDay = (FitDay) ((FitdayApplication) getActivity().getApplicationContext())
+        mFitDay = ((FitdayApplication) getActivity().getApplicationContext())
                 .getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
 
         mDialog = new ProgressDialog(getActivity());
@@ -190,8 +191,8 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
             public void onGlobalLayout() {
                 // The global layout listener fires on every layout pass and is never removed. The
                 // flag applies the sizing once.
-                if (isVto) {
-                    isVto = false;
+                if (isScaleSizingPending) {
+                    isScaleSizingPending = false;
                     // All sizes derive from the scale image. For a 480x240 image, w=120, h=60,
                     // mw=20 and mh=10. The display area is 200x45 at left 140, top 10, and each
                     // button is 120x60 inset 10 from its side and 5 from the top.
@@ -335,7 +336,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // This runs off the main thread, so the results are kept here until onPostExecute
             // hands them to the fields that showDay reads.
             weight = mFitDay.getWeightOperations().getGoal();
@@ -407,7 +408,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
     private void addWeight(float weight) {
         // A unit setting of 0 means the entry is converted from kg. The value is saved in pounds
         // under the same key as the goal.
-        if (AppSharePreferences.getInstance().getWeightUnits() == 0) {
+        if (AppSharePreferences.getInstance().getWeightUnits() == Constants.Metrics.SI) {
             weight = MetricUtils.convertKgToPounds(weight);
         }
 
@@ -486,13 +487,13 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_UP stops the repeat. Returning false keeps click and long-click handling going.
-        if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             mHandler.removeCallbacks(mRunnableWeight);
         }
         // Focus moves to the scale layout so the text field gives up focus whenever a button is
         // touched.
         editWeight.clearFocus();
-        ((RelativeLayout)getView().findViewById(R.id.layout_scale)).requestFocus();
+        getView().findViewById(R.id.layout_scale).requestFocus();
         return false;
     }
 
@@ -569,7 +570,7 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
         mLastLoggedWeight = mWeightToday;
 
         // Stored weights are in pounds. With the unit setting at 0 they are converted for display.
-        if (AppSharePreferences.getInstance().getWeightUnits() == 0) {
+        if (AppSharePreferences.getInstance().getWeightUnits() == Constants.Metrics.SI) {
             mWeightToday = UnitUtils.getWeight(mWeightToday, "s-fd-muLbs");
         }
 

@@ -113,12 +113,12 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
         chartView = (WeightChartView) view.findViewById(R.id.chart_view);
         chartView.setOnPointListener(new WeightChartView.OnPointListener() {
             @Override
-            public void onPoint(int x, int y, float w, long date) {
+            public void onPoint(int x, int y, float weight, long date) {
                 // Tapping a chart point moves the legend to that point's day: calories, weight and
                 // date.
                 loadCaloriesFromDate(date);
                 // Show weight at point
-                textWeight.setText(showWeight(w));
+                textWeight.setText(showWeight(weight));
                 // Show date
                 textDate.setText(mDateFormat.format(date));
             }
@@ -164,18 +164,18 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
     protected void loadCaloriesFromDate(long legendDate) {
         // The day is formatted as yyyyMMdd and parsed to an int, which must match the keys of the
         // food and activity arrays. A day with no entry, or a null array, counts as 0.
-        int startDate = Integer.parseInt(mSimpleFormat.format(legendDate));
+        int dayKey = Integer.parseInt(mSimpleFormat.format(legendDate));
         // Load calorie eat data
         Float caloriesEat = new Float(0);
         if (mFoodArray != null) {
-            caloriesEat = mFoodArray.get(startDate, new Float(0));
+            caloriesEat = mFoodArray.get(dayKey, new Float(0));
         }
         textEat.setText(getCalories(caloriesEat.intValue()));
 
         // Load calorie burn data
         Float caloriesWork = new Float(0);
         if (mActivityArray != null) {
-            caloriesWork = mActivityArray.get(startDate, new Float(0));
+            caloriesWork = mActivityArray.get(dayKey, new Float(0));
         }
         textWork.setText(getCalories(caloriesWork.intValue()));
         // Calculate total
@@ -228,7 +228,7 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
 
         int end = String.valueOf(value).length();
         span.setSpan(new StyleSpan(Typeface.BOLD), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new TextAppearanceSpan(null, 0, (int) getResources().getDimension(R.dimen.text_normal), null,
+        span.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, (int) getResources().getDimension(R.dimen.text_normal), null,
                 null), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return span;
@@ -243,7 +243,7 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
 
         int end = TextUtils.formatFloat(value).length();
         span.setSpan(new StyleSpan(Typeface.BOLD), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new TextAppearanceSpan(null, 0, (int) getResources().getDimension(R.dimen.text_normal), null,
+        span.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, (int) getResources().getDimension(R.dimen.text_normal), null,
                 null), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return span;
@@ -326,19 +326,19 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
         long end = Utils.setTimeInMillis(weight.getEndDate());
 
         long weeks = TimeUnit.MILLISECONDS.toDays(end - start) / 7;
-        float cals = weight.getCurrentWeight() - weight.getGoalWeight();
+        float weightChange = weight.getCurrentWeight() - weight.getGoalWeight();
         if (weeks > 2) {
-            cals = cals / (float) weeks;
+            weightChange = weightChange / weeks;
         }
         StringBuilder signBuilder = new StringBuilder();
-        if (cals > 0) {
+        if (weightChange > 0) {
             signBuilder.append("-");
         } else {
             signBuilder.append("+");
-            cals *= -1;
+            weightChange *= -1;
         }
 
-        signBuilder.append(UnitUtils.formatWeight(cals, weight.getStartUnitKey()));
+        signBuilder.append(UnitUtils.formatWeight(weightChange, weight.getStartUnitKey()));
 
         return signBuilder.toString();
     }
