@@ -41,7 +41,7 @@ import java.util.Locale;
 public class RecordWeightActivity extends AbstractAsyncActivity implements CompoundButton.OnCheckedChangeListener, View.OnClickListener, LoadingListener {
 
     private SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
-    private Switch toogleGoal;
+    private Switch toggleGoal;
     private RelativeLayout layoutGoal;
     private TextView textBudget, textWeight, textUnit;
     private EditText editWeight, editAchieve;
@@ -81,8 +81,8 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
         getActionBar().setIcon(R.drawable.ic_launcher);
         textBudget = (TextView) findViewById(R.id.text_budget);
         textWeight = (TextView) findViewById(R.id.text_weight);
-        toogleGoal = (Switch) findViewById(R.id.switch_goal);
-        toogleGoal.setOnCheckedChangeListener(this);
+        toggleGoal = (Switch) findViewById(R.id.switch_goal);
+        toggleGoal.setOnCheckedChangeListener(this);
         layoutGoal = (RelativeLayout) findViewById(R.id.layout_plan);
         editWeight = (EditText) findViewById(R.id.edit_weight);
         textUnit = (TextView) findViewById(R.id.text_unit);
@@ -102,10 +102,10 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
         AsyncTaskExecutor.executeConcurrently(new GetWeightGoalPlanTask(this, mFitDay));
         if (AppSharePreferences.getInstance().isWeightPlanSet()) {
             layoutGoal.setVisibility(View.VISIBLE);
-            toogleGoal.setChecked(true);
+            toggleGoal.setChecked(true);
         } else {
             layoutGoal.setVisibility(View.GONE);
-            toogleGoal.setChecked(false);
+            toggleGoal.setChecked(false);
             textWeight.setText(UnitUtils.formatWeight(mTodayWeight) + " " + TextUtils.getUnits());
             textBudget.setText(R.string.weight_text_no_daily);
             textUnit.setText(mUnits);
@@ -183,9 +183,9 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
         mMonth = mCal.get(Calendar.MONTH);
         mDay = mCal.get(Calendar.DAY_OF_MONTH);
 
-        Date mDate = new Date(mCal.getTimeInMillis());
+        Date date = new Date(mCal.getTimeInMillis());
 
-        return mSimpleDateFormat.format(mDate);
+        return mSimpleDateFormat.format(date);
     }
 
     /**
@@ -200,15 +200,15 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
         mCal.set(Calendar.MINUTE, 0);
         mCal.set(Calendar.SECOND, 0);
 
-        Date mDate = new Date(mCal.getTimeInMillis());
+        Date date = new Date(mCal.getTimeInMillis());
 
-        return mSimpleDateFormat.format(mDate);
+        return mSimpleDateFormat.format(date);
 
     }
 
     @Override
     public void onBackPressed() {
-        if (toogleGoal.isChecked()) {
+        if (toggleGoal.isChecked()) {
             if (editWeight.getText().toString().equals("")) {
                 Toast.makeText(getApplicationContext(), R.string.weight_toast_no_weight, Toast.LENGTH_SHORT).show();
             } else if (isPast()) {
@@ -274,16 +274,15 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
     }
 
     /**
-     * Compares calendar days only. endDate is in seconds; the second argument is used as
-     * milliseconds, as the parsed field time is passed.
+     * Compares calendar days only. endDate is in seconds and timeInMillis in milliseconds.
      */
-    private boolean isDateChanged(long endDate, long timeInSeconds) {
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTimeInMillis(endDate * 1000);
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTimeInMillis(timeInSeconds);
-        if (cal1.get(Calendar.YEAR) != cal2.get(Calendar.YEAR) || cal1.get(Calendar.MONTH) != cal2.get(Calendar.MONTH)
-            || cal1.get(Calendar.DAY_OF_MONTH) != cal2.get(Calendar.DAY_OF_MONTH))
+    private boolean isDateChanged(long endDate, long timeInMillis) {
+        Calendar endCal = Calendar.getInstance();
+        endCal.setTimeInMillis(endDate * 1000);
+        Calendar fieldCal = Calendar.getInstance();
+        fieldCal.setTimeInMillis(timeInMillis);
+        if (endCal.get(Calendar.YEAR) != fieldCal.get(Calendar.YEAR) || endCal.get(Calendar.MONTH) != fieldCal.get(Calendar.MONTH)
+            || endCal.get(Calendar.DAY_OF_MONTH) != fieldCal.get(Calendar.DAY_OF_MONTH))
             return true;
         else
             return false;
@@ -307,19 +306,19 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
     }
     
     private void setBudget(float value) {
-        String str1 = getString(R.string.weight_text_daily_budget);
-        String str2 = " " + TextUtils.formatFloat(value, 0) + " ";
-        String str3 = getString(R.string.calories_short);
-        Spannable wordtoSpan = new SpannableString(str1 + str2 + str3);
+        String label = getString(R.string.weight_text_daily_budget);
+        String amount = " " + TextUtils.formatFloat(value, 0) + " ";
+        String units = getString(R.string.calories_short);
+        Spannable wordtoSpan = new SpannableString(label + amount + units);
 
         // Larger text covers the number and its two spaces; the colour runs from the number to the
         // end of the units.
         wordtoSpan.setSpan(new TextAppearanceSpan(null, 0, 
                 (int) getResources().getDimension(R.dimen.text_large_plus), null, null), 
-                str1.length(), (str1 + str2).length(),
+                label.length(), (label + amount).length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         wordtoSpan.setSpan(new ForegroundColorSpan(getResources()
-                .getColor(R.color.blue_text)), str1.length(), (str1 + str2 + str3).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                .getColor(R.color.blue_text)), label.length(), (label + amount + units).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         textBudget.setText(wordtoSpan);        
     }
@@ -329,7 +328,7 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
             mWeight = result;
             if (isWeightGoalPlanSet(mWeight)) {
                 layoutGoal.setVisibility(View.VISIBLE);
-                toogleGoal.setChecked(true);
+                toggleGoal.setChecked(true);
                 textWeight.setText(UnitUtils.formatWeight(result.getCurrentWeight(), result.getStartUnitKey()) + " " + TextUtils.getUnits());
                 // A goal weight below 1 is treated as unset and the current weight is shown
                 // instead.
@@ -359,7 +358,7 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
 
     private void viewGoalPlanNotSet() {
         layoutGoal.setVisibility(View.GONE);
-        toogleGoal.setChecked(false);
+        toggleGoal.setChecked(false);
         textWeight.setText(UnitUtils.formatWeight(mTodayWeight) + " " + TextUtils.getUnits());
         textBudget.setText(R.string.weight_text_no_daily);
     }
@@ -396,19 +395,19 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
     }
 
     @Override
-    public void loadFinishWithResult(Object object) {
+    public void loadFinishWithResult(Object result) {
     }
 
     @Override
-    public void loadFinishWithResult(Object object, int method) {
+    public void loadFinishWithResult(Object result, int requestCode) {
 
         dismissProgressDialog();
 
-        switch (method) {
+        switch (requestCode) {
             // This code hands the fetched plan to its handler; the other three codes close the
             // screen.
             case 266528043:
-                handleGetWeightGoalPlanResult((Weight) object);
+                handleGetWeightGoalPlanResult((Weight) result);
                 break;
 
             case 346745675:
