@@ -22,6 +22,7 @@ import com.sellano.fitday.communication.fitday.FitDay;
 import com.sellano.fitday.domain.ActivityItem;
 import com.sellano.fitday.services.tasks.AsyncTaskExecutor;
 import com.sellano.fitday.ui.components.DatePicker;
+import com.sellano.fitday.ui.fragments.ActivityLogFragment;
 import com.sellano.fitday.ui.views.ActionBarEdit;
 import com.sellano.fitday.ui.views.TimePicker;
 import com.sellano.fitday.utils.ActivitiesPhotos;
@@ -347,7 +348,7 @@ public class ActivityLogDetailsActivity extends AbstractAsyncActivity implements
 	 */
 	private void callChangeFinish() {
 		Intent changeIntent = new Intent();
-		changeIntent.putExtra("fitday_extra_change", 46);
+		changeIntent.putExtra(ActivityLogFragment.EXTRA_CHANGE, ActivityLogFragment.EXTRA_CHANGE_OK);
 		// Every successful update or delete ends here, returning RESULT_OK to whichever screen
 		// started this one.
 		setResult(RESULT_OK, changeIntent);

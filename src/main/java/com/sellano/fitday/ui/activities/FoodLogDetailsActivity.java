@@ -25,6 +25,7 @@ import com.sellano.fitday.ui.components.DatePicker;
 import com.sellano.fitday.ui.dialogs.AmountDialog;
 import com.sellano.fitday.ui.dialogs.AmountUnitDialog;
 import com.sellano.fitday.ui.dialogs.OnAmountListener;
+import com.sellano.fitday.ui.fragments.FoodLogFragment;
 import com.sellano.fitday.ui.views.ActionBarEdit;
 import com.sellano.fitday.ui.views.NutritionLayout;
 import com.sellano.fitday.utils.BitmapUtils;
@@ -536,7 +537,7 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
 
     private void callChangeFinish() {
         Intent changeIntent = new Intent();
-        changeIntent.putExtra("fitday_extra_change", 46);
+        changeIntent.putExtra(FoodLogFragment.EXTRA_CHANGE, FoodLogFragment.EXTRA_CHANGE_OK);
         setResult(RESULT_OK, changeIntent);
         Constants.TIME = datePicker.getDateInMilisecodns();
         finish();

@@ -1,6 +1,7 @@
 package com.sellano.fitday.ui.activities;
 
 import android.app.DatePickerDialog;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -313,7 +314,7 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
 
         // Larger text covers the number and its two spaces; the colour runs from the number to the
         // end of the units.
-        wordtoSpan.setSpan(new TextAppearanceSpan(null, 0, 
+        wordtoSpan.setSpan(new TextAppearanceSpan(null, Typeface.NORMAL, 
                 (int) getResources().getDimension(R.dimen.text_large_plus), null, null), 
                 label.length(), (label + amount).length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -406,19 +407,19 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
         switch (requestCode) {
             // This code hands the fetched plan to its handler; the other three codes close the
             // screen.
-            case 266528043:
+            case GetWeightGoalPlanTask.ID:
                 handleGetWeightGoalPlanResult((Weight) result);
                 break;
 
-            case 346745675:
+            case DeleteWeightGoalPlanTask.ID:
                 super.onBackPressed();
                 break;
 
-            case 678657856:
+            case UpdateWeightGoalPlanTask.ID:
                 super.onBackPressed();
                 break;
 
-            case 866234043:
+            case AddWeightGoalPlanTask.ID:
                 super.onBackPressed();
                 break;
 
