@@ -257,17 +257,17 @@ public class AddActActivity extends AbstractAsyncFragmentActivity implements
     }
 
     @Override
-    public void onItemClick(String pkey, Object obj) {
+    public void onItemClick(String pkey, Object item) {
         Intent actIntent = new Intent(AddActActivity.this,
                 CreateActActivity.class);
         actIntent.putExtra("extra_create_item_pkey", pkey);
 
-        // A non-null obj must be an ActivityItem, or the cast throws.
-        if (obj != null) {
+        // A non-null item must be an ActivityItem, or the cast throws.
+        if (item != null) {
             actIntent.putExtra(
                     "extra_create_item",
                     JsonConvertor
-                            .generateJson((ActivityItem) obj));
+                            .generateJson((ActivityItem) item));
         }
 
         actIntent.putExtra("date", date);

@@ -441,7 +441,7 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 	}
 
 	@Override
-	public void onItemClick(String foodJson, Object obj) {
+	public void onItemClick(String foodJson, Object data) {
 		Intent openItemIntent = new Intent(this, FoodDetailActivity.class);
 		openItemIntent.putExtra("extra_food_details", foodJson);
 		if (quickFoodImageUri != null) {
