@@ -44,7 +44,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
         LoadingListener {
 
     /**
-     * onActivityResult matches on the literal 656, which has to stay equal to this value.
+     * Request code matched in onActivityResult to recognise the photo result.
      */
     private static final int RESULT_IMAGE_PICKER = 656;
 
@@ -224,8 +224,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Must equal RESULT_IMAGE_PICKER, or the picked photo is ignored.
-                case 656:
+                case RESULT_IMAGE_PICKER:
                     // With no data URI, the image is read from BitmapUtils.getTempFile instead.
                     if (data != null && data.getData() != null) {
                         mImageUri = BitmapUtils.processImage(this, data);
@@ -347,11 +346,11 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
             this.view = view;
         }
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             //not necessary
         }
 
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             //not necessary
         }
 
