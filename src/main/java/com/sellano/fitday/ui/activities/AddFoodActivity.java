@@ -72,7 +72,7 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 	private TabPageIndicator viewPagerIndicator;
 	private ViewPager viewPager;
 
-	private ImageView quciFoodImage;
+	private ImageView quickFoodImage;
 
 	private List<Fragment> mFragList;
 	private FitDay mFitDay;
@@ -130,7 +130,7 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 		layoutNormal = (LinearLayout) findViewById(R.id.layout_normal);
 		layoutSearch = (LinearLayout) findViewById(R.id.layout_search);
 		listViewSearch = (ListView) findViewById(R.id.list_view_search);
-		quciFoodImage = (ImageView) findViewById(R.id.quick_snap_image);
+		quickFoodImage = (ImageView) findViewById(R.id.quick_snap_image);
 
 		mUserFragment = new MyFoodFragment();
 		mUserFragment.setSelectionListener(this);
@@ -164,8 +164,8 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 
 	private void setViews() {
 		if (quickFoodImageUri != null) {
-			quciFoodImage.setVisibility(View.VISIBLE);
-			quciFoodImage.setImageURI(quickFoodImageUri);
+			quickFoodImage.setVisibility(View.VISIBLE);
+			quickFoodImage.setImageURI(quickFoodImageUri);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		customizeSlidingMenu();
-		intializeActionBar();
+		initializeActionBar();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class BaseActivity extends SlidingFragmentActivity implements OnClickList
 		setSlidingActionBarEnabled(false);
 	}
 
-	private void intializeActionBar() {
+	private void initializeActionBar() {
 		// Only the custom view is shown, so the standard title and home icon are hidden.
 		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		

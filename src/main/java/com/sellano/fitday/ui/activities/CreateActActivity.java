@@ -94,14 +94,14 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
 
     private final ActivityItem mRecentItem = null;
 
-    private SimpleDateFormat dateFormater, timeFormater;
+    private SimpleDateFormat dateFormatter, timeFormatter;
     private Calendar startSleeping, endSleeping;
 
     private StopwatchHelper stopwatchHelper;
 
     public CreateActActivity() {
-        dateFormater = new SimpleDateFormat(Constants.DATE_FORMAT_DEFAULT);
-        timeFormater = new SimpleDateFormat(Constants.TIME_FORMAT_DEFAULT);
+        dateFormatter = new SimpleDateFormat(Constants.DATE_FORMAT_DEFAULT);
+        timeFormatter = new SimpleDateFormat(Constants.TIME_FORMAT_DEFAULT);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
         textLastTime = (TextView) findViewById(R.id.create_activity_last_time);
         btnAddSleeping = (Button) findViewById(R.id.button_add_sleeping);
         textSleepingStartDate = (TextView) findViewById(R.id.text_sleeping_start_date);
-        textSleepingStartDate.setText(dateFormater.format(startSleeping.getTime()));
+        textSleepingStartDate.setText(dateFormatter.format(startSleeping.getTime()));
         textSleepingStartDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,7 +233,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
                         startSleeping.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         startSleeping.set(Calendar.MONTH, monthOfYear);
                         startSleeping.set(Calendar.YEAR, year);
-                        textSleepingStartDate.setText(dateFormater.format(startSleeping.getTime()));
+                        textSleepingStartDate.setText(dateFormatter.format(startSleeping.getTime()));
                     }
                 }, startSleeping.getTimeInMillis());
                 newFragment.show(getFragmentManager(), "DatePicker");
@@ -241,7 +241,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
         });
 
         textSleepingStartTime = (TextView) findViewById(R.id.text_sleeping_start_time);
-        textSleepingStartTime.setText(timeFormater.format(startSleeping.getTime()));
+        textSleepingStartTime.setText(timeFormatter.format(startSleeping.getTime()));
         textSleepingStartTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -251,7 +251,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
                         // durations come out in whole minutes.
                         startSleeping.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         startSleeping.set(Calendar.MINUTE, minute);
-                        textSleepingStartTime.setText(timeFormater.format(startSleeping.getTime()));
+                        textSleepingStartTime.setText(timeFormatter.format(startSleeping.getTime()));
                     }
                 });
                 newFragment.show(getFragmentManager(), "TimePicker");
@@ -259,7 +259,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
         });
 
         textSleepingEndDate = (TextView) findViewById(R.id.text_sleeping_end_date);
-        textSleepingEndDate.setText(dateFormater.format(endSleeping.getTime()));
+        textSleepingEndDate.setText(dateFormatter.format(endSleeping.getTime()));
         textSleepingEndDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,7 +268,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
                         endSleeping.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                         endSleeping.set(Calendar.MONTH, monthOfYear);
                         endSleeping.set(Calendar.YEAR, year);
-                        textSleepingEndDate.setText(dateFormater.format(endSleeping.getTime()));
+                        textSleepingEndDate.setText(dateFormatter.format(endSleeping.getTime()));
                     }
                 }, endSleeping.getTimeInMillis());
                 newFragment.show(getFragmentManager(), "DatePicker");
@@ -276,7 +276,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
         });
 
         textSleepingEndTime = (TextView) findViewById(R.id.text_sleeping_end_time);
-        textSleepingEndTime.setText(timeFormater.format(endSleeping.getTime()));
+        textSleepingEndTime.setText(timeFormatter.format(endSleeping.getTime()));
         textSleepingEndTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
                     public void onTimeSet(android.widget.TimePicker view, int hourOfDay, int minute) {
                         endSleeping.set(Calendar.HOUR_OF_DAY, hourOfDay);
                         endSleeping.set(Calendar.MINUTE, minute);
-                        textSleepingEndTime.setText(timeFormater.format(endSleeping.getTime()));
+                        textSleepingEndTime.setText(timeFormatter.format(endSleeping.getTime()));
                     }
                 });
                 newFragment.show(getFragmentManager(), "TimePicker");
@@ -476,7 +476,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
     private void startStopwatch() {
         stopwatchHelper.startHandler();
         if (mStarted) {
-            showStopComponentes();
+            showStopComponents();
             stopwatchHelper.getStopwatchService().reset();
         } else {
             showStartComponents();
@@ -497,7 +497,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
         btnStart.setText(R.string.cancel);
     }
 
-    private void showStopComponentes() {
+    private void showStopComponents() {
         btnStart.setBackgroundColor(getResources().getColor(R.color.blue_activity));
         btnStart.setText(R.string.timer_start);
         btnPause.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
     private Button btnSignUp;
 
     private TextView termsOfService;
-    private Switch toogleAccept;
+    private Switch toggleAccept;
 
     private UserProfile mUserProfile;
     private String mImageUri = null;
@@ -163,8 +163,8 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
         termsOfService = (TextView) findViewById(R.id.text_terms);
 
         // initializing terms toggle
-        toogleAccept = (Switch) findViewById(R.id.switch_accept);
-        toogleAccept.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        toggleAccept = (Switch) findViewById(R.id.switch_accept);
+        toggleAccept.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -262,7 +262,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
             } else if (repeat.isEmpty() || !password.equals(repeat)) {
                 // verify if passwords match
                 Toast.makeText(getApplicationContext(), R.string.sign_up_toast_password_match, Toast.LENGTH_SHORT).show();
-            } else if (!toogleAccept.isChecked()) {
+            } else if (!toggleAccept.isChecked()) {
                 // verify if the Terms of service hasbeen accepted
                 Toast.makeText(getApplicationContext(), R.string.sign_up_toast_terms_accept, Toast.LENGTH_SHORT).show();
             } else {
