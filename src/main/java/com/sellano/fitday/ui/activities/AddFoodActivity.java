@@ -381,7 +381,7 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 	public void addFooterButton() {
 		View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_food_search_footer, null);
 		if (listViewSearch.getFooterViewsCount() < 1) {
-			((LinearLayout) v.findViewById(R.id.button_create_empty)).setOnClickListener(new View.OnClickListener() {
+			v.findViewById(R.id.button_create_empty).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {

@@ -113,7 +113,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
         // which this call sets.
         SCREEN_NAME = "Add Activity Screen";
 
-        mFitDay = (FitDay) getApplicationContext().getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
+        mFitDay = getApplicationContext().getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
 
         stopwatchHelper = new StopwatchHelper(this, this);
 
@@ -148,7 +148,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
             pkey = extras.getString(CreateActActivity.EXTRA_ITEM_PKEY);
             if (extras.containsKey(CreateActActivity.EXTRA_ITEM)) {
                 final String itemStg = extras.getString(CreateActActivity.EXTRA_ITEM);
-                mItem = (ActivityItem) JsonConvertor.getObject(itemStg, ActivityItem.class);
+                mItem = JsonConvertor.getObject(itemStg, ActivityItem.class);
                 pkey = mItem.getKey();
             }
         }
@@ -433,7 +433,7 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
                 if (timePicker.getTimeInMinutes() != 0) {
                     // The task receives minutes as a fraction, e.g. 90 s is sent as 1.5.
                     AsyncTaskExecutor.executeConcurrently(new AddActivityLogTask(this, mFitDay, mItem, datePicker.getDate()), new Double[] { new Double(
-                            timePicker.getTimeInSeconds() / (double) 60) });
+                            timePicker.getTimeInSeconds() / 60) });
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.add_activity_toast_no_time, Toast.LENGTH_SHORT).show();
                 }

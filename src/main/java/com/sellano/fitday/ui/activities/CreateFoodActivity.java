@@ -245,7 +245,7 @@ public class CreateFoodActivity extends AbstractAsyncActivity implements View.On
 			case EDIT_NUTRITION_FACTS:
 				String result = data.getExtras().getString(EditNutritionFactsActivity.EXTRA_NUTRITION);
 
-				mNutritionList = ((Food) JsonConvertor.getObject(result, Food.class)).getNutritionItems();
+				mNutritionList = JsonConvertor.getObject(result, Food.class).getNutritionItems();
 
 				for (NutritionItem nutritionItem : mNutritionList) {
 					nutritionItem.setValue(mAmount > 0 ? nutritionItem.getValue() / mAmount : nutritionItem.getValue());

@@ -58,7 +58,7 @@ public class EditNutritionFactsActivity extends AbstractAsyncActivity {
 		if (mBundle != null && listContainer.getChildCount() == 0) {
 
 			String json = mBundle.getString(EXTRA_NUTRITION);
-			Food food = (Food) JsonConvertor.getObject(json, Food.class);
+			Food food = JsonConvertor.getObject(json, Food.class);
 			amount = food.getAmount() > 0 ? food.getAmount() : 1;
 			mItems = food.getNutritionItems();
 			if (mItems != null) {

@@ -113,7 +113,7 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
         if (mBundle != null) {
             String json = mBundle.getString(EXTRA_FOOD_DETAILS);
             imagePhotoUrl = mBundle.getString(EXTRA_FOOD_IMAGE);
-            mFood = (Food) JsonConvertor.getObject(json, Food.class);
+            mFood = JsonConvertor.getObject(json, Food.class);
 
             if (imagePhotoUrl != null) {
                 ImageLoader.getInstance().displayImage(imagePhotoUrl, imageFood);
@@ -433,7 +433,7 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
             dialog.dismiss();
         }
 
-        if ((String) id != null) {
+        if (id != null) {
             saveImageForId((String) id, imagePhotoUrl);
             // The same intent is returned as the result, so the caller reads the day under "date".
             getIntent().putExtra("date", datePicker.getDateInMilisecodns());

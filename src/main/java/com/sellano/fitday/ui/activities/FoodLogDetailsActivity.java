@@ -108,7 +108,7 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
 
         SCREEN_NAME = "Food Detail Screen";
 
-        mFitDay = (FitDay) getApplicationContext().getConnectionRepository().findPrimaryConnection(FitDay.class)
+        mFitDay = getApplicationContext().getConnectionRepository().findPrimaryConnection(FitDay.class)
                 .getApi();
 
         initCustomActionBar();

@@ -73,7 +73,7 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
     }
 
     private void initApi() {
-        mFitDay = (FitDay) getApplicationContext().getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
+        mFitDay = getApplicationContext().getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
     }
 
     private void initComponents() {
