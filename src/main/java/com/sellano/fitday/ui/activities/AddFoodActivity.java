@@ -482,10 +482,9 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 				if (logId != null) {
 					// saving quick snap then removing it
 					if (quickFoodImageUri != null) {
-						String id = (String) result;
 						// The snap image is stored against the new log id before the snap row is
 						// deleted.
-						saveImageForId(id, quickFoodImageUri.toString());
+						saveImageForId(logId, quickFoodImageUri.toString());
 						removeQuickSnap();
 					}
 					// prompting user

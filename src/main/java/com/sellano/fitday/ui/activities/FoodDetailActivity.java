@@ -129,8 +129,7 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
 
                 // The breakdown is only shown when the food has more than three nutrition items.
                 if (mFood.getNutritionItems() != null && mFood.getNutritionItems().size() > 3) {
-                    List<NutritionItem> nutList = mFood.getNutritionItems();
-                    nutritionLayout.setNutritionFacts(nutList);
+                    nutritionLayout.setNutritionFacts(mFood.getNutritionItems());
                 }
 
                 tempNutritionFacts = mFood.getNutritionItems();

@@ -166,9 +166,7 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
 
                 if (mFood.getNutritionItems() != null && mFood.getNutritionItems().size() > 3) {
 
-                    List<NutritionItem> nutList = mFood.getNutritionItems();
-
-                    nutritionLayout.setNutritionFacts(nutList);
+                    nutritionLayout.setNutritionFacts(mFood.getNutritionItems());
                 }
 
                 loadUnits();
