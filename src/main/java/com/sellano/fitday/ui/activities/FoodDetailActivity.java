@@ -179,21 +179,21 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
             units = new ArrayList<FoodUnit>();
             cUnits.moveToFirst();
             do {
-                FoodUnit genericUnits = new FoodUnit();
-                genericUnits.setName(cUnits.getString(cUnits
+                FoodUnit unit = new FoodUnit();
+                unit.setName(cUnits.getString(cUnits
                         .getColumnIndex("name")));
-                genericUnits.setPKey(cUnits.getString(cUnits
+                unit.setPKey(cUnits.getString(cUnits
                         .getColumnIndex("pkey")));
                 // Records the ref_amount of the food's current unit as the base for later unit
                 // ratios.
-                if (genericUnits.getPKey().equals(mFood.getUnit().getPKey())) {
+                if (unit.getPKey().equals(mFood.getUnit().getPKey())) {
                     tempUnitRefAmount = cUnits.getFloat(cUnits
                             .getColumnIndex("ref_amount"));
                 }
-                genericUnits.setRefAmount(cUnits.getFloat((cUnits
+                unit.setRefAmount(cUnits.getFloat((cUnits
                         .getColumnIndex("ref_amount"))));
 
-                units.add(genericUnits);
+                units.add(unit);
             } while (cUnits.moveToNext());
         }
         cUnits.close();
@@ -230,15 +230,15 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
                     units = new ArrayList<FoodUnit>();
                     cSelection.moveToFirst();
                     do {
-                        FoodUnit genericUnits = new FoodUnit();
-                        genericUnits.setName(cSelection.getString(cSelection
+                        FoodUnit unit = new FoodUnit();
+                        unit.setName(cSelection.getString(cSelection
                                 .getColumnIndex("name")));
-                        genericUnits.setPKey(cSelection.getString(cSelection
+                        unit.setPKey(cSelection.getString(cSelection
                                 .getColumnIndex("pkey")));
-                        genericUnits.setRefAmount(cSelection.getFloat((cSelection
+                        unit.setRefAmount(cSelection.getFloat((cSelection
                                 .getColumnIndex("ref_amount"))));
 
-                        units.add(genericUnits);
+                        units.add(unit);
                     } while (cSelection.moveToNext());
                 }
                 cSelection.close();

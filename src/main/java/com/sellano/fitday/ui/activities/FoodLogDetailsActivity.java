@@ -88,7 +88,7 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
 
     private String mUnitName;
 
-    private String mBitmapOriginal;
+    private String originalImageUrl;
 
     private final SimpleDateFormat mDateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
 
@@ -182,7 +182,7 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
 
                 if (mItem.getImageUrl() != null && !mItem.getImageUrl().equals("")) {
                     // IMAGE SRC
-                    mBitmapOriginal = mItem.getImageUrl();
+                    originalImageUrl = mItem.getImageUrl();
                     ImageLoader.getInstance().displayImage(mItem.getImageUrl(), imageFood);
                 } else {
                     imageFood.setImageResource(R.drawable.img_addfood_default);
@@ -204,21 +204,21 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
 
             cUnits.moveToFirst();
             do {
-                FoodUnit genericUnits = new FoodUnit();
-                genericUnits.setName(cUnits.getString(cUnits.getColumnIndex("name")));
+                FoodUnit unit = new FoodUnit();
+                unit.setName(cUnits.getString(cUnits.getColumnIndex("name")));
 
                 String unitPkey = cUnits.getString(cUnits.getColumnIndex("pkey"));
 
-                genericUnits.setRefAmount(cUnits.getFloat(cUnits.getColumnIndex("ref_amount")));
+                unit.setRefAmount(cUnits.getFloat(cUnits.getColumnIndex("ref_amount")));
 
                 if (unitPkey.equals(mFood.getUnit().getPKey())) {
                     mUnitName = cUnits.getString(cUnits.getColumnIndex("name"));
                     tempUnitRefAmount = cUnits.getFloat(cUnits.getColumnIndex("ref_amount"));
                 }
 
-                genericUnits.setPKey(unitPkey);
+                unit.setPKey(unitPkey);
 
-                units.add(genericUnits);
+                units.add(unit);
 
             } while (cUnits.moveToNext());
         }
@@ -263,11 +263,11 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
 
                 cUnits.moveToFirst();
                 do {
-                    FoodUnit genericUnits = new FoodUnit();
-                    genericUnits.setName(cUnits.getString(cUnits.getColumnIndex("name")));
-                    genericUnits.setPKey(cUnits.getString(cUnits.getColumnIndex("pkey")));
-                    genericUnits.setRefAmount(cUnits.getFloat(cUnits.getColumnIndex("ref_amount")));
-                    units.add(genericUnits);
+                    FoodUnit unit = new FoodUnit();
+                    unit.setName(cUnits.getString(cUnits.getColumnIndex("name")));
+                    unit.setPKey(cUnits.getString(cUnits.getColumnIndex("pkey")));
+                    unit.setRefAmount(cUnits.getFloat(cUnits.getColumnIndex("ref_amount")));
+                    units.add(unit);
                 } while (cUnits.moveToNext());
             }
 
@@ -413,8 +413,8 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
         // The picked photo, amount and unit are dropped: the entry is filled again as it came
         imagePhotoUrl = null;
         fillComponents();
-        if (mBitmapOriginal != null)
-            imageFood.setImageURI(Uri.parse(mBitmapOriginal));
+        if (originalImageUrl != null)
+            imageFood.setImageURI(Uri.parse(originalImageUrl));
         else
             imageFood.setImageResource(R.drawable.img_addfood_default);
     }
@@ -463,18 +463,18 @@ public class FoodLogDetailsActivity extends AbstractAsyncActivity implements Vie
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            Boolean b;
+            Boolean isUpdated;
 
             try {
 
                 updateImageForId(mItem.getPfkey(), imagePhotoUrl);
 
-                b = mFitDay.getFoodOperations()
+                isUpdated = mFitDay.getFoodOperations()
                         .updateLog(mItem.getPfkey(), mItem.getFood().getUnit().getPKey(), mAmount);
             } catch (Exception e) {
-                b = false;
+                isUpdated = false;
             }
-            return b;
+            return isUpdated;
         }
 
         @Override
