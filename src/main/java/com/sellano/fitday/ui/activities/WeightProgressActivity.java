@@ -216,9 +216,9 @@ public class WeightProgressActivity extends FragmentActivity {
 			float calories = 0;
 
 			for (int i = 0; i < activityItems.size(); i++) {
-				final int month = Integer.parseInt(mSimpleFormat
+				final int itemDate = Integer.parseInt(mSimpleFormat
 						.format(activityItems.get(i).getDate()));
-				if (date == month) {
+				if (date == itemDate) {
 					// The double result is narrowed to float by the compound assignment.
 					calories += calculateBurnedCalories(activityItems.get(i));
 				} else {
@@ -229,7 +229,7 @@ public class WeightProgressActivity extends FragmentActivity {
 							calories);
 					calories = 0;
 					calories += calculateBurnedCalories(activityItems.get(i));
-					date = month;
+					date = itemDate;
 				}
 				// The last day has no following change, so its total is stored here.
 				if (i == activityItems.size() - 1) {
@@ -315,16 +315,16 @@ public class WeightProgressActivity extends FragmentActivity {
 			float calories = 0;
 
 			for (int i = 0; i < foodItems.size(); i++) {
-				final int month = Integer.parseInt(mSimpleFormat
+				final int itemDate = Integer.parseInt(mSimpleFormat
 						.format(foodItems.get(i).getDate()));
-				if (date == month) {
+				if (date == itemDate) {
 					calories += foodItems.get(i).getFood().getCalories();
 				} else {
 					items.put(Integer.parseInt(mSimpleFormat
 							.format(foodItems.get(i - 1).getDate())), calories);
 					calories = 0;
 					calories += foodItems.get(i).getFood().getCalories();
-					date = month;
+					date = itemDate;
 				}
 				if (i == foodItems.size() - 1) {
 					items.put(Integer.parseInt(mSimpleFormat.format(foodItems
@@ -412,16 +412,16 @@ public class WeightProgressActivity extends FragmentActivity {
 			// The range starts one month before now; cal then returns to today for the end of the
 			// range.
 			cal.add(Calendar.MONTH, -1);
-			final long date1 = cal.getTimeInMillis();
+			final long startTime = cal.getTimeInMillis();
 			cal.add(Calendar.MONTH, 1);
 			cal.set(Calendar.HOUR, 23);
 			cal.set(Calendar.MINUTE, 59);
 			cal.set(Calendar.SECOND, 59);
-			final long date2 = cal.getTimeInMillis();
-			mItems = fitday.getWeightOperations().getLogs(date1, date2);
-			mFoodItems = fitday.getFoodOperations().getFoodLog(date1, date2);
+			final long endTime = cal.getTimeInMillis();
+			mItems = fitday.getWeightOperations().getLogs(startTime, endTime);
+			mFoodItems = fitday.getFoodOperations().getFoodLog(startTime, endTime);
 			mActivityItems = fitday.getActivityOperations().getActivityLog(
-					date1, date2);
+					startTime, endTime);
 			mWeight = fitday.getWeightOperations().getGoal();
 			// Success depends only on the weight logs; the food and activity results are not
 			// checked.
