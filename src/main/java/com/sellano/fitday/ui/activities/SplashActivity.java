@@ -51,7 +51,7 @@ public class SplashActivity extends AbstractAsyncActivity {
 		// splash waits SPLASH_DURATION_IN_MILLIS.
 		if (DatabaseImportHelper.isDatabaseExists(this)) {
 			if (DatabaseImportHelper.isDatabaseEmpty(this)) {
-				new Thread(splashActivities).start();
+				new Thread(importAndShowNext).start();
 			} else {
 				activateSplash(SPLASH_DURATION_IN_MILLIS);
 			}
@@ -64,7 +64,7 @@ public class SplashActivity extends AbstractAsyncActivity {
 		}
 	}
 
-	private final Runnable splashActivities = new Runnable() {
+	private final Runnable importAndShowNext = new Runnable() {
 		@Override
 		public void run() {
 			importDatabase();
@@ -125,7 +125,7 @@ public class SplashActivity extends AbstractAsyncActivity {
 		return connection != null;
 	}
 
-	private void activateSplash(int SPLASH_TIME_OUT) {
+	private void activateSplash(int delayMillis) {
 		// The Handler is created on the main thread, so showNext runs there after the delay.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -134,7 +134,7 @@ public class SplashActivity extends AbstractAsyncActivity {
 			public void run() {
 				showNext();
 			}
-		}, SPLASH_TIME_OUT);
+		}, delayMillis);
 	}
 
 	private void showNext() {
