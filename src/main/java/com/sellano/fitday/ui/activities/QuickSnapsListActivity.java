@@ -77,9 +77,9 @@ public class QuickSnapsListActivity extends AbstractAsyncActivity {
 
         Collections.sort(items);
 
-        final QuickSnapsAdapter quickSnapActivity = new QuickSnapsAdapter(QuickSnapsListActivity.this, items);
+        final QuickSnapsAdapter adapter = new QuickSnapsAdapter(QuickSnapsListActivity.this, items);
 
-        listSticky.setAdapter(quickSnapActivity);
+        listSticky.setAdapter(adapter);
 
         listSticky.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

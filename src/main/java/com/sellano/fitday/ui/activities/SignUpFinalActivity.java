@@ -358,7 +358,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
             String text = editable.toString();
             switch (view.getId()) {
                 case R.id.edit_email:
-                    isMailSet = getEmpty(text);
+                    isMailSet = isNotEmpty(text);
                     break;
 
             }
@@ -371,7 +371,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
     /**
      * Returns true when the value is non-empty.
      */
-    private boolean getEmpty(String value) {
+    private boolean isNotEmpty(String value) {
         return !value.isEmpty();
     }
 
