@@ -109,14 +109,14 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_activity);
 
-        // Must run before initComponents and initTabs. Both read date and isSleepingActivity,
-        // which this call sets.
         SCREEN_NAME = "Add Activity Screen";
 
         mFitDay = getApplicationContext().getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
 
         stopwatchHelper = new StopwatchHelper(this, this);
 
+        // Must run before initComponents and initTabs. Both read date and isSleepingActivity,
+        // which this call sets.
         onNewIntent(getIntent());
 
         initComponents();
