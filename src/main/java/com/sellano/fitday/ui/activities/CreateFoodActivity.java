@@ -192,8 +192,8 @@ public class CreateFoodActivity extends AbstractAsyncActivity implements View.On
 			// The typed calories are appended to the nutrition list as their own "Calories" item
 			// before the amount check runs, in place of the one an earlier attempt appended.
 			mNutritionList.remove(mCaloriesItem);
-			mCaloriesItem = new NutritionItem("Calories", "calories", Double.valueOf(Double.parseDouble(editCalories
-					.getText().toString())), "g");
+			mCaloriesItem = new NutritionItem("Calories", "calories", Double.parseDouble(editCalories
+					.getText().toString()), "g");
 			mNutritionList.add(mCaloriesItem);
 			if (editAmountUnit.getText().toString().equals("")) {
 				Toast.makeText(getApplicationContext(), R.string.food_create_toast_no_amount, Toast.LENGTH_SHORT).show();

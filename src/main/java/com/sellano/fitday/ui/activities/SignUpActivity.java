@@ -287,7 +287,7 @@ public class SignUpActivity extends AbstractAsyncFragmentActivity implements Vie
 
                     // Setting image
                     if (mImageUri != null) {
-                        mUserProfile.setImage(mImageUri.toString());
+                        mUserProfile.setImage(mImageUri);
                     }
 
                     // Setting date
