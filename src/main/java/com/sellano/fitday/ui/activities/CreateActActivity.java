@@ -147,8 +147,8 @@ public class CreateActActivity extends AbstractAsyncActivity implements View.OnC
             // EXTRA_ITEM, when present, overrides this key with the key of the decoded item.
             pkey = extras.getString(CreateActActivity.EXTRA_ITEM_PKEY);
             if (extras.containsKey(CreateActActivity.EXTRA_ITEM)) {
-                final String itemStg = extras.getString(CreateActActivity.EXTRA_ITEM);
-                mItem = JsonConvertor.getObject(itemStg, ActivityItem.class);
+                final String itemJson = extras.getString(CreateActActivity.EXTRA_ITEM);
+                mItem = JsonConvertor.getObject(itemJson, ActivityItem.class);
                 pkey = mItem.getKey();
             }
         }
