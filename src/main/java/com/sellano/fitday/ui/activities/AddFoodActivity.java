@@ -72,7 +72,7 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 	private TabPageIndicator viewPagerIndicator;
 	private ViewPager viewPager;
 
-	private ImageView quciFoodImage;
+	private ImageView quickFoodImage;
 
 	private List<Fragment> mFragList;
 	private FitDay mFitDay;
@@ -130,7 +130,7 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 		layoutNormal = (LinearLayout) findViewById(R.id.layout_normal);
 		layoutSearch = (LinearLayout) findViewById(R.id.layout_search);
 		listViewSearch = (ListView) findViewById(R.id.list_view_search);
-		quciFoodImage = (ImageView) findViewById(R.id.quick_snap_image);
+		quickFoodImage = (ImageView) findViewById(R.id.quick_snap_image);
 
 		mUserFragment = new MyFoodFragment();
 		mUserFragment.setSelectionListener(this);
@@ -164,8 +164,8 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 
 	private void setViews() {
 		if (quickFoodImageUri != null) {
-			quciFoodImage.setVisibility(View.VISIBLE);
-			quciFoodImage.setImageURI(quickFoodImageUri);
+			quickFoodImage.setVisibility(View.VISIBLE);
+			quickFoodImage.setImageURI(quickFoodImageUri);
 		}
 	}
 
@@ -381,7 +381,7 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 	public void addFooterButton() {
 		View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.view_food_search_footer, null);
 		if (listViewSearch.getFooterViewsCount() < 1) {
-			((LinearLayout) v.findViewById(R.id.button_create_empty)).setOnClickListener(new View.OnClickListener() {
+			v.findViewById(R.id.button_create_empty).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -441,7 +441,7 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 	}
 
 	@Override
-	public void onItemClick(String foodJson, Object obj) {
+	public void onItemClick(String foodJson, Object data) {
 		Intent openItemIntent = new Intent(this, FoodDetailActivity.class);
 		openItemIntent.putExtra("extra_food_details", foodJson);
 		if (quickFoodImageUri != null) {
@@ -482,10 +482,9 @@ public class AddFoodActivity extends AbstractAsyncFragmentActivity implements Se
 				if (logId != null) {
 					// saving quick snap then removing it
 					if (quickFoodImageUri != null) {
-						String id = (String) result;
 						// The snap image is stored against the new log id before the snap row is
 						// deleted.
-						saveImageForId(id, quickFoodImageUri.toString());
+						saveImageForId(logId, quickFoodImageUri.toString());
 						removeQuickSnap();
 					}
 					// prompting user

@@ -113,7 +113,7 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
         if (mBundle != null) {
             String json = mBundle.getString(EXTRA_FOOD_DETAILS);
             imagePhotoUrl = mBundle.getString(EXTRA_FOOD_IMAGE);
-            mFood = (Food) JsonConvertor.getObject(json, Food.class);
+            mFood = JsonConvertor.getObject(json, Food.class);
 
             if (imagePhotoUrl != null) {
                 ImageLoader.getInstance().displayImage(imagePhotoUrl, imageFood);
@@ -129,8 +129,7 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
 
                 // The breakdown is only shown when the food has more than three nutrition items.
                 if (mFood.getNutritionItems() != null && mFood.getNutritionItems().size() > 3) {
-                    List<NutritionItem> nutList = mFood.getNutritionItems();
-                    nutritionLayout.setNutritionFacts(nutList);
+                    nutritionLayout.setNutritionFacts(mFood.getNutritionItems());
                 }
 
                 tempNutritionFacts = mFood.getNutritionItems();
@@ -180,21 +179,21 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
             units = new ArrayList<FoodUnit>();
             cUnits.moveToFirst();
             do {
-                FoodUnit genericUnits = new FoodUnit();
-                genericUnits.setName(cUnits.getString(cUnits
+                FoodUnit unit = new FoodUnit();
+                unit.setName(cUnits.getString(cUnits
                         .getColumnIndex("name")));
-                genericUnits.setPKey(cUnits.getString(cUnits
+                unit.setPKey(cUnits.getString(cUnits
                         .getColumnIndex("pkey")));
                 // Records the ref_amount of the food's current unit as the base for later unit
                 // ratios.
-                if (genericUnits.getPKey().equals(mFood.getUnit().getPKey())) {
+                if (unit.getPKey().equals(mFood.getUnit().getPKey())) {
                     tempUnitRefAmount = cUnits.getFloat(cUnits
                             .getColumnIndex("ref_amount"));
                 }
-                genericUnits.setRefAmount(cUnits.getFloat((cUnits
+                unit.setRefAmount(cUnits.getFloat((cUnits
                         .getColumnIndex("ref_amount"))));
 
-                units.add(genericUnits);
+                units.add(unit);
             } while (cUnits.moveToNext());
         }
         cUnits.close();
@@ -231,15 +230,15 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
                     units = new ArrayList<FoodUnit>();
                     cSelection.moveToFirst();
                     do {
-                        FoodUnit genericUnits = new FoodUnit();
-                        genericUnits.setName(cSelection.getString(cSelection
+                        FoodUnit unit = new FoodUnit();
+                        unit.setName(cSelection.getString(cSelection
                                 .getColumnIndex("name")));
-                        genericUnits.setPKey(cSelection.getString(cSelection
+                        unit.setPKey(cSelection.getString(cSelection
                                 .getColumnIndex("pkey")));
-                        genericUnits.setRefAmount(cSelection.getFloat((cSelection
+                        unit.setRefAmount(cSelection.getFloat((cSelection
                                 .getColumnIndex("ref_amount"))));
 
-                        units.add(genericUnits);
+                        units.add(unit);
                     } while (cSelection.moveToNext());
                 }
                 cSelection.close();
@@ -433,7 +432,7 @@ public class FoodDetailActivity extends AbstractAsyncActivity implements View.On
             dialog.dismiss();
         }
 
-        if ((String) id != null) {
+        if (id != null) {
             saveImageForId((String) id, imagePhotoUrl);
             // The same intent is returned as the result, so the caller reads the day under "date".
             getIntent().putExtra("date", datePicker.getDateInMilliseconds());

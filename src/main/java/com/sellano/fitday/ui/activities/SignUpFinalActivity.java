@@ -44,7 +44,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
         LoadingListener {
 
     /**
-     * onActivityResult matches on the literal 656, which has to stay equal to this value.
+     * Request code matched in onActivityResult to recognise the photo result.
      */
     private static final int RESULT_IMAGE_PICKER = 656;
 
@@ -59,7 +59,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
     private Button btnSignUp;
 
     private TextView termsOfService;
-    private Switch toogleAccept;
+    private Switch toggleAccept;
 
     private UserProfile mUserProfile;
     private String mImageUri = null;
@@ -163,8 +163,8 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
         termsOfService = (TextView) findViewById(R.id.text_terms);
 
         // initializing terms toggle
-        toogleAccept = (Switch) findViewById(R.id.switch_accept);
-        toogleAccept.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        toggleAccept = (Switch) findViewById(R.id.switch_accept);
+        toggleAccept.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -224,8 +224,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Must equal RESULT_IMAGE_PICKER, or the picked photo is ignored.
-                case 656:
+                case RESULT_IMAGE_PICKER:
                     // With no data URI, the image is read from BitmapUtils.getTempFile instead.
                     if (data != null && data.getData() != null) {
                         mImageUri = BitmapUtils.processImage(this, data);
@@ -263,7 +262,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
             } else if (repeat.isEmpty() || !password.equals(repeat)) {
                 // verify if passwords match
                 Toast.makeText(getApplicationContext(), R.string.sign_up_toast_password_match, Toast.LENGTH_SHORT).show();
-            } else if (!toogleAccept.isChecked()) {
+            } else if (!toggleAccept.isChecked()) {
                 // verify if the Terms of service hasbeen accepted
                 Toast.makeText(getApplicationContext(), R.string.sign_up_toast_terms_accept, Toast.LENGTH_SHORT).show();
             } else {
@@ -347,11 +346,11 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
             this.view = view;
         }
 
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             //not necessary
         }
 
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             //not necessary
         }
 
@@ -359,7 +358,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
             String text = editable.toString();
             switch (view.getId()) {
                 case R.id.edit_email:
-                    isMailSet = getEmpty(text);
+                    isMailSet = isNotEmpty(text);
                     break;
 
             }
@@ -372,7 +371,7 @@ public class SignUpFinalActivity extends AbstractAsyncActivity implements View.O
     /**
      * Returns true when the value is non-empty.
      */
-    private boolean getEmpty(String value) {
+    private boolean isNotEmpty(String value) {
         return !value.isEmpty();
     }
 
