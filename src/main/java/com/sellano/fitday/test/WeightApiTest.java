@@ -92,7 +92,7 @@ public class WeightApiTest extends AndroidTestCase {
         assertFalse(loginError);
 
         // Create fitDay instance
-        fitDay = (FitDay) ((FitdayApplication) getContext().getApplicationContext()).getConnectionRepository()
+        fitDay = ((FitdayApplication) getContext().getApplicationContext()).getConnectionRepository()
                 .findPrimaryConnection(FitDay.class).getApi();
 
         weight = getGetWeightPlan();
@@ -165,7 +165,7 @@ public class WeightApiTest extends AndroidTestCase {
 
         weight.setStartDate(currentDateInSecond);
         weight.setEndDate(endDate);
-        weight.setGoalWeight((float) WEIGHT_GOAL);
+        weight.setGoalWeight(WEIGHT_GOAL);
         // Start and end use the same unit key, so the goal stays in one unit.
         weight.setStartUnitKey("s-fd-muLbs");
         weight.setEndUnitKey("s-fd-muLbs");
@@ -223,7 +223,7 @@ public class WeightApiTest extends AndroidTestCase {
         final CountDownLatch signal = new CountDownLatch(1);
 
         // Create fitDay instance
-        FitDay fitDay = (FitDay) ((FitdayApplication) mContext.getApplicationContext()).getConnectionRepository()
+        FitDay fitDay = ((FitdayApplication) mContext.getApplicationContext()).getConnectionRepository()
                 .findPrimaryConnection(FitDay.class).getApi();
 
         // Initialization GetWeightGoalPlanTask

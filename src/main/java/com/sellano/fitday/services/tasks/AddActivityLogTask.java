@@ -39,7 +39,7 @@ public class AddActivityLogTask extends AsyncTask<Double,Void,Boolean>{
 	@Override
 	protected Boolean doInBackground(Double... params) {
 		// Only the first parameter is read, so execute() needs at least one duration.
-		duration = (Double) params[0];
+		duration = params[0];
 		try{
 		 added = fitDay.getActivityOperations().addLog(item.getKey(), date.getTime(), duration);
 		} catch(Exception e){

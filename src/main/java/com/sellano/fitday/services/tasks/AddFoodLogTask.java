@@ -29,7 +29,7 @@ public class AddFoodLogTask extends AsyncTask<Void, Void, String> {
         mContext = context;
         // The application context must be a FitdayApplication with a primary FitDay connection,
         // otherwise this cast or lookup fails at construction.
-        mFitDay = (FitDay) ((FitdayApplication) mContext.getApplicationContext()).getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
+        mFitDay = ((FitdayApplication) mContext.getApplicationContext()).getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
         mFood = food;
         mAmount = amount;
         mDate = date;

@@ -33,7 +33,7 @@ public class AddFoodTask extends AsyncTask<Food,Void,String> {
 	@Override
 	protected String doInBackground(Food... params) {
 		// Only the first Food passed to execute() is sent.
-		Food food = (Food) params[0];
+		Food food = params[0];
 		try {
 			return fitDay.getFoodOperations().addFood(food);
 		} catch (AuthenticationException e) {

@@ -30,7 +30,7 @@ public class AddNoteTask extends AsyncTask<Note,Void,Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Note... params) {
-		Note note = (Note) params[0];
+		Note note = params[0];
 		try {
 			return fitDay.getNoteOperations().addNote(note);
 		} catch (AuthenticationException e) {

@@ -24,7 +24,7 @@ public class GetRecentActivities extends
 	 * The application context must be a FitdayApplication with a primary FitDay connection.
 	 */
 	public GetRecentActivities(Context context, LoadingListener loadingListener) {
-		fitDay = (FitDay) ((FitdayApplication) context.getApplicationContext())
+		fitDay = ((FitdayApplication) context.getApplicationContext())
 				.getConnectionRepository().findPrimaryConnection(FitDay.class)
 				.getApi();
 		this.loadingListener = loadingListener;

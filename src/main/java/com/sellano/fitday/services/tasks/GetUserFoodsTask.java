@@ -25,7 +25,7 @@ public class GetUserFoodsTask extends AsyncTask<Void, Void, Void> {
 		this.loadingListener = loadingListener;
 		FitdayApplication application = (FitdayApplication) context
 				.getApplicationContext();
-		fitDay = (FitDay) application.getConnectionRepository()
+		fitDay = application.getConnectionRepository()
 				.findPrimaryConnection(FitDay.class).getApi();
 	}
 

@@ -33,7 +33,7 @@ public class GetUserRecentFoodsTask extends AsyncTask<Void, Void, Void> {
         this.loadingListener = loadingListener;
         this.context = context;
         FitdayApplication application = (FitdayApplication) context.getApplicationContext();
-        fitDay = (FitDay) application.getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
+        fitDay = application.getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
     }
 
     /**
@@ -44,7 +44,7 @@ public class GetUserRecentFoodsTask extends AsyncTask<Void, Void, Void> {
         this.loadingListener = loadingListener;
         this.context = context;
         FitdayApplication application = (FitdayApplication) context.getApplicationContext();
-        fitDay = (FitDay) application.getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
+        fitDay = application.getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
         this.offset = page;
     }
 

@@ -125,7 +125,7 @@ public class RdaBudgetTask extends AsyncTask<Void, Void, RdaBudget> {
 				// Nutrients missing from the budget are ignored.
 				if (budget.containsKey(nutritionName)) {
 					if (rdaBudget.getMap().containsKey(nutritionName)) {
-						RdaItem rdaItem = (RdaItem) rdaBudget.getMap().get(nutritionName);
+						RdaItem rdaItem = rdaBudget.getMap().get(nutritionName);
 						rdaItem.setCurrentValue(rdaItem.getCurrentValue()
 								+ nutritionItem.getValue());
 					} else {
@@ -147,9 +147,8 @@ public class RdaBudgetTask extends AsyncTask<Void, Void, RdaBudget> {
 	private void setupRdaBudget(Map<String, Double> budget, int days) {
 		Iterator<Map.Entry<String, Double>> it = budget.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, Double> pairs = (Map.Entry<String, Double>) it
-					.next();
-			double newValue = ((Double) pairs.getValue()).doubleValue() * days;
+			Map.Entry<String, Double> pairs = it.next();
+			double newValue = pairs.getValue() * days;
 			pairs.setValue(newValue);
 		}
 	}
