@@ -103,42 +103,41 @@ public class GetUserRecentFoodsTask extends AsyncTask<Void, Void, Void> {
         String whereClause = "pkey=?";
         String[] whereArgs = new String[] { String.valueOf(food.getUnit().getPKey()) };
         // Checking generic Units
-        Cursor c = context.getContentResolver().query(
+        Cursor genericUnits = context.getContentResolver().query(
                 MetaData.GenericUnitTable.CONTENT_URI, null, whereClause,
                 whereArgs, null);
         // If several rows match, the last row's values win.
-        if (c != null && c.getCount() > 0) {
-            c.moveToFirst();
+        if (genericUnits != null && genericUnits.getCount() > 0) {
+            genericUnits.moveToFirst();
             do {
-                amountUnit = c.getString(c
+                amountUnit = genericUnits.getString(genericUnits
                         .getColumnIndex("name"));
-                refAmount = c.getFloat(c
+                refAmount = genericUnits.getFloat(genericUnits
                         .getColumnIndex("ref_amount"));
-            } while (c.moveToNext());
+            } while (genericUnits.moveToNext());
         }
         // Each cursor is closed before the next query is opened.
-        if (c != null) {
-            c.close();
+        if (genericUnits != null) {
+            genericUnits.close();
         }
 
         // Checking non-generic units
-        Cursor c1 = context.getContentResolver().query(
+        Cursor units = context.getContentResolver().query(
                 MetaData.UnitTable.CONTENT_URI, null, whereClause, whereArgs, null);
         // A match here overrides any values found in the generic table.
-        if (c1 != null && c1.getCount() > 0) {
-            c1.moveToFirst();
+        if (units != null && units.getCount() > 0) {
+            units.moveToFirst();
             do {
-                amountUnit = c1.getString(c1
+                amountUnit = units.getString(units
                         .getColumnIndex("name"));
-                refAmount = c1.getFloat(c1
+                refAmount = units.getFloat(units
                         .getColumnIndex("ref_amount"));
-            } while (c1.moveToNext());
+            } while (units.moveToNext());
         }
-        if (c1 != null) {
-            c1.close();
+        if (units != null) {
+            units.close();
         }
 
-        foodUnit = new FoodUnit();
         // The food's own unit object is changed and returned. If neither table matched, the name
         // is null and the reference amount is 0.
         foodUnit = food.getUnit();

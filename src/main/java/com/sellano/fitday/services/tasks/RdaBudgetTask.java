@@ -147,9 +147,8 @@ public class RdaBudgetTask extends AsyncTask<Void, Void, RdaBudget> {
 	private void setupRdaBudget(Map<String, Double> budget, int days) {
 		Iterator<Map.Entry<String, Double>> it = budget.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, Double> pairs = it.next();
-			double newValue = pairs.getValue() * days;
-			pairs.setValue(newValue);
+			Map.Entry<String, Double> entry = it.next();
+			entry.setValue(entry.getValue() * days);
 		}
 	}
 }
