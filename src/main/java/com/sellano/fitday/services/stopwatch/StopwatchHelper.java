@@ -35,7 +35,7 @@ public class StopwatchHelper {
                 StopwatchHelper.this.stopwatchCallback.onHandlerUpdate();
                 // Each tick schedules the next, so ticks repeat every 100 ms until the service is
                 // unbound, and each further startHandler() call adds another chain.
-                sendMessageDelayed(Message.obtain(this, TICK_WHAT), 100);
+                sendMessageDelayed(Message.obtain(this, TICK_WHAT), frequency);
             }
         };
     }
