@@ -19,7 +19,7 @@ public class Stopwatch {
     /*
      * Controls for obtaining the current timestamp.
      */
-    private final GetTime SystemTime = new GetTime() {
+    private final GetTime systemTime = new GetTime() {
         @Override
         public long now() {
             return System.currentTimeMillis();
@@ -50,7 +50,7 @@ public class Stopwatch {
      * its source for the current timestamp, and sets the current state to {@link State#PAUSED}.
      */
     public Stopwatch() {
-        time = SystemTime;
+        time = systemTime;
         reset();
     }
 

@@ -18,7 +18,7 @@ public class AddWeightGoalPlanTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * The outcome is kept in a field because the task's result type is Void.
 	 */
-	private boolean add;
+	private boolean added;
 	private final FitDay fitDay;
 	private LoadingListener loadingListener;
 	private Weight weight = null;
@@ -38,12 +38,12 @@ public class AddWeightGoalPlanTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			add = fitDay.getWeightOperations().addGoal(weight);
+			added = fitDay.getWeightOperations().addGoal(weight);
 		} catch (AuthenticationException e) {
 			// left to the application's handler, which opens the log-in
 			throw e;
 		} catch (Exception e) {
-			// a failed call leaves add as it was
+			// a failed call leaves added as it was
 		}
 		return null;
 	}
@@ -51,7 +51,7 @@ public class AddWeightGoalPlanTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		// add is still false if doInBackground did not assign it.
-		loadingListener.loadFinishWithResult(add, ID);
+		// added is still false if doInBackground did not assign it.
+		loadingListener.loadFinishWithResult(added, ID);
 	}
 }
