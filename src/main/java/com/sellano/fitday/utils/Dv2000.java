@@ -57,16 +57,16 @@ public class Dv2000 {
 	}
 	
 	/**
-	 * The profile date supplies year, zero-based Calendar month and day, and getDays sets them
+	 * The profile date supplies year, zero-based Calendar month and day, and getAgeInYears sets them
 	 * back with the same Calendar fields. A null profile gives 0.
 	 */
 	public static float calculateDailyBudget(UserProfile profile) {
 		if (profile != null) {
-			Calendar cDate = Calendar.getInstance();
-			cDate.setTimeInMillis(profile.getDate());
+			Calendar birthDate = Calendar.getInstance();
+			birthDate.setTimeInMillis(profile.getDate());
 			return calculateDailyBudget(profile.getHeight(), profile.getWeight(), profile.getGender(), 
-					getActivityId(profile.getActivity()), cDate.get(Calendar.YEAR), 
-					cDate.get(Calendar.MONTH), cDate.get(Calendar.DAY_OF_MONTH));
+					getActivityId(profile.getActivity()), birthDate.get(Calendar.YEAR), 
+					birthDate.get(Calendar.MONTH), birthDate.get(Calendar.DAY_OF_MONTH));
 		}
 		return 0;
 	}
@@ -95,26 +95,26 @@ public class Dv2000 {
 	/**
 	 * Returns 0 when height or weight is 0, and never returns a negative value.
 	 */
-	public static float calculateDailyBudget(float height, float weight, int sex, int id, int year, int month, int day) {
+	public static float calculateDailyBudget(float height, float weight, int sex, int activityId, int year, int month, int day) {
 		float budget = 0;
 		    	
 	    if (height != 0 && weight != 0) {
-	    	float mSec = getDays(year, month, day);
-	    	float activiticyLevel = getActivityRate(id); 
-			float gBf;
+	    	float age = getAgeInYears(year, month, day);
+	    	float activityLevel = getActivityRate(activityId); 
+			float bmr;
 			float weightKg = weight / MetricUtils.KG_IN_POUND;
 			float heightCM = height / MetricUtils.INCH_IN_CM;
-			float bfPerMinute;
+			float bmrPerMinute;
 		    if (sex == Constants.FEMALE) {  
-		    	gBf = (float) (9.99 *  weightKg + 6.25 *  heightCM - 4.92 *  mSec - 161);	    	
+		    	bmr = (float) (9.99 *  weightKg + 6.25 *  heightCM - 4.92 *  age - 161);	    	
 		    } else {	    	
-		    	gBf = (float) (9.99 *  weightKg + 6.25 *  heightCM - 4.92 *  mSec + 5);
+		    	bmr = (float) (9.99 *  weightKg + 6.25 *  heightCM - 4.92 *  age + 5);
 		    }
 		    
-		    // Dividing by 1440 and multiplying by 1440 cancel out, so budget = gBf × activity
+		    // Dividing by 1440 and multiplying by 1440 cancel out, so budget = bmr × activity
 		    // rate. Example: 1500 × 1.2166667 ≈ 1825.
-		    bfPerMinute = gBf / 1440f;
-		    budget = bfPerMinute * (1440f * activiticyLevel);
+		    bmrPerMinute = bmr / 1440f;
+		    budget = bmrPerMinute * (1440f * activityLevel);
 		    if (budget < 0) {
 		    	budget = 0;
 		    }
@@ -123,7 +123,7 @@ public class Dv2000 {
 	    return budget;
 	}
     
-	private static float getDays(int year, int month, int day) {
+	private static float getAgeInYears(int year, int month, int day) {
 		Calendar birthD = Calendar.getInstance();
 		birthD.set(Calendar.DAY_OF_MONTH, day);
 		birthD.set(Calendar.MONTH, month);	
@@ -132,8 +132,8 @@ public class Dv2000 {
 		Date today = new Date();	    
 		long dif = today.getTime() - birthDay.getTime();
 		float days = dif / (24 * 60 * 60 * 1000);
-		float avarageDays = 364.25f;
-		return  days / avarageDays;
+		float averageDaysInYear = 364.25f;
+		return  days / averageDaysInYear;
 	}    
     
 	/**
