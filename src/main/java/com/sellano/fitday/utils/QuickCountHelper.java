@@ -51,8 +51,8 @@ public class QuickCountHelper {
 		} else {
 			am.cancel(pendingIntent);
 			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			// Only a notification posted under id 672 is removed.
-			mNotificationManager.cancel(672);
+			// Only the quick snap notification is removed.
+			mNotificationManager.cancel(QuickSnapReceiver.NOTIFICATION_ID);
 		}
 	}
 }
