@@ -16,14 +16,14 @@ public class QuickCountHelper {
 
 	public static void showNotification(Context context) {
 
-		int mCount = 0;
+		int snapCount = 0;
 
 		String username = AppSharePreferences.getInstance().getUsername();
 
 		// String.valueOf(null) is "null", so a missing username queries for that literal text.
 		Cursor c = context.getContentResolver().query(MetaData.QuickSnap.CONTENT_URI, null, "user=?", new String[] { String.valueOf(username) }, null);
 		if (c != null) {
-			mCount = c.getCount();
+			snapCount = c.getCount();
 			c.close();
 		}
 
@@ -39,20 +39,20 @@ public class QuickCountHelper {
 		// matches the alarm set here. FLAG_CANCEL_CURRENT replaces any earlier one.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (time == 0) {
-			am.cancel(pendingIntent);
-		} else if (mCount >= Integer.parseInt(foodSnapsArray[AppSharePreferences.getInstance().getFoodSnapNotification()])) {
+			alarmManager.cancel(pendingIntent);
+		} else if (snapCount >= Integer.parseInt(foodSnapsArray[AppSharePreferences.getInstance().getFoodSnapNotification()])) {
 			// 4 hours → 14,400,000 ms. The first alarm fires one interval from now, not
 			// immediately.
 			long interval = time * 60 * 60 * 1000;
 
-			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pendingIntent);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pendingIntent);
 		} else {
-			am.cancel(pendingIntent);
-			NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			alarmManager.cancel(pendingIntent);
+			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Only the quick snap notification is removed.
-			mNotificationManager.cancel(QuickSnapReceiver.NOTIFICATION_ID);
+			notificationManager.cancel(QuickSnapReceiver.NOTIFICATION_ID);
 		}
 	}
 }
