@@ -7,8 +7,8 @@ import com.sellano.fitday.utils.prefs.AppSharePreferences;
 public class TextUtils {
 
 	public final static String getUnitsLong() {
-		// 1 (Metrics.US) means pounds; any other value falls back to kilograms.
-		if (AppSharePreferences.getInstance().getWeightUnits() == 1) {
+		// US means pounds; any other value falls back to kilograms.
+		if (AppSharePreferences.getInstance().getWeightUnits() == Constants.Metrics.US) {
 			return FitdayApplication.getContext().getString(R.string.pounds);
 		} else {
 			return FitdayApplication.getContext().getString(R.string.kilograms);
@@ -16,7 +16,7 @@ public class TextUtils {
 	}
 	
 	public final static String getUnits() {
-		if (AppSharePreferences.getInstance().getWeightUnits() == 1) {
+		if (AppSharePreferences.getInstance().getWeightUnits() == Constants.Metrics.US) {
 			return FitdayApplication.getContext().getString(R.string.lbs);
 		} else {
 			return FitdayApplication.getContext().getString(R.string.kg);
