@@ -42,8 +42,8 @@ public class TextUtils {
 	/**
 	 * Throws on an empty or null string.
 	 */
-	public static String capitalize(String a) {
-		return Character.toUpperCase(a.charAt(0)) + a.substring(1);
+	public static String capitalize(String text) {
+		return Character.toUpperCase(text.charAt(0)) + text.substring(1);
 	}
 
 }

@@ -22,35 +22,35 @@ public class UnitUtils {
 	}
 
 	/**
-	 * Format measurement unit depends on user preferences from baseValue(from DB).
+	 * Format measurement unit depends on user preferences from unitKey (from DB).
 	 * Please use this method ONLY for draw.
 	 * 
 	 * @param value weight in base units
-	 * @param baseValue unit key of the given value
+	 * @param unitKey unit key of the given value
 	 * @return value for drawing in user profile units
 	 */
-	public final static String formatWeight(float value, String baseValue) {
-		final int prefKey = AppSharePreferences.getInstance().getWeightUnits();
-		final String toString;
-		if (prefKey == Constants.Metrics.SI) {
-			if (baseValue.equalsIgnoreCase(Constants.PKEY_LBS)) {
+	public final static String formatWeight(float value, String unitKey) {
+		final int weightUnits = AppSharePreferences.getInstance().getWeightUnits();
+		final String formatted;
+		if (weightUnits == Constants.Metrics.SI) {
+			if (unitKey.equalsIgnoreCase(Constants.PKEY_LBS)) {
 				value /= KG_IN_POUND;
-				toString = TextUtils.formatFloat(value);
+				formatted = TextUtils.formatFloat(value);
 
 			} else {
-				toString = TextUtils.formatFloat(value);
+				formatted = TextUtils.formatFloat(value);
 			}
-		} else if (prefKey == Constants.Metrics.US) {
-			if (baseValue.equalsIgnoreCase(Constants.PKEY_KGS)) {
+		} else if (weightUnits == Constants.Metrics.US) {
+			if (unitKey.equalsIgnoreCase(Constants.PKEY_KGS)) {
 				value *= KG_IN_POUND;
-				toString = TextUtils.formatFloat(value);
+				formatted = TextUtils.formatFloat(value);
 			} else {
-				toString = TextUtils.formatFloat(value);
+				formatted = TextUtils.formatFloat(value);
 			}
 		} else {
-			toString = null;
+			formatted = null;
 		}
-		return toString;
+		return formatted;
 	}
 
 	/**
@@ -67,17 +67,17 @@ public class UnitUtils {
 	 * get value in user profile units, from base value.
 	 * 
 	 * @param value weight in base units
-	 * @param baseValue unit key of the given value
+	 * @param unitKey unit key of the given value
 	 * @return value in user profile units, or -1 for unknown units
 	 */
-	public final static float getWeight(float value, String baseValue) {
-		final int prefKey = AppSharePreferences.getInstance().getWeightUnits();
-		if (prefKey == Constants.Metrics.SI) {
-			if (baseValue.equalsIgnoreCase(Constants.PKEY_LBS)) {
+	public final static float getWeight(float value, String unitKey) {
+		final int weightUnits = AppSharePreferences.getInstance().getWeightUnits();
+		if (weightUnits == Constants.Metrics.SI) {
+			if (unitKey.equalsIgnoreCase(Constants.PKEY_LBS)) {
 				value /= KG_IN_POUND;
 			}
-		} else if (prefKey == Constants.Metrics.US) {
-			if (baseValue.equalsIgnoreCase(Constants.PKEY_KGS)) {
+		} else if (weightUnits == Constants.Metrics.US) {
+			if (unitKey.equalsIgnoreCase(Constants.PKEY_KGS)) {
 				value *= KG_IN_POUND;
 			}
 

@@ -20,11 +20,11 @@ public class Versioning {
 	}
 
 	private Versioning() {
-		PackageInfo pInfo = FitdayApplication.getPackageInfo();
-		code = pInfo.versionCode;
+		PackageInfo packageInfo = FitdayApplication.getPackageInfo();
+		code = packageInfo.versionCode;
 		// The last digit of versionCode picks the stage: 120 → "ALPHA", 121 → "BETA", 122 → "RC".
 		// Digits 3–9 add an empty stage, which leaves a trailing space.
-		name = pInfo.versionName + " " + getStage(code % 10);
+		name = packageInfo.versionName + " " + getStage(code % 10);
 	}
 
 	public String getVersionName() {
