@@ -13,7 +13,7 @@ public class AppSharePreferences extends BasePreferences {
     private static final String WEIGHT_PLAN = "weight_plan_set";
     private static final String ENABLED_MOBILE = "enabled_mobile";
     private static final String ENABLED_PREMIUM = "enabled_premium";
-    private static final String HEGHT_UNITS = "height_units_";
+    private static final String HEIGHT_UNITS = "height_units_";
     private static final String WEIGHT_UNITS = "weight_units_";
     private static final String ACTIVITY_NOTIFICATION = "activity_notification_";
     private static final String FOOD_SNAP_NOTIFICATION = "food_snap_notification_";
@@ -162,7 +162,7 @@ public class AppSharePreferences extends BasePreferences {
 
     public int getHeightUnits() {
         int result = 0;
-        final String keyBundle = HEGHT_UNITS + getUsername();
+        final String keyBundle = HEIGHT_UNITS + getUsername();
         try {
             // stores "1" when no unit has been chosen yet
             if (getPreference(keyBundle, String.class).toString().equals("")) {
@@ -176,7 +176,7 @@ public class AppSharePreferences extends BasePreferences {
     }
 
     public void setHeightUnits(final int value) {
-        final String keyBundle = HEGHT_UNITS + getUsername();
+        final String keyBundle = HEIGHT_UNITS + getUsername();
         setValue(keyBundle, String.valueOf(value));
     }
 
