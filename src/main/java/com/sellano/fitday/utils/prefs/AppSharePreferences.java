@@ -162,13 +162,13 @@ public class AppSharePreferences extends BasePreferences {
 
     public int getHeightUnits() {
         int result = 0;
-        final String keyBundle = HEIGHT_UNITS + getUsername();
+        final String key = HEIGHT_UNITS + getUsername();
         try {
             // stores "1" when no unit has been chosen yet
-            if (getPreference(keyBundle, String.class).toString().equals("")) {
-                    setValue(keyBundle, "1");
+            if (getPreference(key, String.class).toString().equals("")) {
+                    setValue(key, "1");
             }
-            result = Integer.parseInt(getPreference(keyBundle, String.class).toString());
+            result = Integer.parseInt(getPreference(key, String.class).toString());
         } catch (UnsupportedClassException e) {
         }
 
@@ -176,19 +176,19 @@ public class AppSharePreferences extends BasePreferences {
     }
 
     public void setHeightUnits(final int value) {
-        final String keyBundle = HEIGHT_UNITS + getUsername();
-        setValue(keyBundle, String.valueOf(value));
+        final String key = HEIGHT_UNITS + getUsername();
+        setValue(key, String.valueOf(value));
     }
 
     public int getWeightUnits() {
         int result = 0;
-        final String keyBundle = WEIGHT_UNITS + getUsername();
+        final String key = WEIGHT_UNITS + getUsername();
         try {
             // stores "1" when no unit has been chosen yet
-            if (getPreference(keyBundle, String.class).toString().equals("")) {
-                setValue(keyBundle, "1");
+            if (getPreference(key, String.class).toString().equals("")) {
+                setValue(key, "1");
             }
-            result = Integer.parseInt(getPreference(keyBundle, String.class).toString());
+            result = Integer.parseInt(getPreference(key, String.class).toString());
         } catch (UnsupportedClassException e) {
         }
 
@@ -196,20 +196,20 @@ public class AppSharePreferences extends BasePreferences {
     }
 
     public void setWeightUnits(final int value) {
-        final String keyBundle = WEIGHT_UNITS + getUsername();
-        setValue(keyBundle, String.valueOf(value));
+        final String key = WEIGHT_UNITS + getUsername();
+        setValue(key, String.valueOf(value));
     }
 
     public void setActivityNotification(int value) {
-        final String keyBundle = ACTIVITY_NOTIFICATION + getUsername();
-        setValue(keyBundle, value);
+        final String key = ACTIVITY_NOTIFICATION + getUsername();
+        setValue(key, value);
     }
 
     public int getActivityNotification() {
-        final String keyBundle = ACTIVITY_NOTIFICATION + getUsername();
+        final String key = ACTIVITY_NOTIFICATION + getUsername();
         int result = 0;// default
         try {
-            result = getPreference(keyBundle, Integer.class);
+            result = getPreference(key, Integer.class);
         } catch (UnsupportedClassException e) {
         }
 
@@ -218,15 +218,15 @@ public class AppSharePreferences extends BasePreferences {
 
     public void setFoodSnapNotification(int value) {
         setRemainingQuick(false);
-        final String keyBundle = FOOD_SNAP_NOTIFICATION + getUsername();
-        setValue(keyBundle, value);
+        final String key = FOOD_SNAP_NOTIFICATION + getUsername();
+        setValue(key, value);
     }
 
     public int getFoodSnapNotification() {
-        final String keyBundle = FOOD_SNAP_NOTIFICATION + getUsername();
+        final String key = FOOD_SNAP_NOTIFICATION + getUsername();
         int result = 0;// default
         try {
-            result = getPreference(keyBundle, Integer.class);
+            result = getPreference(key, Integer.class);
         } catch (UnsupportedClassException e) {
         }
 
@@ -234,15 +234,15 @@ public class AppSharePreferences extends BasePreferences {
     }
 
     public void setFoodDailyNotification(int value) {
-        final String keyBundle = FOOD_DAILY_NOTIFICATION + getUsername();
-        setValue(keyBundle, value);
+        final String key = FOOD_DAILY_NOTIFICATION + getUsername();
+        setValue(key, value);
     }
 
     public int getFoodDailyNotification() {
-        final String keyBundle = FOOD_DAILY_NOTIFICATION + getUsername();
+        final String key = FOOD_DAILY_NOTIFICATION + getUsername();
         int result = 0;// default
         try {
-            result = getPreference(keyBundle, Integer.class);
+            result = getPreference(key, Integer.class);
         } catch (UnsupportedClassException e) {
         }
 
@@ -251,10 +251,10 @@ public class AppSharePreferences extends BasePreferences {
 
     public long getQuickSnapDate(){
 
-        final String keyBundle = QUICK_SNAP + getUsername();
+        final String key = QUICK_SNAP + getUsername();
         long result = 0;// default
         try {
-            result = getPreference(keyBundle, Long.class);
+            result = getPreference(key, Long.class);
         } catch (UnsupportedClassException e) {
         }
 
@@ -262,21 +262,21 @@ public class AppSharePreferences extends BasePreferences {
     }
 
     public void setQuickSnapDate(long date){
-        final String keyBundle = QUICK_SNAP + getUsername();
-        setValue(keyBundle, date);
+        final String key = QUICK_SNAP + getUsername();
+        setValue(key, date);
     }
 
 
     public void setRemainingQuick(boolean active){
-        final String keyBundle = QUICK_REMAINING_NOTIFICATION + getUsername();
-        setValue(keyBundle, active);
+        final String key = QUICK_REMAINING_NOTIFICATION + getUsername();
+        setValue(key, active);
     }
 
     public boolean getRemainingQuick(){
-        final String keyBundle = QUICK_REMAINING_NOTIFICATION + getUsername();
+        final String key = QUICK_REMAINING_NOTIFICATION + getUsername();
         boolean result = false;// default
         try {
-            result = getPreference(keyBundle, Boolean.class);
+            result = getPreference(key, Boolean.class);
         } catch (UnsupportedClassException e) {
         }
 
