@@ -165,10 +165,10 @@ public class AppSharePreferences extends BasePreferences {
         final String key = HEIGHT_UNITS + getUsername();
         try {
             // stores "1" when no unit has been chosen yet
-            if (getPreference(key, String.class).toString().equals("")) {
+            if (getPreference(key, String.class).equals("")) {
                     setValue(key, "1");
             }
-            result = Integer.parseInt(getPreference(key, String.class).toString());
+            result = Integer.parseInt(getPreference(key, String.class));
         } catch (UnsupportedClassException e) {
         }
 
@@ -185,10 +185,10 @@ public class AppSharePreferences extends BasePreferences {
         final String key = WEIGHT_UNITS + getUsername();
         try {
             // stores "1" when no unit has been chosen yet
-            if (getPreference(key, String.class).toString().equals("")) {
+            if (getPreference(key, String.class).equals("")) {
                 setValue(key, "1");
             }
-            result = Integer.parseInt(getPreference(key, String.class).toString());
+            result = Integer.parseInt(getPreference(key, String.class));
         } catch (UnsupportedClassException e) {
         }
 
