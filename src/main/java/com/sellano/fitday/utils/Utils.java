@@ -64,7 +64,7 @@ public class Utils {
 	/**
 	 * Takes local seconds, as getTimeInSeconds gives them, and returns UTC milliseconds.
 	 */
-	public final static long setTimeInMillis(long date) {
+	public final static long getTimeInMillis(long date) {
 		Calendar localTime = Calendar.getInstance(TimeZone.getDefault());
 		long unixTime = (date * 1000) - localTime.getTimeZone().getRawOffset();
 

@@ -98,6 +98,6 @@ public class ActivityLogParser implements Parser<ActivityLog> {
         // "logDate" must be a decimal integer string. Anything else throws NumberFormatException,
         // which is not a JSONException.
         long baseTime = Long.parseLong(value);
-        return Utils.setTimeInMillis(baseTime);
+        return Utils.getTimeInMillis(baseTime);
     }
 }

@@ -36,8 +36,8 @@ public class FoodLogParser extends BaseFoodParser implements Parser<FoodLog> {
     public FoodLog parse(JSONObject jsonObject) throws JSONException {
         FoodLog log = new FoodLog();
         log.setPfkey(jsonObject.getString("pKey"));
-        // "logDate" must be numeric. It passes through Utils.setTimeInMillis before it is stored.
-        log.setDate(Utils.setTimeInMillis(jsonObject.getLong("logDate")));
+        // "logDate" must be numeric. It passes through Utils.getTimeInMillis before it is stored.
+        log.setDate(Utils.getTimeInMillis(jsonObject.getLong("logDate")));
         log.setAmountLogged((float) jsonObject.getDouble("amount_logged"));
         Food food = new Food();
         JSONObject jFood = jsonObject.getJSONObject("food");

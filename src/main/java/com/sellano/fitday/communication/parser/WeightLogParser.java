@@ -20,8 +20,8 @@ public class WeightLogParser implements Parser<WeightLog> {
     @Override
     public WeightLog parse(JSONObject jsonObject) throws JSONException {
         WeightLog log = new WeightLog();
-        // "date" must be numeric. It passes through Utils.setTimeInMillis before it is stored.
-        log.setDate(Utils.setTimeInMillis(jsonObject.getLong("date")));
+        // "date" must be numeric. It passes through Utils.getTimeInMillis before it is stored.
+        log.setDate(Utils.getTimeInMillis(jsonObject.getLong("date")));
         log.setId(jsonObject.getString("weightLogID"));
         // A missing weight becomes NaN.
         log.setWeight((float) jsonObject.optDouble("weight"));

@@ -343,7 +343,7 @@ public class RecordWeightActivity extends AbstractAsyncActivity implements Compo
                     editAchieve.setText(getDate(System.currentTimeMillis()));
                 } else {
                     // Stored end dates are local seconds, read as the fragments read them.
-                    editAchieve.setText(getDate(Utils.setTimeInMillis(result.getEndDate())));
+                    editAchieve.setText(getDate(Utils.getTimeInMillis(result.getEndDate())));
                 }
                 // Shows the profile's daily budget minus the plan's daily calorie budget.
                 float value = Dv2000.calculateDailyBudget(UserProfile.getProfile()) - result.getDailyCalorieBudget();

@@ -368,8 +368,8 @@ public class RecordWeightFragment extends Fragment implements View.OnClickListen
     }
 
     private String getMyPlan(Weight weight) {
-        long startWeightDateMilis = Utils.setTimeInMillis(weight.getStartDate());
-        long endWeightDateMilis = Utils.setTimeInMillis(weight.getEndDate());
+        long startWeightDateMilis = Utils.getTimeInMillis(weight.getStartDate());
+        long endWeightDateMilis = Utils.getTimeInMillis(weight.getEndDate());
 
         long diff = endWeightDateMilis - startWeightDateMilis;
         // Whole weeks, rounded down, so 45 days gives 6 weeks. Plans of 2 weeks or less show the

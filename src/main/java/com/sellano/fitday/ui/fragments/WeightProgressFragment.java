@@ -322,8 +322,8 @@ public class WeightProgressFragment extends Fragment implements View.OnClickList
      * difference is shown undivided. A loss is prefixed "-"; a gain or no change is prefixed "+".
      */
     private String getMyPlan(Weight weight) {
-        long start = Utils.setTimeInMillis(weight.getStartDate());
-        long end = Utils.setTimeInMillis(weight.getEndDate());
+        long start = Utils.getTimeInMillis(weight.getStartDate());
+        long end = Utils.getTimeInMillis(weight.getEndDate());
 
         long weeks = TimeUnit.MILLISECONDS.toDays(end - start) / 7;
         float cals = weight.getCurrentWeight() - weight.getGoalWeight();
