@@ -29,7 +29,7 @@ public class WeightApiTest extends AndroidTestCase {
     private Weight weight;
     private FitDay fitDay;
 
-    private Weight tempWeight;
+    private Weight fetchedWeight;
 
     private Boolean updateError = false;
     private Boolean loginError = false;
@@ -95,7 +95,7 @@ public class WeightApiTest extends AndroidTestCase {
         fitDay = ((FitdayApplication) getContext().getApplicationContext()).getConnectionRepository()
                 .findPrimaryConnection(FitDay.class).getApi();
 
-        weight = getGetWeightPlan();
+        weight = fetchWeightPlan();
         updateGoalPlan();
         assertFalse(updateError);
 
@@ -145,7 +145,7 @@ public class WeightApiTest extends AndroidTestCase {
     }
 
     private void getWeightPlan(int i) {
-        weight = getGetWeightPlan();
+        weight = fetchWeightPlan();
 
         Log.d(TAG, "#"+i+ " Weight goal : " + weight.getGoalWeight());
 
@@ -172,7 +172,7 @@ public class WeightApiTest extends AndroidTestCase {
 
         final CountDownLatch signal = new CountDownLatch(1);
 
-        UpdateWeightGoalPlanTask updateWeight = new UpdateWeightGoalPlanTask(new LoadingListener(){
+        UpdateWeightGoalPlanTask updateTask = new UpdateWeightGoalPlanTask(new LoadingListener(){
             @Override
             public void loadStart() {
 
@@ -204,7 +204,7 @@ public class WeightApiTest extends AndroidTestCase {
             }
         }, fitDay, weight);
 
-        updateWeight.execute();
+        updateTask.execute();
 
         try {
             signal.await();
@@ -214,11 +214,11 @@ public class WeightApiTest extends AndroidTestCase {
     }
 
     /**
-     * Returns the fetched plan through the tempWeight field. An anonymous listener cannot assign a
-     * local variable. On error nothing is stored, so the previous tempWeight (null on the first
+     * Returns the fetched plan through the fetchedWeight field. An anonymous listener cannot assign a
+     * local variable. On error nothing is stored, so the previous fetchedWeight (null on the first
      * call) is returned.
      */
-    public Weight getGetWeightPlan() {
+    public Weight fetchWeightPlan() {
 
         final CountDownLatch signal = new CountDownLatch(1);
 
@@ -227,7 +227,7 @@ public class WeightApiTest extends AndroidTestCase {
                 .findPrimaryConnection(FitDay.class).getApi();
 
         // Initialization GetWeightGoalPlanTask
-        GetWeightGoalPlanTask getWeight = new GetWeightGoalPlanTask(new LoadingListener(){
+        GetWeightGoalPlanTask getTask = new GetWeightGoalPlanTask(new LoadingListener(){
             @Override
             public void loadStart() {
 
@@ -237,7 +237,7 @@ public class WeightApiTest extends AndroidTestCase {
             public void loadFinishWithResult(Object result, int requestCode) {
                 // Only this overload stores the result. The other callbacks just release the
                 // latch.
-                tempWeight = (Weight) result;
+                fetchedWeight = (Weight) result;
                 signal.countDown();
             }
 
@@ -257,7 +257,7 @@ public class WeightApiTest extends AndroidTestCase {
             }
         }, fitDay);
 
-        getWeight.execute();
+        getTask.execute();
 
         try {
             signal.await();
@@ -265,6 +265,6 @@ public class WeightApiTest extends AndroidTestCase {
             e.printStackTrace();
         }
 
-        return tempWeight;
+        return fetchedWeight;
     }
 }
