@@ -15,16 +15,16 @@ public class MetricUtils {
 	 * Rounds half up to whole centimetres: 70 in → 177.8 → 178. new BigDecimal(float) keeps the
 	 * float's exact binary value before rounding.
 	 */
-	public static float convertITC(float inches) {			    
+	public static float convertInchesToCm(float inches) {			    
 	    BigDecimal bd = new BigDecimal(inches * CM_IN_INCH);
 	    bd = bd.setScale(0, RoundingMode.HALF_UP);
 	    return bd.floatValue();
 	}
 	
 	/**
-	 * Not rounded, unlike convertITC.
+	 * Not rounded, unlike convertInchesToCm.
 	 */
-	public static float convertCTI(float cm) {
+	public static float convertCmToInches(float cm) {
 		return cm * INCH_IN_CM;
 	}
 	

@@ -110,7 +110,7 @@ public class HeightDialog extends DialogFragment {
                                 height = height * 100;
                                 // Example: 1.75 m becomes 175 cm before conversion. The result is
                                 // then checked against the inch limit.
-                                mHeight = MetricUtils.convertCTI(height);
+                                mHeight = MetricUtils.convertCmToInches(height);
                             } else {
                                 // check input
                                 if (editFeet.getText().toString().isEmpty() || editInch.getText().toString().isEmpty()) {
@@ -166,7 +166,7 @@ public class HeightDialog extends DialogFragment {
             if (mUnitType == 0) {
                 // Inches are turned back into centimeters, then divided by 100 to show meters with
                 // two decimals.
-                editMeters.setText(TextUtils.formatFloat(MetricUtils.convertITC(mHeight) / 100, 2));
+                editMeters.setText(TextUtils.formatFloat(MetricUtils.convertInchesToCm(mHeight) / 100, 2));
             } else {
                 // The cast applies before division, so 70.5 becomes 70, shown as 5 ft 10 in. The
                 // fractional inch is dropped.

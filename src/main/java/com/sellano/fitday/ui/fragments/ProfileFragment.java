@@ -620,10 +620,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	/**
-	 * Converts with convertITC and divides by 100: 175 shows as "1.75".
+	 * Converts with convertInchesToCm and divides by 100: 175 shows as "1.75".
 	 */
 	private String formatMetricHeight(float value) {
-		final float itc = MetricUtils.convertITC(value);
+		final float itc = MetricUtils.convertInchesToCm(value);
 
 		return "" + (itc / 100F);
 	}
