@@ -101,10 +101,8 @@ public class RdaBudgetTask extends AsyncTask<Void, Void, RdaBudget> {
 	 * Counts distinct calendar dates, as formatted by sdf. Two logs on the same day count once.
 	 */
 	private void countDaysInLog(List<FoodLog> foodLogList) {
-		String date = "";
 		for (FoodLog foodLog : foodLogList) {
-			date = sdf.format(Long.valueOf(foodLog.getDate()));
-			dates.add(date);
+			dates.add(sdf.format(Long.valueOf(foodLog.getDate())));
 		}
 	}
 
