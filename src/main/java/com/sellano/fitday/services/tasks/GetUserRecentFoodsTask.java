@@ -26,7 +26,7 @@ public class GetUserRecentFoodsTask extends AsyncTask<Void, Void, Void> {
     private final LoadingListener loadingListener;
     private Exception exception;
     private final Context context;
-    private int offset = 0;
+    private int page = 0;
 
     public GetUserRecentFoodsTask(Context context, LoadingListener loadingListener) {
         super();
@@ -37,7 +37,7 @@ public class GetUserRecentFoodsTask extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * page is used directly as the offset passed to getRecentLog.
+     * page is the page number passed to getRecentLog.
      */
     public GetUserRecentFoodsTask(Context context, LoadingListener loadingListener,int page) {
         super();
@@ -45,7 +45,7 @@ public class GetUserRecentFoodsTask extends AsyncTask<Void, Void, Void> {
         this.context = context;
         FitdayApplication application = (FitdayApplication) context.getApplicationContext();
         fitDay = application.getConnectionRepository().findPrimaryConnection(FitDay.class).getApi();
-        this.offset = page;
+        this.page = page;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class GetUserRecentFoodsTask extends AsyncTask<Void, Void, Void> {
 
         try {
 
-            List<FoodLog> resultList = fitDay.getFoodOperations().getRecentLog(offset);
+            List<FoodLog> resultList = fitDay.getFoodOperations().getRecentLog(page);
 
             // A null or empty page leaves recentFoodList null, so the listener receives null
             // rather than an empty list.
