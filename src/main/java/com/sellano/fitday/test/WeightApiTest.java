@@ -29,7 +29,7 @@ public class WeightApiTest extends AndroidTestCase {
     private Weight weight;
     private FitDay fitDay;
 
-    private Weight tempWeight;
+    private Weight fetchedWeight;
 
     private Boolean updateError = false;
     private Boolean loginError = false;
@@ -92,10 +92,10 @@ public class WeightApiTest extends AndroidTestCase {
         assertFalse(loginError);
 
         // Create fitDay instance
-        fitDay = (FitDay) ((FitdayApplication) getContext().getApplicationContext()).getConnectionRepository()
+        fitDay = ((FitdayApplication) getContext().getApplicationContext()).getConnectionRepository()
                 .findPrimaryConnection(FitDay.class).getApi();
 
-        weight = getGetWeightPlan();
+        weight = fetchWeightPlan();
         updateGoalPlan();
         assertFalse(updateError);
 
@@ -145,7 +145,7 @@ public class WeightApiTest extends AndroidTestCase {
     }
 
     private void getWeightPlan(int i) {
-        weight = getGetWeightPlan();
+        weight = fetchWeightPlan();
 
         Log.d(TAG, "#"+i+ " Weight goal : " + weight.getGoalWeight());
 
@@ -165,14 +165,14 @@ public class WeightApiTest extends AndroidTestCase {
 
         weight.setStartDate(currentDateInSecond);
         weight.setEndDate(endDate);
-        weight.setGoalWeight((float) WEIGHT_GOAL);
+        weight.setGoalWeight(WEIGHT_GOAL);
         // Start and end use the same unit key, so the goal stays in one unit.
         weight.setStartUnitKey("s-fd-muLbs");
         weight.setEndUnitKey("s-fd-muLbs");
 
         final CountDownLatch signal = new CountDownLatch(1);
 
-        UpdateWeightGoalPlanTask updateWeight = new UpdateWeightGoalPlanTask(new LoadingListener(){
+        UpdateWeightGoalPlanTask updateTask = new UpdateWeightGoalPlanTask(new LoadingListener(){
             @Override
             public void loadStart() {
 
@@ -204,7 +204,7 @@ public class WeightApiTest extends AndroidTestCase {
             }
         }, fitDay, weight);
 
-        updateWeight.execute();
+        updateTask.execute();
 
         try {
             signal.await();
@@ -214,20 +214,20 @@ public class WeightApiTest extends AndroidTestCase {
     }
 
     /**
-     * Returns the fetched plan through the tempWeight field. An anonymous listener cannot assign a
-     * local variable. On error nothing is stored, so the previous tempWeight (null on the first
+     * Returns the fetched plan through the fetchedWeight field. An anonymous listener cannot assign a
+     * local variable. On error nothing is stored, so the previous fetchedWeight (null on the first
      * call) is returned.
      */
-    public Weight getGetWeightPlan() {
+    public Weight fetchWeightPlan() {
 
         final CountDownLatch signal = new CountDownLatch(1);
 
         // Create fitDay instance
-        FitDay fitDay = (FitDay) ((FitdayApplication) mContext.getApplicationContext()).getConnectionRepository()
+        FitDay fitDay = ((FitdayApplication) mContext.getApplicationContext()).getConnectionRepository()
                 .findPrimaryConnection(FitDay.class).getApi();
 
         // Initialization GetWeightGoalPlanTask
-        GetWeightGoalPlanTask getWeight = new GetWeightGoalPlanTask(new LoadingListener(){
+        GetWeightGoalPlanTask getTask = new GetWeightGoalPlanTask(new LoadingListener(){
             @Override
             public void loadStart() {
 
@@ -237,7 +237,7 @@ public class WeightApiTest extends AndroidTestCase {
             public void loadFinishWithResult(Object result, int requestCode) {
                 // Only this overload stores the result. The other callbacks just release the
                 // latch.
-                tempWeight = (Weight) result;
+                fetchedWeight = (Weight) result;
                 signal.countDown();
             }
 
@@ -257,7 +257,7 @@ public class WeightApiTest extends AndroidTestCase {
             }
         }, fitDay);
 
-        getWeight.execute();
+        getTask.execute();
 
         try {
             signal.await();
@@ -265,6 +265,6 @@ public class WeightApiTest extends AndroidTestCase {
             e.printStackTrace();
         }
 
-        return tempWeight;
+        return fetchedWeight;
     }
 }

@@ -7,8 +7,8 @@ import com.sellano.fitday.utils.prefs.AppSharePreferences;
 public class TextUtils {
 
 	public final static String getUnitsLong() {
-		// 1 (Metrics.US) means pounds; any other value falls back to kilograms.
-		if (AppSharePreferences.getInstance().getWeightUnits() == 1) {
+		// US means pounds; any other value falls back to kilograms.
+		if (AppSharePreferences.getInstance().getWeightUnits() == Constants.Metrics.US) {
 			return FitdayApplication.getContext().getString(R.string.pounds);
 		} else {
 			return FitdayApplication.getContext().getString(R.string.kilograms);
@@ -16,7 +16,7 @@ public class TextUtils {
 	}
 	
 	public final static String getUnits() {
-		if (AppSharePreferences.getInstance().getWeightUnits() == 1) {
+		if (AppSharePreferences.getInstance().getWeightUnits() == Constants.Metrics.US) {
 			return FitdayApplication.getContext().getString(R.string.lbs);
 		} else {
 			return FitdayApplication.getContext().getString(R.string.kg);
@@ -42,8 +42,8 @@ public class TextUtils {
 	/**
 	 * Throws on an empty or null string.
 	 */
-	public static String capitalize(String a) {
-		return Character.toUpperCase(a.charAt(0)) + a.substring(1);
+	public static String capitalize(String text) {
+		return Character.toUpperCase(text.charAt(0)) + text.substring(1);
 	}
 
 }

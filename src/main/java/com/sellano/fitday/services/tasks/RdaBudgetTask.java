@@ -101,10 +101,8 @@ public class RdaBudgetTask extends AsyncTask<Void, Void, RdaBudget> {
 	 * Counts distinct calendar dates, as formatted by sdf. Two logs on the same day count once.
 	 */
 	private void countDaysInLog(List<FoodLog> foodLogList) {
-		String date = "";
 		for (FoodLog foodLog : foodLogList) {
-			date = sdf.format(Long.valueOf(foodLog.getDate()));
-			dates.add(date);
+			dates.add(sdf.format(Long.valueOf(foodLog.getDate())));
 		}
 	}
 
@@ -125,7 +123,7 @@ public class RdaBudgetTask extends AsyncTask<Void, Void, RdaBudget> {
 				// Nutrients missing from the budget are ignored.
 				if (budget.containsKey(nutritionName)) {
 					if (rdaBudget.getMap().containsKey(nutritionName)) {
-						RdaItem rdaItem = (RdaItem) rdaBudget.getMap().get(nutritionName);
+						RdaItem rdaItem = rdaBudget.getMap().get(nutritionName);
 						rdaItem.setCurrentValue(rdaItem.getCurrentValue()
 								+ nutritionItem.getValue());
 					} else {
@@ -147,10 +145,8 @@ public class RdaBudgetTask extends AsyncTask<Void, Void, RdaBudget> {
 	private void setupRdaBudget(Map<String, Double> budget, int days) {
 		Iterator<Map.Entry<String, Double>> it = budget.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, Double> pairs = (Map.Entry<String, Double>) it
-					.next();
-			double newValue = ((Double) pairs.getValue()).doubleValue() * days;
-			pairs.setValue(newValue);
+			Map.Entry<String, Double> entry = it.next();
+			entry.setValue(entry.getValue() * days);
 		}
 	}
 }
