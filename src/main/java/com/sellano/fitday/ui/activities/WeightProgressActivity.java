@@ -425,7 +425,7 @@ public class WeightProgressActivity extends FragmentActivity {
 			mWeight = fitday.getWeightOperations().getGoal();
 			// Success depends only on the weight logs; the food and activity results are not
 			// checked.
-			return mItems != null && mItems.size() > 0 ? true : false;
+			return mItems != null && mItems.size() > 0;
 		}
 
 		@Override

@@ -76,7 +76,7 @@ public class FoodSearchAdapter extends ArrayAdapter<Row> {
 	
 	public boolean isEndOfItemList() {
 		// page counts the pages loaded: with maxPages 3, this becomes true once the third is in.
-		return page >= maxPages ? true : false;
+		return page >= maxPages;
 	}
 
     
